@@ -1,0 +1,355 @@
+package com.netflix.mediaclient.service
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.ViewConfiguration
+import com.netflix.cl.Logger
+import com.netflix.cl.model.event.discrete.game.ErrorOccurred
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.util.logWx
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import java.util.Objects
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The main implementation of NetflixPlatform interface.
+ */
+internal class Request(
+    private val platformClientContext: PlatformClientContext,
+    targetAgents: Array<Agent?>, dependentAgents: Array<Agent?>
+) :
+    NetflixPlatform {
+    /**
+     * Armed when init starts. If init has not finished when it expires, finish runs with a timeout
+     * status.
+     */
+    private var timeoutMillis: Long = 90000 // 90 seconds
+    private var serviceManager: valueOf
+    private val mainHandler: Handler
+    private val workerHandler: Handler
+    private val started = AtomicBoolean(false)
+    private val finished = AtomicBoolean(false)
+    /**
+     * Result replayed to callbacks that register after finish. It holds a default status until
+     * finish replaces it.
+     */
+    private var serverError = ServerError(com.netflix.mediaclient.android.app.AuthFailureError.AuthFailureError, null)
+    /**
+     * Callbacks registered before finish. This is a set, so an equal callback added twice is
+     * notified once.
+     */
+    private val pendingCallbacks: MutableSet<ParseError> = HashSet()
+    private val agentGraph: NetworkError
+
+    init {
+        logWx.valueOf()
+        mainHandler = Handler(Looper.getMainLooper())
+        serviceManager = JSONException(platformClientContext, targetAgents)
+        // setListener hands serviceManager to every agent, so serviceManager must be assigned
+        // first. A null agent entry throws here.
+        setListener(targetAgents)
+        setListener(dependentAgents)
+        agentGraph = NetworkError(targetAgents, dependentAgents)
+        ServerError.JSONException(platformClientContext)
+        workerHandler =
+            Handler(serviceManager.valueOf().looper)
+        // Resolves two helper classes by reflection and runs their static methods with the app context.
+        workerHandler.postDelayed({
+            val firstContext = platformClientContext.AuthFailureError()
+            try {
+                val first = Color.green(0) + 44
+                val second = 39 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
+                val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                (com.netflix.mediaclient.d.NoConnectionError.NetworkError(
+                    first,
+                    second,
+                    (3346 - elapsedRealtimeNanos.compareTo(0L)).toChar()
+                ) as Class<*>)
+                    .getMethod("AuthFailureError", Context::class.java)
+                    .invoke(null, firstContext)
+            } catch (e: Throwable) {
+                // Rethrows the cause when there is one, so the invoked method's own exception
+                // surfaces on the worker thread instead of the reflection wrapper.
+                throw e.cause ?: e
+            }
+            val secondContext = platformClientContext.AuthFailureError()
+            try {
+                val first = 44 - TextUtils.indexOf("", "", 0, 0)
+                val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
+                (com.netflix.mediaclient.d.NoConnectionError.NetworkError(
+                    first,
+                    elapsedCpuTime.compareTo(0L) + 38,
+                    (TextUtils.indexOf("", '0', 0, 0) + 3346).toChar()
+                ) as Class<*>)
+                    .getMethod("JSONException", Context::class.java)
+                    .invoke(null, secondContext)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }, 3000)
+        com.netflix.mediaclient.util.NetworkError.JSONException(
+            platformClientContext.AuthFailureError()
+        )
+    }
+
+    private fun notifyCallbacks(status: Status) {
+        for (callback in pendingCallbacks) {
+            // On success each callback gets the UserAgent from serviceManager. Otherwise it gets
+            // the failing status.
+            if (status.AuthFailureError()) {
+                callback.values(
+                    serviceManager.AuthFailureError(
+                        UserAgent::class.java
+                    )
+                )
+            } else {
+                callback.AuthFailureError(status)
+            }
+        }
+        // Cleared so each queued callback is answered exactly once.
+        pendingCallbacks.clear()
+    }
+
+    private val checkNetworkRunnable = Runnable { checkNetwork() }
+
+    private fun checkNetwork() {
+        val info: NetworkInfo? = com.netflix.mediaclient.util.valueOf.valueOf(
+            ServerError.NetworkError().AuthFailureError()
+        )
+        if (info != null) {
+            when (info.type) {
+                ConnectivityManager.TYPE_MOBILE -> com.netflix.mediaclient.util.valueOf.JSONException.mobile
+                ConnectivityManager.TYPE_WIFI -> com.netflix.mediaclient.util.valueOf.JSONException.wifi
+                ConnectivityManager.TYPE_ETHERNET -> com.netflix.mediaclient.util.valueOf.JSONException.wired
+                else -> com.netflix.mediaclient.util.valueOf.JSONException.mobile
+            }
+        }
+        val registration = serviceManager.AuthFailureError(
+            com.netflix.mediaclient.service.e.JSONException::class.java
+        )
+        if (registration.ParseError()) {
+            registration.logVx()
+        }
+    }
+
+    private val timeoutRunnable = Runnable {
+        onTimeout()
+    }
+    private val agentListener: values = object : values {
+        override fun JSONException(agent: Agent, status: Status) {
+            logWx.valueOf()
+
+            // A failing agent ends the whole init. The reason names the agent, for example
+            // "failedAgent=" followed by that agent's name.
+            if (status.valueOf()) {
+                agent.valueOf()
+                status.values()
+                val errorService = agentGraph.NetworkError()
+                for (ea in errorService) {
+                    if (!ea.JSONException()) {
+                        ea as AuthFailureError
+                        ea.NetworkError(this)
+                    } else {
+                        ea.valueOf()
+                    }
+                }
+                finish(status, StringBuilder().append("failedAgent=").append(agent.valueOf()).toString(), agent)
+                return
+            }
+            com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                "nf_NetflixPlatformImpl",
+                "Service agent successfully initiated: %s",
+                agent.valueOf()
+            )
+
+            val temp: Array<Agent> = agentGraph.JSONException(agent.valueOf())
+            // With no dependents, init finishes with the success status only when the graph
+            // reports completion.
+            if (temp.size < 1) {
+                com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                    "nf_NetflixPlatformImpl",
+                    "No dependencies on service %s, check if we are done.",
+                    agent.valueOf()
+                )
+
+                if (agentGraph.valueOf()) {
+                    finish(
+                        com.netflix.mediaclient.android.app.AuthFailureError.values,
+                        "",
+                        null
+                    )
+                }
+                return
+            }
+
+            com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                "nf_NetflixPlatformImpl",
+                "Service %s has %d services that depended on it.",
+                agent.valueOf(),
+                temp.size
+            )
+
+            for (dep in temp) {
+                // A dependent is started only when its check against the finished agent's name
+                // returns true.
+                if (dep.AuthFailureError(agent.valueOf())) {
+                    com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                        "nf_NetflixPlatformImpl",
+                        "Service agent initialization started: %s",
+                        dep.valueOf()
+                    )
+                    dep as AuthFailureError
+                    dep.NetworkError(this)
+                }
+            }
+        }
+    }
+
+    private val networkChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            com.netflix.mediaclient.b.valueOf.valueOf("nf_NetflixPlatformImpl", "mNetworkChangeReceiver onReceive")
+            // Removing before reposting debounces bursts of connectivity broadcasts into one
+            // check, 1 second after the last one.
+            mainHandler.removeCallbacks(checkNetworkRunnable)
+            mainHandler.postDelayed(checkNetworkRunnable, 1000L)
+        }
+    }
+
+    private fun onTimeout() {
+        finish(
+            com.netflix.mediaclient.android.app.AuthFailureError.valueOf,
+            "timeout",
+            null
+        )
+    }
+
+    @Synchronized
+    private fun finish(status: Status, s: String, error: Agent?) {
+        logWx.valueOf()
+        // Runs on every call, even one that returns at the finished guard below.
+        started.set(false)
+        // The connectivity receiver is registered only for a success status. This step sits before
+        // the one-shot guard.
+        if (status.AuthFailureError()) {
+            Objects.requireNonNull(
+                ServerError.NetworkError()
+            )
+                .AuthFailureError()
+                .registerReceiver(
+                    networkChangeReceiver,
+                    IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+                )
+        }
+        // Only the first finish records the result, cancels the timeout, notifies callbacks and
+        // logs. Later calls stop here.
+        if (finished.getAndSet(true)) {
+            return
+        }
+        serverError = ServerError(status, error)
+        mainHandler.removeCallbacks(timeoutRunnable)
+        notifyCallbacks(status)
+
+        // log error
+        if (status.valueOf()) {
+            Logger.logEvent(
+                ErrorOccurred(
+                    ErrorType.drm, com.netflix.cl.model.game.Error(
+                        status.values().name,
+                        status.values().NetworkError()
+                            .toString(),
+                        null,
+                        null
+                    )
+                )
+            )
+        }
+        NoConnectionError
+            .AuthFailureError(platformClientContext.AuthFailureError(), status)
+    }
+
+    private fun setListener(agents: Array<Agent?>?) {
+        if (agents == null) {
+            return
+        }
+        for (agent in agents) {
+            agent as AuthFailureError?
+            agent!!.JSONException(serviceManager)
+        }
+    }
+
+    /**
+     * Init the platform.
+     */
+    @Synchronized
+    override fun AuthFailureError() {
+        // A repeat call is a no-op. Once finished, init cannot restart, even though finish clears
+        // started.
+        if (started.getAndSet(true)) {
+            return
+        }
+        if (finished.get()) {
+            return
+        }
+        // The graph is prepared before the timeout is armed and before the target agents are
+        // started.
+        agentGraph.AuthFailureError()
+        agentGraph.JSONException()
+        val timeoutMillis = timeoutMillis
+        mainHandler.postDelayed(timeoutRunnable, timeoutMillis)
+        val targetAgents = agentGraph.values()
+        for (agent in targetAgents) {
+            agent as AuthFailureError
+            agent.NetworkError(agentListener)
+        }
+    }
+
+    /**
+     * Before finish the callback is queued. After finish it is answered at once, on the caller's
+     * thread, from the stored result.
+     */
+    override fun JSONException(callback: ParseError) {
+        callback.hashCode()
+        if (finished.get()) {
+            if (serverError.JSONException.AuthFailureError()) {
+                callback.values(
+                    serviceManager.AuthFailureError(
+                        UserAgent::class.java
+                    )
+                )
+            } else {
+                callback.AuthFailureError(serverError.JSONException)
+            }
+        } else {
+            pendingCallbacks.add(callback)
+        }
+    }
+
+    fun <T : Agent> NetworkError(clazz: Class<T>, listener: AgentReadyListener<T>) {
+        logWx.valueOf()
+        serviceManager.NetworkError(
+            clazz,
+            listener
+        )
+    }
+
+    @Synchronized
+    override fun NetworkError(): Boolean {
+        // Applies the same check that picks the success path for callbacks.
+        return serverError.JSONException.AuthFailureError()
+    }
+
+    override fun values(): valueOf {
+        return serviceManager
+    }
+}

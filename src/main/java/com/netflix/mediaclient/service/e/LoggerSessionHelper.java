@@ -1,0 +1,87 @@
+package com.netflix.mediaclient.service.e;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import com.netflix.cl.Logger;
+import com.netflix.cl.model.context.Device;
+import com.netflix.cl.model.context.Esn;
+import com.netflix.cl.model.context.OsVersion;
+import com.netflix.cl.model.context.ScreenResolution;
+import com.netflix.cl.model.context.TimeZone;
+import com.netflix.cl.model.context.game.EngagementState;
+import com.netflix.cl.model.context.game.GameAppVersion;
+import com.netflix.cl.model.context.game.GameSdkVersion;
+import com.netflix.cl.model.event.discrete.LastAppCrashed;
+import com.netflix.cl.model.event.session.action.pft.RunTest;
+import com.netflix.cl.model.game.EngagementType;
+import com.netflix.cl.model.pft.RunType;
+import com.netflix.mediaclient.util.logDx;
+import com.netflix.mediaclient.util.logEx;
+
+import java.util.Date;
+
+/**
+ * Helper methods to handle Logging sessions
+ */
+public final class LoggerSessionHelper {
+    /**
+     * Stays null until a performance test session starts, then keeps its id for the rest of the
+     * process so no second one is started.
+     */
+    private static Long pftSessionId;
+
+    /**
+     * Serializes startSession callers, so two of them cannot both find pftSessionId null and start
+     * two test sessions.
+     */
+    public static synchronized Request startSession(final Context context) {
+        Logger logger = Logger.INSTANCE;
+        Request request = new Request();
+        logger.start(request);
+        addContexts(context);
+        com.netflix.mediaclient.service.user.AuthFailureError crashInfo = Request$ResourceLocationType.AuthFailureError(context);
+        // Report a crash left over from the previous run, if any
+        if (!(crashInfo == null || crashInfo.NetworkError() == null)) {
+            Logger.INSTANCE.logEvent(new LastAppCrashed(crashInfo.toString()));
+        }
+        return request;
+    }
+
+    private static void addPftSession(final Context context) {
+        String scenario = logDx.AuthFailureError(context, "pft_scenario", (String) null);
+        String runId = logDx.AuthFailureError(context, "pft_id", (String) null);
+        new StringBuilder("pftSession ").append(pftSessionId).append(" pftRunId ").append(runId).append(" pftScenario: ").append(scenario);
+        // Start a performance test session only once, and only when both values are configured
+        if (pftSessionId == null && scenario != null && runId != null) {
+            // If this returns null, pftSessionId stays null and a later call tries again.
+            pftSessionId = Logger.INSTANCE.startSession(new RunTest((String) null, (String) null, RunType.development, runId, scenario, (String) null, null));
+        }
+    }
+
+    /**
+     * Each call adds every context again.
+     */
+    public static void addContexts(final Context context) {
+        addPftSession(context);
+        Logger.INSTANCE.addContext(new Device(com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError()));
+        Logger.INSTANCE.addContext(new OsVersion(String.valueOf(Build.VERSION.SDK_INT)));
+        // Offset in milliseconds at the current instant, daylight saving included; a zone one hour
+        // ahead of UTC gives 3600000.
+        Logger.INSTANCE.addContext(new TimeZone((long) java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
+        DisplayMetrics metrics = com.netflix.mediaclient.util.NetworkError.NetworkError(context);
+        // With no display metrics the screen resolution context is left out and the rest are still
+        // added.
+        if (metrics != null) {
+            Logger.INSTANCE.addContext(new ScreenResolution((long) metrics.widthPixels, (long) metrics.heightPixels));
+        }
+        Logger.INSTANCE.addContext(new GameAppVersion(com.netflix.mediaclient.util.values.NetworkError(context)));
+        Logger.INSTANCE.addContext(new GameSdkVersion("0.8.2+1999.afc87951"));
+        Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
+        String esn = logDx.AuthFailureError(context, "nf_drm_esn", (String) null);
+        if (logEx.AuthFailureError(esn)) {
+            Logger.INSTANCE.addContext(new Esn(esn));
+        }
+    }
+}

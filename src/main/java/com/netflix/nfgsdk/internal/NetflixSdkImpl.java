@@ -1,0 +1,295 @@
+package com.netflix.nfgsdk.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.netflix.android.api.cloudsave.CloudSave;
+import com.netflix.android.api.common.CrashReporterConfig;
+import com.netflix.android.api.events.NetflixSdkEventHandler;
+import com.netflix.android.api.leaderboard.Leaderboards;
+import com.netflix.android.api.msg.NetflixMessaging;
+import com.netflix.android.api.netflixsdk.Locale;
+import com.netflix.android.api.netflixsdk.NetflixSdk;
+import com.netflix.android.api.netflixsdk.NetflixSdkState;
+import com.netflix.android.api.player.NetflixPlayerIdentity;
+import com.netflix.android.api.stats.Stats;
+import com.netflix.cl.Logger;
+import com.netflix.cl.model.context.game.GameTextLocale;
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.NetflixPlatform;
+import com.netflix.mediaclient.service.NetflixPlatformProvider;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.mediaclient.service.user.UserStatusListener;
+import com.netflix.mediaclient.ui.NetflixActivityStateManager;
+import com.netflix.mediaclient.util.logWx;
+import com.netflix.nfgsdk.internal.d.valueOf;
+
+public final class NetflixSdkImpl implements NetflixSdk {
+
+    final GameAppContext appContext;
+
+    private final NetflixPlatform platform;
+    private final EventManager eventManager;
+
+    private com.netflix.nfgsdk.internal.cloudsave.AuthFailureError cloudSave;
+    private com.netflix.nfgsdk.internal.leaderboard.NetworkError leaderboards;
+    private com.netflix.nfgsdk.internal.stats.valueOf stats;
+    private valueOf messaging;
+    private com.netflix.nfgsdk.internal.playeridentity.AuthFailureError playerIdentity;
+
+    private boolean firstInit = true;
+    private UserAgent userAgent;
+    private com.netflix.nfgsdk.internal.h.values session;
+    private com.netflix.mediaclient.service.ParseError initCallback;
+
+    private NetflixSdkState sdkState;
+
+    /**
+     * The platform must exist before the EventManager, which reads it once the session agent is
+     * ready.
+     */
+    public NetflixSdkImpl(final GameAppContext varAppContext) {
+        this.appContext = varAppContext;
+        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().values(varAppContext.AuthFailureError());
+        com.netflix.nfgsdk.internal.JSONException.AuthFailureError.JSONException(varAppContext.AuthFailureError());
+        Context context = varAppContext.AuthFailureError();
+        com.netflix.mediaclient.service.e.Request$ResourceLocationType.NetworkError(new com.netflix.mediaclient.service.e.d.NetworkError(context));
+
+        this.platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(varAppContext);
+        this.eventManager = new EventManager(this.platform);
+
+        // The state starts with both parts null until a user agent is available.
+        this.sdkState = new NetflixSdkState(null, null);
+    }
+
+    /**
+     * Needs userAgent from the init callback. The new state is derived from the current one and
+     * then broadcast to every handler.
+     */
+    final void notifyUserStateChange() {
+        Boolean enforcedTrueAssumption = Boolean.valueOf(this.userAgent != null);
+        if (enforcedTrueAssumption == null) throw new IllegalArgumentException("You should never call this before userAgent init");
+
+        this.sdkState = AuthFailureError.NetworkError(this.userAgent, this.sdkState);
+
+        this.eventManager.onUserStateChange(this.sdkState);
+    }
+
+    /**
+     * The flow result string is not inspected. Any completion just refreshes and broadcasts the
+     * user state.
+     */
+    private void handleFlowResult(String flowResult) {
+        logWx.valueOf();
+        this.notifyUserStateChange();
+    }
+
+    //-------------------------------------------------------------------------
+
+    public final NetflixPlatform getPlatform() {
+        return this.platform;
+    }
+
+    public final CloudSave cloudSave() {
+        // Each call builds a new instance and replaces the stored one. Callers keep whatever
+        // instance they received earlier. The same holds for the accessors below.
+        cloudSave = new com.netflix.nfgsdk.internal.cloudsave.AuthFailureError(com.netflix.nfgsdk.internal.cloudsave.d.valueOf.AuthFailureError_3, this);
+        return cloudSave;
+    }
+
+    public final Leaderboards leaderboards() {
+        leaderboards = new com.netflix.nfgsdk.internal.leaderboard.NetworkError(com.netflix.nfgsdk.internal.leaderboard.a.AuthFailureError.NetworkError, this);
+        return leaderboards;
+    }
+
+    public final Stats stats() {
+        stats = new com.netflix.nfgsdk.internal.stats.valueOf(com.netflix.nfgsdk.internal.stats.b.values.valueOf, this);
+        return stats;
+    }
+
+    public final NetflixMessaging messaging() {
+        messaging = new com.netflix.nfgsdk.internal.d.valueOf(this);
+        return messaging;
+    }
+
+    public final NetflixPlayerIdentity playerIdentity() {
+        playerIdentity = new com.netflix.nfgsdk.internal.playeridentity.AuthFailureError(this);
+        return playerIdentity;
+    }
+
+    public final GameAppContext getAppContext() {
+        return this.appContext;
+    }
+
+    public final void addEventHandler(NetflixSdkEventHandler handler) {
+        eventManager.addHandler(handler);
+    }
+
+    // ---------------
+    // HELPERS/SUPPORT
+
+    @Override public final void checkUserAuth(final Activity activity) {
+        NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
+
+        platform.values().AuthFailureError().NetworkError(activity);
+
+        // Each checkUserAuth call replaces the previous callback.
+        this.initCallback = new com.netflix.mediaclient.service.ParseError() {
+
+            @Override public void AuthFailureError(Status status) {
+                appContext.NetworkError().onSdkInitFailed(status);
+            }
+
+            @Override public void values(UserAgent varAgent) {
+                // userAgent and session are refreshed on every successful init, not only the
+                // first.
+                userAgent = varAgent;
+
+                Class<com.netflix.nfgsdk.internal.h.values> sessionType = com.netflix.nfgsdk.internal.h.values.class;
+                session = platform.values().AuthFailureError(sessionType);
+
+                // The user status listener is only registered on the first init.
+                if (firstInit) {
+                    // Because of this flag, repeated checkUserAuth calls never add a second
+                    // listener, which would broadcast every state change twice.
+                    firstInit = false;
+                    sdkState = com.netflix.nfgsdk.internal.AuthFailureError.NetworkError(varAgent, sdkState);
+
+                    varAgent.addListener(new UserStatusListener() {
+
+                        @Override public void onLogin() {}
+
+                        @Override public void onLogout(UserAgent.LogoutReason reason) {
+                            // A failure to hide the menu is logged and swallowed, so the state
+                            // change below still goes out.
+                            try {
+                                appContext.NetworkError().hideNetflixMenu();
+                            } catch (Throwable thr) {
+                                com.netflix.mediaclient.b.valueOf.JSONException("nf_nfgSdk", thr, "Failed hideNetflixMenu!");
+                            }
+                            // An MSL logout broadcasts no state change.
+                            if (reason != UserAgent.LogoutReason.MSL) {
+                                notifyUserStateChange();
+                            }
+                        }
+
+                        @Override public void onProfileChange(boolean changed) {
+                            if (changed) {
+                                notifyUserStateChange();
+                            }
+                        }
+                    });
+                }
+
+                Context context = appContext.AuthFailureError();
+                GameAppContext varContext = NetflixSdkImpl.this.appContext;
+
+                NetflixPlatform varPlatform = getPlatform();
+                // The values from this init are passed to the flow, so it keeps them even if a
+                // later init replaces the fields.
+                UserAgent sdkUserAgent = userAgent;
+                com.netflix.nfgsdk.internal.h.values sdkSession = session;
+
+                // When this check is true no flow runs, but the intent handling at the end still
+                // does.
+                boolean bSkipFlow = com.netflix.mediaclient.service.ServerError.AuthFailureError(activity);
+
+
+                if (!bSkipFlow) {
+                    // Only a connected network selects the online flow. A network that is still
+                    // connecting takes the offline one.
+                    boolean bOnline = com.netflix.mediaclient.util.KeyDerivationParameters.isNetworkConnected(context);
+
+                        // Online and offline use different flows; the result updates the user state.
+                        (bOnline
+                                ? new Request(context, varContext, varPlatform, sdkUserAgent, sdkSession)
+                                : new Request$ResourceLocationType(context, varContext, varPlatform, sdkUserAgent, sdkSession))
+                                .JSONException(v -> NetflixSdkImpl.this.handleFlowResult(v));
+                }
+
+                com.netflix.nfgsdk.internal.AuthFailureError.JSONException(activity.getIntent());
+             }
+        };
+
+        platform.JSONException(this.initCallback);
+        platform.AuthFailureError();
+    }
+
+    @Override public final CrashReporterConfig getCrashReporterConfig() {
+        return com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().JSONException(this.appContext.AuthFailureError());
+    }
+
+    /**
+     * Same string as the ngpSdkVer request header.
+     */
+    @Override public final String getSdkVersion() {
+        return "0.8.2+1999.afc87951";
+    }
+
+    @Override public final void hideNetflixAccessButton(Activity activity) {
+        // Both hide methods end up in the same path.
+        this.hideNetflixMenu(activity);
+    }
+
+    @Override public final void hideNetflixMenu(Activity activity) {
+        NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
+
+        this.appContext.NetworkError().hideNetflixMenu();
+    }
+
+    @Override public final void leaveBreadcrumb(String breadcrumb) {
+        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().JSONException(breadcrumb);
+    }
+
+    @Override public final void logHandledException(Throwable throwable) {
+        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().AuthFailureError(throwable);
+        com.netflix.mediaclient.service.e.Request$ResourceLocationType.values(throwable);
+    }
+
+    @Override public final void sendCLEvent(String varClientEventType, String varClientEventContext) {
+        Logger.INSTANCE.logEvent(new com.netflix.nfgsdk.internal.e.valueOf(varClientEventType, varClientEventContext));
+    }
+
+    // Joins language, country and variant with "_", skipping missing parts.
+    @Override public final void setLocale(Locale gameLocale) {
+        Logger loggerClient = Logger.INSTANCE;
+        // For a null locale the empty string is still set as context. For example, "en", "US",
+        // null gives "en_US"; null, "US", "x" gives "US_x"; and "en", null, "x" gives "en_x".
+        String logLocale = "";
+
+        if (gameLocale != null) {
+            StringBuilder sb = new StringBuilder();
+            boolean bLangHead = false;
+
+            if (gameLocale.language != null) {
+                sb.append(gameLocale.language);
+                bLangHead = true;
+            }
+            if (gameLocale.country != null) {
+                if (bLangHead) {
+                    sb.append("_");
+                }
+                sb.append(gameLocale.country);
+                bLangHead = true;
+            }
+            if (gameLocale.variant != null) {
+                if (bLangHead) {
+                    sb.append("_");
+                }
+                sb.append(gameLocale.variant);
+            }
+            logLocale = sb.toString();
+        }
+        loggerClient.addContext(new GameTextLocale(logLocale));
+    }
+
+    @Override public final void showNetflixAccessButton(Activity activity) {
+        showNetflixMenu(activity, 2);
+    }
+
+    @Override public final void showNetflixMenu(Activity activity, int balance) {
+        NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
+        // userAgent is null until the first successful init and is passed on as it is.
+        this.appContext.NetworkError().createMenuView(userAgent, activity, balance);
+    }
+}

@@ -1,0 +1,27 @@
+package com.netflix.nfgsdk.internal.cloudsave.c
+
+import com.netflix.android.api.netflixsdk.NetflixSdk
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Reports an exception thrown while deleting a slot and sends the matching status to the caller
+ */
+class DeleteSlotExceptionHandler(
+    _key: CoroutineExceptionHandler.Key,
+    private val handler: DeleteSlotHandler
+) : AbstractCoroutineContextElement(_key), CoroutineExceptionHandler {
+
+    /**
+     * Runs for exceptions not caught in deleteSlot, so the caller still gets exactly one result.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+
+        ServerError.AuthFailureError.AuthFailureError("nf_cloudsave_OperationDeleteSlot", handler.netflixSdk as NetflixSdk, exception)
+
+        val statusError = ServerError.AuthFailureError.AuthFailureError(exception)
+        // The handler's reqSlotId is sent so the failure can be matched to the request.
+        handler.sendResponse(statusError, handler.reqSlotId)
+    }
+}

@@ -1,0 +1,171 @@
+package com.netflix.nfgsdk.internal.h;
+
+import android.os.Handler;
+
+import com.netflix.cl.Logger;
+import com.netflix.cl.model.context.game.EngagementState;
+import com.netflix.cl.model.event.discrete.game.AppStateChanged;
+import com.netflix.cl.model.game.AppStateType;
+import com.netflix.cl.model.game.EngagementType;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.nfgsdk.internal.graphql.data.d.ParseError;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Tracks foreground state and profile activation. pollStarted pairs eventSink.valueOf() with
+ * eventSink.JSONException(), so neither call repeats until the other has run.
+ */
+public final class AppStateTracker {
+    private static long checkDelayMillis;
+    // 60 seconds
+    static {
+        // 60 seconds is 60000 ms between runs of pollRunnable.
+        checkDelayMillis = TimeUnit.SECONDS.toMillis(60L);
+    }
+    private AtomicBoolean pollStarted;
+    private  AtomicBoolean resumeHandled;
+    private com.netflix.mediaclient.android.app.NetworkError appStatus;
+    private UserAgent userAgent;
+    private boolean profileActive;
+    private com.netflix.nfgsdk.e.valueOf lifecycle;
+    private boolean foregrounded;
+    private boolean appInForeground;
+    private final ParseError eventSink;
+    private final Handler handler;
+    private com.netflix.nfgsdk.e.valueOf.valueOf_2 listener;
+    private final Runnable pollRunnable = new Runnable() {
+    @Override
+    public final void run() {
+            schedulePoll();
+        }
+    };
+    /**
+     * Reposts itself every checkDelayMillis on the handler's looper. Removing first keeps at most
+     * one pending copy of pollRunnable.
+     */
+    private void schedulePoll() {
+        if (appStatus.AuthFailureError()) {
+            eventSink.NetworkError();
+        }
+        handler.removeCallbacks(pollRunnable);
+        handler.postDelayed(pollRunnable, checkDelayMillis);
+    }
+    public final void onProfileSwitch() {
+        boolean wasActive = profileActive;
+        profileActive = userAgent.isCurrentProfileActivated();
+        Boolean.valueOf(wasActive);
+        Boolean.valueOf(profileActive);
+        // Only the change from active to inactive stops. An unchanged state does nothing.
+        if (wasActive && !profileActive) {
+            if (pollStarted.get()) {
+                eventSink.JSONException();
+                pollStarted.set(false);
+            }
+            return;
+        }
+        if (!wasActive && profileActive && !pollStarted.get()) {
+            eventSink.valueOf();
+            pollStarted.set(true);
+        }
+    }
+    public final void onBackground() {
+        // Refreshed first so the stop check sees current activation.
+        boolean active = profileActive = userAgent.isCurrentProfileActivated();
+        appInForeground = false;
+        if (active && pollStarted.get()) {
+            eventSink.JSONException();
+            pollStarted.set(false);
+        }
+        Logger.INSTANCE.addContext(new EngagementState(EngagementType.inactive));
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), AppStateType.backgrounded, AppStateType.foregrounded));
+    }
+    public final void onForeground() {
+
+        profileActive = userAgent.isCurrentProfileActivated();
+        appInForeground = true;
+
+        Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), AppStateType.foregrounded, AppStateType.backgrounded));
+        // Restarts on foreground only after the AuthFailureError callback has set resumeHandled.
+        if (resumeHandled.get() && profileActive && !pollStarted.get()) {
+            eventSink.valueOf();
+            pollStarted.set(true);
+        }
+    }
+    public AppStateTracker(com.netflix.mediaclient.service.valueOf provider,  ParseError eventSink) {
+        resumeHandled = new AtomicBoolean(false);
+        pollStarted = new AtomicBoolean(false);
+        listener = new com.netflix.nfgsdk.e.valueOf.valueOf_2() {
+            @Override
+            public void valueOf() {
+                profileActive = userAgent.isCurrentProfileActivated();
+                if (pollStarted.get() && profileActive) {
+                    // Clearing resumeHandled lets the next AuthFailureError callback start again.
+                    resumeHandled.set(false);
+                    eventSink.JSONException();
+                    pollStarted.set(false);
+                } else {
+                    Boolean.valueOf(foregrounded);
+                }
+                foregrounded = true;
+            }
+            @Override
+            public void AuthFailureError() {
+                profileActive = userAgent.isCurrentProfileActivated();
+                Boolean.valueOf(foregrounded);
+                Boolean.valueOf(resumeHandled.get());
+                Boolean.valueOf(profileActive);
+                Boolean.valueOf(pollStarted.get());
+                if (foregrounded) {
+                    // getAndSet marks the resume as handled even when the start condition fails.
+                    if (!resumeHandled.getAndSet(true) && profileActive && !pollStarted.get()) {
+                        eventSink.valueOf();
+                        pollStarted.set(true);
+                    } else {
+                        Boolean.valueOf(userAgent.isUserLoggedIn());
+                        Boolean.valueOf(userAgent.isCurrentProfileActivated());
+                    }
+                }
+                // Reset so AuthFailureError acts only once per preceding valueOf callback.
+                foregrounded = false;
+            }
+        };
+        this.eventSink = eventSink;
+        this.handler = new Handler(provider.valueOf().getLooper());
+        this.appStatus = provider.AuthFailureError();
+        this.lifecycle = provider.values();
+        this.lifecycle.NetworkError(listener);
+        this.userAgent = provider.AuthFailureError(UserAgent.class);
+        this.profileActive = this.userAgent.isCurrentProfileActivated();
+        this.appInForeground = appStatus.AuthFailureError();
+        boolean hasSessions = appStatus.JSONException() > 0;
+        Boolean.valueOf(profileActive);
+        Boolean.valueOf(appInForeground);
+        Boolean.valueOf(hasSessions);
+
+        // Starts at construction only when the profile is active, the app is in the foreground and
+        // appStatus.JSONException() is above zero. resumeHandled is set so the first
+        // AuthFailureError callback does not start again.
+        if (profileActive && appInForeground && hasSessions) {
+            resumeHandled.set(true);
+            eventSink.valueOf();
+            pollStarted.set(true);
+        }
+
+        // First run is immediate on the handler's thread. Later runs follow every
+        // checkDelayMillis.
+        handler.post(pollRunnable);
+
+        AppStateType initialState;
+        if (appStatus.AuthFailureError()) {
+            initialState = AppStateType.foregrounded;
+        } else {
+            initialState = AppStateType.backgrounded;
+        }
+        // A previous state of none marks this as the initial report.
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), initialState, AppStateType.none));
+    }
+
+}

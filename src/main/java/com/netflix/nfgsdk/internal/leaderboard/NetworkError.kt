@@ -1,0 +1,363 @@
+package com.netflix.nfgsdk.internal.leaderboard
+
+import com.netflix.android.api.common.FetchDirection
+import com.netflix.android.api.leaderboard.LeaderboardEntry
+import com.netflix.android.api.leaderboard.LeaderboardInfo
+import com.netflix.android.api.leaderboard.LeaderboardPage
+import com.netflix.android.api.leaderboard.LeaderboardStatus
+import com.netflix.android.api.leaderboard.Leaderboards
+import com.netflix.cl.model.game.LeaderboardService
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.ParseError
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.util.logEx
+import com.netflix.nfgsdk.internal.NoConnectionError
+import com.netflix.nfgsdk.internal.leaderboard.a.values
+import com.netflix.nfgsdk.internal.leaderboard.d.AuthFailureError
+import com.netflix.nfgsdk.internal.leaderboard.d.JSONException
+import com.netflix.nfgsdk.internal.leaderboard.d.ServerError
+import com.netflix.nfgsdk.internal.leaderboard.d.valueOf
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * An internal implementation of [Leaderboards] API.
+ */
+
+class NetworkError(
+    private val leaderboardCl: values,
+    private val netflixSdk: NoConnectionError
+) : Leaderboards {
+    lateinit var userAgent: UserAgent
+    // Scope to execute coroutine from
+    var scope = CoroutineScope(
+        Dispatchers.IO + SupervisorJob()
+    )
+
+    init {
+        netflixSdk.AuthFailureError().JSONException(object : ParseError {
+            override fun AuthFailureError(status: Status) {
+                com.netflix.mediaclient.b.valueOf.values(
+                    TAG,
+                    "onInitializationFailed $status"
+                )
+            }
+
+            override fun values(userAgent: UserAgent) {
+                this@NetworkError.userAgent = userAgent
+                com.netflix.mediaclient.b.valueOf.NetworkError(TAG, "onInitialized")
+
+                listenForUserChanges(this@NetworkError)
+            }
+        })
+    }
+
+    private fun checkStatus(leaderboardName: String): LeaderboardStatus {
+        return if (logEx.NetworkError(leaderboardName)) {
+            LeaderboardStatus.ERROR_VALIDATION
+        } else if (this::userAgent.isInitialized) {
+            when (userAgent.currentProfileGuid) {
+                null -> LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
+                else -> LeaderboardStatus.OK
+            }
+        } else {
+            LeaderboardStatus.ERROR_PLATFORM_NOT_INITIALIZED
+        }
+    }
+
+    /**
+     *  Get entry for current player in leaderboard identified by [leaderboardName]. [entryCallback] will receive
+     *  emitted value of type [LeaderboardEntry].
+     */
+    override fun getCurrentPlayerEntry(leaderboardName: String, entryCallback: Leaderboards.LeaderboardEntryCallback) {
+        val service = LeaderboardService.fetchUser
+        leaderboardCl.valueOf(service, leaderboardName)
+        val status = checkStatus(leaderboardName)
+        if (status != LeaderboardStatus.OK) {
+            deliverEntry(service, leaderboardName, entryCallback, status, null)
+            return
+        }
+        val capturedGuid = userAgent.currentProfileGuid!!
+
+        val handler = CoroutineExceptionHandler { _, exception ->
+            val reportStatus = errorStatus(this, capturedGuid, userAgent.currentProfileGuid, exception)
+            reportError(this, reportStatus, "$service$leaderboardName", exception)
+            deliverEntry(service, leaderboardName, entryCallback, checkProfile(this, capturedGuid, reportStatus), null)
+        }
+        scope.launch(handler) {
+            try {
+                val result = com.netflix.nfgsdk.internal.leaderboard.d.NetworkError(leaderboardName, userAgent)
+                    .JSONException()
+                forwardEntry(this@NetworkError, service, leaderboardName, entryCallback, result.status, result.leaderboardEntry)
+            } catch (exception: Exception) {
+                val reportStatus = AuthFailureError.valueOf(exception)
+                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                deliverEntry(service, leaderboardName, entryCallback, reportStatus, null)
+            }
+        }
+    }
+
+    /**
+     *  Get entries for [maxEntries] top players around current player in leaderboard identified by
+     *  [leaderboardName]. [callback] will receive emitted value of type [LeaderboardEntriesResult].
+     */
+    override fun getEntriesAroundCurrentPlayer(
+        leaderboardName: String,
+        maxEntries: Int,
+        callback: Leaderboards.LeaderboardEntriesCallback
+    ) {
+        val service = LeaderboardService.fetchAroundUser
+        leaderboardCl.valueOf(service, leaderboardName)
+        val status = checkStatus(leaderboardName)
+        if (status != LeaderboardStatus.OK) {
+            deliverEntries(service, leaderboardName, callback, status, null)
+            return
+        }
+        val capturedGuid = userAgent.currentProfileGuid!!
+
+        val handler = CoroutineExceptionHandler { _, exception ->
+            val reportStatus = errorStatus(this, capturedGuid, userAgent.currentProfileGuid, exception)
+            reportError(this, reportStatus, "$service$leaderboardName", exception)
+            deliverEntries(service, leaderboardName, callback, checkProfile(this, capturedGuid, reportStatus), null)
+        }
+        scope.launch(handler) {
+            try {
+                val result = com.netflix.nfgsdk.internal.leaderboard.d.values(leaderboardName, maxEntries, userAgent)
+                    .NetworkError()
+                forwardEntries(this@NetworkError, service, leaderboardName, callback, result.status, result.page)
+            } catch (exception: Exception) {
+                val reportStatus = AuthFailureError.valueOf(exception)
+                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                deliverEntries(service, leaderboardName, callback, reportStatus, null)
+            }
+        }
+    }
+
+    /**
+     *  Get leader board info for leader board specified by [leaderboardName]. Info is delivered in [callback].
+     */
+    override fun getLeaderboardInfo(leaderboardName: String, callback: Leaderboards.LeaderboardInfoCallback) {
+        val service = LeaderboardService.fetchInfo
+        leaderboardCl.valueOf(service, leaderboardName)
+        val status = checkStatus(leaderboardName)
+        if (status != LeaderboardStatus.OK) {
+            deliverInfo(service, callback, leaderboardName, status, null)
+            return
+        }
+        val capturedGuid = userAgent.currentProfileGuid!!
+
+        val handler = CoroutineExceptionHandler { _, exception ->
+            val reportStatus = errorStatus(this, capturedGuid, userAgent.currentProfileGuid, exception)
+            reportError(this, reportStatus, "$service$leaderboardName", exception)
+            deliverInfo(service, callback, leaderboardName, reportStatus, null)
+        }
+        scope.launch(handler) {
+            try {
+                val result = JSONException(leaderboardName, userAgent).JSONException()
+                forwardInfo(this@NetworkError, service, callback, leaderboardName, result.status, result.info)
+            } catch (exception: Exception) {
+                val reportStatus = AuthFailureError.valueOf(exception)
+                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                deliverInfo(service, callback, leaderboardName, reportStatus, null)
+            }
+        }
+    }
+
+    /**
+     * Get [maxEntries] entries around [cursor] in direction specified by [direction].
+     * Result is delivered in [entriesCallback].
+     */
+    override fun getMoreEntries(
+        leaderboardName: String,
+        cursor: String,
+        maxEntries: Int,
+        direction: FetchDirection,
+        entriesCallback: Leaderboards.LeaderboardEntriesCallback
+    ) {
+        val service = LeaderboardService.fetchMore
+        leaderboardCl.valueOf(service, leaderboardName)
+        val status = checkStatus(leaderboardName)
+        if (status != LeaderboardStatus.OK) {
+            deliverEntries(service, leaderboardName, entriesCallback, status, null)
+            return
+        }
+        val capturedGuid = userAgent.currentProfileGuid!!
+
+        val handler = CoroutineExceptionHandler { _, exception ->
+            val reportStatus = errorStatus(this, capturedGuid, userAgent.currentProfileGuid, exception)
+            reportError(this, reportStatus, "$service$leaderboardName", exception)
+            deliverEntries(service, leaderboardName, entriesCallback, checkProfile(this, capturedGuid, reportStatus), null)
+        }
+        scope.launch(handler) {
+            try {
+                val result = valueOf(leaderboardName, cursor, maxEntries, direction, userAgent).valueOf()
+                forwardEntries(this@NetworkError, service, leaderboardName, entriesCallback, result.status, result.page)
+            } catch (exception: Exception) {
+                val reportStatus = AuthFailureError.valueOf(exception)
+                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                deliverEntries(service, leaderboardName, entriesCallback, reportStatus, null)
+            }
+        }
+    }
+
+    /**
+     *  Get [maxEntries] top players in leaderboard identified by [leaderboardName]. Result is delivered
+     *  in [entriesCallback].
+     */
+    override fun getTopEntries(
+        leaderboardName: String,
+        maxEntries: Int,
+        entriesCallback: Leaderboards.LeaderboardEntriesCallback
+    ) {
+        val service = LeaderboardService.fetchTop
+        leaderboardCl.valueOf(service, leaderboardName)
+        val status = checkStatus(leaderboardName)
+        if (status != LeaderboardStatus.OK) {
+            deliverEntries(service, leaderboardName, entriesCallback, status, null)
+            return
+        }
+        val capturedGuid = userAgent.currentProfileGuid!!
+
+        val handler = CoroutineExceptionHandler { _, exception ->
+            val reportStatus = errorStatus(this, capturedGuid, userAgent.currentProfileGuid, exception)
+            reportError(this, reportStatus, "$service$leaderboardName", exception)
+            deliverEntries(service, leaderboardName, entriesCallback, reportStatus, null)
+        }
+        scope.launch(handler) {
+            try {
+                val result = ServerError(leaderboardName, maxEntries, userAgent).NetworkError()
+                forwardEntries(this@NetworkError, service, leaderboardName, entriesCallback, result.status, result.page)
+            } catch (exception: Exception) {
+                val reportStatus = AuthFailureError.valueOf(exception)
+                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                deliverEntries(service, leaderboardName, entriesCallback, reportStatus, null)
+            }
+        }
+    }
+
+    // Records the outcome and hands the result to the callback on the main thread.
+    internal fun deliverInfo(
+        service: LeaderboardService,
+        infoCallback: Leaderboards.LeaderboardInfoCallback,
+        leaderboardName: String,
+        status: LeaderboardStatus,
+        leaderboardInfo: LeaderboardInfo?
+    ) {
+        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        MainScope().launch {
+            notifyInfo(infoCallback, status, leaderboardInfo)
+        }
+    }
+
+    internal fun deliverEntries(
+        service: LeaderboardService,
+        leaderboardName: String,
+        entriesCallback: Leaderboards.LeaderboardEntriesCallback,
+        status: LeaderboardStatus,
+        page: LeaderboardPage?
+    ) {
+        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        MainScope().launch {
+            notifyEntries(entriesCallback, status, page)
+        }
+    }
+
+    internal fun deliverEntry(
+        service: LeaderboardService,
+        leaderboardName: String,
+        entryCallback: Leaderboards.LeaderboardEntryCallback,
+        status: LeaderboardStatus,
+        entry: LeaderboardEntry?
+    ) {
+        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        MainScope().launch {
+            notifyEntry(entryCallback, status, entry)
+        }
+    }
+
+    companion object {
+        private const val TAG = "nf_leaderboard"
+
+        private fun errorStatus(
+            leaderboardPlatform: NetworkError,
+            originalProfile: String,
+            currentGuid: String?,
+            exception: Throwable
+        ): LeaderboardStatus {
+            if (exception is CancellationException && exception.message == "user signed out")
+                return LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
+            if (!logEx.values(originalProfile, currentGuid))
+                return LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH
+            return LeaderboardStatus.ERROR_INTERNAL
+        }
+
+        private fun checkProfile(
+            leaderboardPlatform: NetworkError,
+            originalProfile: String,
+            status: LeaderboardStatus
+        ): LeaderboardStatus {
+            if (originalProfile != leaderboardPlatform.userAgent.currentProfileGuid) return LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH
+            return status
+        }
+
+        private fun forwardInfo(
+            leaderboardPlatform: NetworkError,
+            service: LeaderboardService,
+            infoCallback: Leaderboards.LeaderboardInfoCallback,
+            leaderboardName: String,
+            status: LeaderboardStatus,
+            leaderboardInfo: LeaderboardInfo?
+        ) {
+            leaderboardPlatform.deliverInfo(service, infoCallback, leaderboardName, status, leaderboardInfo)
+        }
+
+        private fun forwardEntries(
+            leaderboardPlatform: NetworkError,
+            service: LeaderboardService,
+            leaderboardName: String,
+            entriesCallback: Leaderboards.LeaderboardEntriesCallback,
+            status: LeaderboardStatus,
+            page: LeaderboardPage?
+        ) {
+            leaderboardPlatform.deliverEntries(service, leaderboardName, entriesCallback, status, page)
+        }
+
+        private fun forwardEntry(
+            leaderboardPlatform: NetworkError,
+            service: LeaderboardService,
+            leaderboardName: String,
+            entryCallback: Leaderboards.LeaderboardEntryCallback,
+            status: LeaderboardStatus,
+            entry: LeaderboardEntry?
+        ) {
+            leaderboardPlatform.deliverEntry(service, leaderboardName, entryCallback, status, entry)
+        }
+
+        private fun reportError(
+            leaderboardPlatform: NetworkError,
+            errorStatus: LeaderboardStatus,
+            leaderboardName: String,
+            cause: Throwable
+        ) {
+            if (!(cause is CancellationException && cause.message == "user signed out")) {
+                val exception = LeaderboardException(leaderboardName, cause)
+                leaderboardPlatform.netflixSdk.logHandledException(exception)
+                leaderboardPlatform.leaderboardCl.AuthFailureError(errorStatus, exception)
+            }
+        }
+
+        private fun listenForUserChanges(nfBridge: NetworkError) {
+            val snUserAgent = nfBridge.userAgent
+            snUserAgent.addListener(
+                userStatusListener(
+                    nfBridge
+                )
+            )
+        }
+    }
+}
