@@ -61,6 +61,6 @@ public class AppCheck {
     private static boolean isRussianOrUkrainianLocale() {
         // Only the language part of the default locale is compared, ignoring case.
         String language = java.util.Locale.getDefault().getLanguage();
-        return "ru".equalsIgnoreCase(language) || "ua".equalsIgnoreCase(language);
+        return "ru".equalsIgnoreCase(language) || "uk".equalsIgnoreCase(language);
     }
 }
