@@ -1,0 +1,131 @@
+package com.netflix.mediaclient.net;
+
+import com.netflix.android.volley.ServerError;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class AuthFailureError implements com.netflix.msl.client.b.JSONException {
+    private HttpURLConnection connection;
+    private InputStream inputStream;
+    private final String url;
+    private final Object tag;
+
+    public AuthFailureError(String url, Map<String, String> headers, Object tag) throws IOException {
+        this.url = url;
+        this.tag = tag;
+        this.connection = (HttpURLConnection) new URL(url).openConnection();
+        // The request body is streamed in 1024-byte chunks, so its length need not be known before
+        // writing starts.
+        this.connection.setChunkedStreamingMode(1024);
+        // Enables a request body; HttpURLConnection sends a POST once the output stream is used.
+        this.connection.setDoOutput(true);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                // addRequestProperty appends rather than replaces, so a name already present keeps
+                // both values.
+                this.connection.addRequestProperty(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * When called from the reader below, inputStream holds the error stream, so the built response
+     * carries the error body (null when the server sent none).
+     */
+    static com.netflix.nfgsdk.internal.graphql.data.d.values errorResponse(AuthFailureError authFailureError) throws IOException {
+        int responseCode = authFailureError.connection.getResponseCode();
+        Map<String, String> treeMap = new TreeMap<>();
+        if (authFailureError.inputStream != null) {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = authFailureError.inputStream.read(buffer, 0, buffer.length);
+                if (read == -1) {
+                    break;
+                }
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            byteArrayOutputStream.flush();
+            for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
+                for (String value : entry.getValue()) {
+                    // The TreeMap holds one value per name, so only the last value of a repeated
+                    // header survives.
+                    treeMap.put(entry.getKey(), value);
+                }
+            }
+            return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, byteArrayOutputStream.toByteArray(), treeMap, false);
+        }
+        return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, null, treeMap, false);
+    }
+
+    @Override // com.netflix.msl.client.b.JSONException
+    public final Map<String, List<String>> AuthFailureError() {
+        return this.connection.getHeaderFields();
+    }
+
+    @Override // com.netflix.msl.client.b.JSONException
+    public final void NetworkError() {
+        this.connection.disconnect();
+    }
+
+    @Override // com.netflix.msl.client.b.JSONException
+    public final OutputStream valueOf() throws IOException {
+        // Write the whole request body here before reading from values(), because the first read
+        // sends the request.
+        return this.connection.getOutputStream();
+    }
+
+    @Override // com.netflix.msl.client.b.JSONException
+    public final InputStream values() {
+        // The stream connects lazily on the first read, not when this method returns.
+        return new InputStream() {
+            private IOException failure;
+
+            // Opens the response stream on first use and rethrows any earlier failure.
+            private void ensureConnected() throws IOException {
+                // Once a failure is recorded, every later read rethrows it without trying to
+                // connect again.
+                if (AuthFailureError.this.inputStream == null && this.failure == null) {
+                    try {
+                        AuthFailureError.this.inputStream = AuthFailureError.this.connection.getInputStream();
+                        com.netflix.mediaclient.b.valueOf.values("nf_SimpleUrlConnectionr", "getInputStream::init: url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                    } catch (IOException e) {
+                        com.netflix.mediaclient.b.valueOf.JSONException("nf_SimpleUrlConnectionr", e, "getInputStream::init: failed, url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                        // Status 400 and above becomes a ServerError carrying the status and
+                        // headers; other failures are rethrown unchanged.
+                        if (AuthFailureError.this.connection.getResponseCode() >= 400) {
+                            AuthFailureError.this.inputStream = AuthFailureError.this.connection.getErrorStream();
+                            this.failure = new WrappedVolleyIOException(new ServerError(AuthFailureError.errorResponse(AuthFailureError.this)));
+                        } else {
+                            this.failure = e;
+                        }
+                    }
+                }
+                IOException failure = this.failure;
+                if (failure != null) {
+                    throw failure;
+                }
+            }
+
+            @Override // java.io.InputStream
+            public final int read() throws IOException {
+                ensureConnected();
+                return AuthFailureError.this.inputStream.read();
+            }
+
+            @Override // java.io.InputStream
+            public final int read(byte[] buffer, int offset, int length) throws IOException {
+                ensureConnected();
+                return AuthFailureError.this.inputStream.read(buffer, offset, length);
+            }
+        };
+    }
+}

@@ -1,0 +1,36 @@
+package com.netflix.mediaclient.service.e;
+
+import com.netflix.cl.Logger;
+import com.netflix.nfgsdk.internal.PlatformClientContext;
+
+/**
+ * The logging agent ("cl"): starts the logging session, flushes the logger when the platform sees
+ * a connectivity change, and at sign-out ends the session and starts a fresh one.
+ */
+public class JSONException extends com.netflix.mediaclient.service.AuthFailureError {
+    public JSONException(PlatformClientContext context) {
+        super(context, new String[]{"config"});
+    }
+
+    @Override
+    public String valueOf() {
+        return "cl";
+    }
+
+    @Override
+    public void ServerError() {
+        LoggerSessionHelper.startSession(values_3);
+        NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+    }
+
+    @Override
+    public void logVx() {
+        Logger.INSTANCE.flush();
+    }
+
+    @Override
+    public void NoConnectionError() {
+        Logger.INSTANCE.stop();
+        LoggerSessionHelper.startSession(values_3);
+    }
+}

@@ -1,0 +1,9 @@
+package com.netflix.mediaclient.service.user;
+
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile;
+
+/** The result of a user-agent operation. */
+public interface UserAgentCallback {
+    void NetworkError(Status status, UserProfile profile);
+}

@@ -1,0 +1,8 @@
+package com.netflix.mediaclient.service;
+
+import com.netflix.mediaclient.android.app.Status;
+
+/** Told when an agent's init is done. */
+public interface values {
+    void JSONException(Agent agent, Status status);
+}

@@ -1,0 +1,13 @@
+package com.netflix.nfgsdk.internal;
+
+import android.content.Context;
+
+/** What the platform is given by its host: the app context, the UI host and the client type. */
+public interface PlatformClientContext {
+    Context AuthFailureError();
+
+    NetflixUiHost NetworkError();
+
+    /** The client type sent to the server, or null for the SDK's default. */
+    String JSONException();
+}

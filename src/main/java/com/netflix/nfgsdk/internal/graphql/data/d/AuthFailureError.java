@@ -1,0 +1,20 @@
+package com.netflix.nfgsdk.internal.graphql.data.d;
+
+/** A profile's credential data. */
+public class AuthFailureError {
+    private final String profileGuid;
+    private final String token;
+
+    public AuthFailureError(String profileGuid, String token) {
+        this.profileGuid = profileGuid;
+        this.token = token;
+    }
+
+    public String getProfileGuid() {
+        return profileGuid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,71 @@
+package com.netflix.nfgsdk.internal.graphql.data.d;
+
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.mediaclient.service.webclient.ServerRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Sends the game session's events to the server as op "session", field "event": "start" when the
+ * session starts, "heartbeat" while it runs, "stop" when it ends. A heartbeat outside a started
+ * session is not sent.
+ */
+public final class ParseError {
+    private final com.netflix.mediaclient.service.AuthFailureError agent;
+    private final UserAgent userAgent;
+    private final String sessionId = UUID.randomUUID().toString();
+    private volatile boolean running;
+
+    /** The agent sends the events; they name the user agent's current profile. */
+    public ParseError(com.netflix.mediaclient.service.AuthFailureError agent, UserAgent userAgent) {
+        this.agent = agent;
+        this.userAgent = userAgent;
+    }
+
+    /** Start. */
+    public void valueOf() {
+        running = true;
+        send("start");
+    }
+
+    /** Stop. */
+    public void JSONException() {
+        running = false;
+        send("stop");
+    }
+
+    /** Heartbeat. */
+    public void NetworkError() {
+        if (running) {
+            send("heartbeat");
+        }
+    }
+
+    /** The session's id. */
+    public String values() {
+        return sessionId;
+    }
+
+    private void send(String event) {
+        String profileGuid = userAgent.getCurrentProfileGuid();
+        agent.NetworkError(new ServerRequest("session") {
+            @Override
+            protected void body(JSONObject body) throws JSONException {
+                body.put("event", event).put("sessionId", sessionId).put("profileGuid", profileGuid);
+            }
+
+            @Override
+            protected void onSuccess(JSONObject answer) {
+            }
+
+            @Override
+            protected void onFailure(Status status) {
+                com.netflix.mediaclient.b.valueOf.JSONException("nf_session", "session %s failed: %s", event, status);
+            }
+        });
+    }
+}

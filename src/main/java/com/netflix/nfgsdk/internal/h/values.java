@@ -1,0 +1,62 @@
+package com.netflix.nfgsdk.internal.h;
+
+import com.netflix.android.api.events.NetflixSdkEventHandler;
+import com.netflix.android.api.netflixsdk.NetflixSdkState;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.nfgsdk.internal.PlatformClientContext;
+import com.netflix.nfgsdk.internal.graphql.data.d.ParseError;
+
+/**
+ * The game-session agent ("nfgSdkManager"). Its {@link AppStateTracker} keeps the session's state;
+ * the agent hands it the app's foreground and background, the sign-out and the profile changes.
+ */
+public class values extends com.netflix.mediaclient.service.AuthFailureError implements NetflixSdkEventHandler {
+    private volatile AppStateTracker tracker;
+
+    public values(PlatformClientContext context) {
+        super(context, new String[]{"user"});
+    }
+
+    @Override
+    public String valueOf() {
+        return "nfgSdkManager";
+    }
+
+    @Override
+    public void ServerError() {
+        UserAgent userAgent = JSONException_3.AuthFailureError(UserAgent.class);
+        tracker = new AppStateTracker(JSONException_3, new ParseError(this, userAgent));
+        NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+    }
+
+    /** The app came to the foreground. */
+    public void Request$ResourceLocationType() {
+        tracker.onForeground();
+    }
+
+    /** The app went to the background. */
+    public void Request() {
+        tracker.onBackground();
+    }
+
+    /** Sign-out. */
+    @Override
+    public void logVx() {
+        tracker.onProfileSwitch();
+    }
+
+    @Override
+    public void onUserStateChange(NetflixSdkState state) {
+        tracker.onProfileSwitch();
+    }
+
+    @Override
+    public void onNetflixUiVisible() {
+        com.netflix.mediaclient.b.valueOf.values("nf_session", "SDK screen visible");
+    }
+
+    @Override
+    public void onNetflixUiHidden() {
+        com.netflix.mediaclient.b.valueOf.values("nf_session", "SDK screen hidden");
+    }
+}
