@@ -55,6 +55,10 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
             }
             byteArrayOutputStream.flush();
             for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
+                // The status line comes under a null name, which the TreeMap cannot hold.
+                if (entry.getKey() == null) {
+                    continue;
+                }
                 for (String value : entry.getValue()) {
                     // The TreeMap holds one value per name, so only the last value of a repeated
                     // header survives.

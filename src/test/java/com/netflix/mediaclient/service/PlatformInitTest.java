@@ -1,0 +1,93 @@
+package com.netflix.mediaclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.netflix.mediaclient.StatusCode;
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.configuration.ConfigurationAgent;
+import com.netflix.nfgsdk.internal.GameAppContext;
+import com.netflix.nfgsdk.internal.PlatformClientContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformInitTest {
+    /** An agent after "config" whose init ends with the given status, or never when it is null. */
+    static final class TestAgent extends AuthFailureError {
+        private final Status result;
+
+        TestAgent(PlatformClientContext context, Status result) {
+            super(context, new String[]{"config"});
+            this.result = result;
+        }
+
+        @Override
+        public String valueOf() {
+            return "test";
+        }
+
+        @Override
+        public void ServerError() {
+            if (result != null) {
+                NetworkError(result);
+            }
+        }
+    }
+
+    @Test
+    public void failingAgentEndsInit() throws Exception {
+        GameAppContext context = Waits.gameContext();
+        Status failure = new com.netflix.mediaclient.android.app.Request(StatusCode.INTERNAL_ERROR);
+        Request platform = new Request(context, new Agent[]{new ConfigurationAgent(context), new TestAgent(context, failure)}, new Agent[0]);
+        Waits.Init before = new Waits.Init();
+        platform.JSONException(before);
+        platform.AuthFailureError();
+        Waits.await(before.done);
+        assertSame(failure, before.failure);
+        assertFalse(platform.NetworkError());
+
+        Waits.Init after = new Waits.Init();
+        platform.JSONException(after);
+        assertSame("answered at once", failure, after.failure);
+        Waits.Ready<TestAgent> failed = new Waits.Ready<>();
+        platform.NetworkError(TestAgent.class, failed);
+        assertTrue(failed.failed);
+    }
+
+    @Test
+    public void timeoutEndsInitAndTheInitEventIsLogged() throws Exception {
+        GameAppContext context = Waits.gameContext();
+        ConfigurationAgent config = new ConfigurationAgent(context);
+        Request platform = new Request(context, new Agent[]{config, new com.netflix.mediaclient.service.e.JSONException(context),
+                new TestAgent(context, null)}, new Agent[0]);
+        Waits.Init before = new Waits.Init();
+        platform.JSONException(before);
+        platform.AuthFailureError();
+        Waits.Ready<ConfigurationAgent> ready = new Waits.Ready<>();
+        platform.NetworkError(ConfigurationAgent.class, ready);
+        Waits.await(ready.done);
+        assertSame(config, ready.agent);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        assertEquals(1, before.done.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(StatusCode.INIT_TIMEOUT, before.failure.values());
+
+        // The SDK init event carries the status and what the platform learned: device id store, devmod.
+        String event = Waits.events().stream().filter(e -> e.contains("sdkInit")).reduce((a, b) -> b).orElse(null);
+        assertNotNull(event);
+        assertTrue(event, event.contains("\"statusCode\":-2") && event.contains("\"devmod\":\"0\"")
+                && event.contains(config.Request()));
+    }
+}
