@@ -316,8 +316,10 @@ internal class Request(
 
     /**
      * Before finish the callback is queued. After finish it is answered at once, on the caller's
-     * thread, from the stored result.
+     * thread, from the stored result. It holds the lock that finish holds, so a callback can't be
+     * added between finish marking itself finished and storing its result.
      */
+    @Synchronized
     override fun JSONException(callback: ParseError) {
         callback.hashCode()
         if (finished.get()) {

@@ -52,6 +52,7 @@ public final class ParseError {
 
     private void send(String event) {
         String profileGuid = userAgent.getCurrentProfileGuid();
+        com.netflix.mediaclient.b.valueOf.values("nf_session", "session %s", event);
         agent.NetworkError(new ServerRequest("session") {
             @Override
             protected void body(JSONObject body) throws JSONException {
