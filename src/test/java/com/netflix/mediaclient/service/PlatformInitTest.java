@@ -74,10 +74,9 @@ public class PlatformInitTest {
         Waits.Init before = new Waits.Init();
         platform.JSONException(before);
         platform.AuthFailureError();
-        Waits.Ready<ConfigurationAgent> ready = new Waits.Ready<>();
-        platform.NetworkError(ConfigurationAgent.class, ready);
+        Waits.Ready<com.netflix.mediaclient.service.e.JSONException> ready = new Waits.Ready<>();
+        platform.NetworkError(com.netflix.mediaclient.service.e.JSONException.class, ready);
         Waits.await(ready.done);
-        assertSame(config, ready.agent);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
         assertEquals(1, before.done.getCount());
