@@ -4,8 +4,8 @@
 // features add theirs with register(op, handler). Answers are 200 with a JSON object, or a 4xx
 // status with {"error":"<StatusCode name>","message":...}. Accounts (email, password, profiles with
 // guid, name, language and optional PIN, SSO tokens) and the login configuration come from
-// stubs/standin/server/accounts.json. Credentials are made up at sign-in and live while the server
-// runs. Started only by tests and runs, never by the app.
+// stubs/standin/server/accounts.json. Auth tokens are made up at sign-in and at profile selection,
+// and live while the server runs or until logout. Started only by tests and runs, never by the app.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,21 +53,9 @@ public final class StandInServer {
         }
     }
 
-    /** What a credential pair was issued for: the account, and the profile once one is selected. */
-    static final class Session {
-        final JSONObject account;
-        final String secure;
-        final String profileGuid;
-
-        Session(JSONObject account, String secure, String profileGuid) {
-            this.account = account;
-            this.secure = secure;
-            this.profileGuid = profileGuid;
-        }
-    }
-
     private static final Map<String, Op> ops = new ConcurrentHashMap<>();
-    private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Issued auth tokens and the account each was issued for. */
+    private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     private static final List<JSONObject> sessionEvents = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
     private static JSONObject data;
@@ -123,7 +111,7 @@ public final class StandInServer {
             JSONObject request = new JSONObject(read(exchange.getRequestBody()));
             Op op = ops.get(request.optString("op"));
             if (op == null) {
-                throw new Failure(404, "UNKNOWN_OPERATION", "no op " + request.optString("op"));
+                throw new Failure(404, "SERVER_ERROR", "no op " + request.optString("op"));
             }
             answer = op.handle(request);
         } catch (Failure f) {
@@ -131,7 +119,7 @@ public final class StandInServer {
             answer = error(f.code, f.getMessage());
         } catch (Exception e) {
             status = 400;
-            answer = error("BAD_REQUEST", String.valueOf(e));
+            answer = error("SERVER_ERROR", String.valueOf(e));
         }
         try {
             byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -188,10 +176,10 @@ public final class StandInServer {
             }
             throw new Failure(403, "CONSUME_SSO_TOKEN_INVALID", "unknown SSO token");
         });
-        register("profiles", request -> new JSONObject().put("profiles", profiles(session(request).account)));
+        register("profiles", request -> new JSONObject().put("profiles", profiles(account(request))));
         register("selectProfile", request -> {
-            Session session = session(request);
-            JSONObject profile = profile(session.account, request.optString("profileGuid"));
+            JSONObject account = account(request);
+            JSONObject profile = profile(account, request.optString("profileGuid"));
             if (profile == null) {
                 throw new Failure(404, "PROFILE_NOT_FOUND", "no such profile");
             }
@@ -199,18 +187,11 @@ public final class StandInServer {
                 throw new Failure(403, "PROFILE_PIN_INVALID", "wrong PIN");
             }
             return new JSONObject().put("profile", publicProfile(profile))
-                    .put("credentials", issue(session.account, profile.getString("guid")))
-                    .put("gamerToken", UUID.randomUUID().toString());
-        });
-        register("renewGamerToken", request -> {
-            if (session(request).profileGuid == null) {
-                throw new Failure(403, "PROFILE_NOT_SELECTED", "no profile selected");
-            }
-            return new JSONObject().put("gamerToken", UUID.randomUUID().toString());
+                    .put("authToken", issue(account)).put("gamerToken", UUID.randomUUID().toString());
         });
         register("logout", request -> {
-            JSONObject account = session(request).account;
-            sessions.values().removeIf(s -> s.account == account);
+            JSONObject account = account(request);
+            sessions.values().removeIf(a -> a == account);
             return new JSONObject();
         });
         register("loginConfiguration", request -> new JSONObject().put("recaptchaConfiguration",
@@ -218,7 +199,7 @@ public final class StandInServer {
         register("session", request -> {
             String event = request.optString("event");
             if (!event.equals("start") && !event.equals("stop") && !event.equals("heartbeat")) {
-                throw new Failure(400, "BAD_REQUEST", "unknown session event " + event);
+                throw new Failure(400, "SERVER_ERROR", "unknown session event " + event);
             }
             sessionEvents.add(request);
             return new JSONObject().put("received", sessionEvents.size());
@@ -253,26 +234,24 @@ public final class StandInServer {
         return null;
     }
 
-    /** The credentials a request was sent with, checked against those issued. */
-    private static Session session(JSONObject request) throws Exception {
-        JSONObject credentials = request.optJSONObject("credentials");
-        Session session = credentials == null ? null : sessions.get(credentials.optString("netflixId"));
-        if (session == null || !session.secure.equals(credentials.optString("secureNetflixId"))) {
-            throw new Failure(403, "USER_NOT_AUTHORIZED", "unknown credentials");
+    /** The account of the auth token a request was sent with. */
+    private static JSONObject account(JSONObject request) throws Failure {
+        JSONObject account = sessions.get(request.optString("authToken"));
+        if (account == null) {
+            throw new Failure(403, "USER_NOT_AUTHORIZED", "unknown auth token");
         }
-        return session;
+        return account;
     }
 
-    private static JSONObject issue(JSONObject account, String profileGuid) throws Exception {
-        String id = UUID.randomUUID().toString();
-        String secure = UUID.randomUUID().toString();
-        sessions.put(id, new Session(account, secure, profileGuid));
-        return new JSONObject().put("netflixId", id).put("secureNetflixId", secure);
+    private static String issue(JSONObject account) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, account);
+        return token;
     }
 
     private static JSONObject signedIn(JSONObject account) throws Exception {
         return new JSONObject().put("userId", account.getString("userId"))
-                .put("credentials", issue(account, null))
+                .put("authToken", issue(account))
                 .put("profiles", profiles(account));
     }
 

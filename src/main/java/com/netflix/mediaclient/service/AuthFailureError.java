@@ -125,10 +125,6 @@ public abstract class AuthFailureError implements Agent {
         request.send(values_3, AuthFailureError_3);
     }
 
-    /** Told at sign-out. */
-    public void NoConnectionError() {
-    }
-
     /** Told by the platform on its events (connectivity change, sign-out). */
     public void logVx() {
     }

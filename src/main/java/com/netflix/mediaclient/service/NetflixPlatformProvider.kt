@@ -16,8 +16,7 @@ object NetflixPlatformProvider {
             ConfigurationAgent(context),
             com.netflix.mediaclient.service.msl.values(context),
             com.netflix.mediaclient.service.e.JSONException(context),
-            // TODO(user helper): add the user agent here, e.g.
-            // com.netflix.mediaclient.service.user.UserAgentImpl(context, arrayOf("config", "msl", "cl")),
+            com.netflix.mediaclient.service.user.UserAgentImpl(context, arrayOf("config", "msl", "cl")),
             com.netflix.nfgsdk.internal.h.values(context)
         )
         val platform = Request(context, agents, arrayOf())

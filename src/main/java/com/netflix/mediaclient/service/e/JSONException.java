@@ -28,7 +28,6 @@ public class JSONException extends com.netflix.mediaclient.service.AuthFailureEr
         Logger.INSTANCE.flush();
     }
 
-    @Override
     public void NoConnectionError() {
         Logger.INSTANCE.stop();
         LoggerSessionHelper.startSession(values_3);

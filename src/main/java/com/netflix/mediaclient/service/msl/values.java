@@ -40,7 +40,6 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError {
     }
 
     /** Sign-out: drops all credentials. */
-    @Override
     public void NoConnectionError() {
         store().edit().clear().commit();
     }

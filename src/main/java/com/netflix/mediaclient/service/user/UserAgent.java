@@ -21,7 +21,9 @@ public interface UserAgent extends Agent {
     }
 
     enum UserState {
-        NotSignedIn
+        NotSignedIn,
+        SignedIn,
+        ProfileSelected
     }
 
     interface NgpLoginConfigCallback {

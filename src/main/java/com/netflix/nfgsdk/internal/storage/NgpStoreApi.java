@@ -9,7 +9,7 @@ import standin.store.SharedDeviceStore;
 
 /**
  * The store that the apps of the same games SDK share on a device: the device-id blob and the
- * logout blob, as JSON. A read runs on the given handler and hands on the blob when the callback
+ * logout blob, and the SSO token blob, as JSON. A read runs on the given handler and hands on the blob when the callback
  * finds it valid, else null.
  */
 public class NgpStoreApi {
@@ -41,8 +41,15 @@ public class NgpStoreApi {
         }
     }
 
+    /** A sign-in token that another app of the same SDK left for the device, and that app's package. */
+    public static class SsoStoreBlob {
+        public String token;
+        public String writer;
+    }
+
     private static final String DEVICE_ID = "deviceId";
     private static final String LOGOUT = "logout";
+    private static final String SSO = "sso";
     private final Context context;
     private final Handler handler;
 
@@ -57,6 +64,10 @@ public class NgpStoreApi {
 
     public void writeLogoutStore(LogoutStoreBlob blob) {
         SharedDeviceStore.write(context, LOGOUT, Request.NetworkError().toJson(blob));
+    }
+
+    public void readSsoStore(values<SsoStoreBlob> callback) {
+        read(SSO, SsoStoreBlob.class, callback);
     }
 
     public void readDeviceIdStore(values<NgpDeviceIdStoreBlob> callback) {

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureError implements UserAgent,
-        com.netflix.mediaclient.service.user.c.NetworkError {
+        com.netflix.mediaclient.service.user.c.NetworkError, GameUserManager {
 
     /**
      * Concurrent set, so listeners can be added or removed while a notification iterates over it;
@@ -146,6 +146,16 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     }
 
     @Override
+    public java.util.Collection<UserProfile> Request() {
+        return eventSender.ServerError();
+    }
+
+    @Override
+    public UserProfile NoConnectionError() {
+        return eventSender.JSONException();
+    }
+
+    @Override
     public String getCurrentProfileGuid() {
         // Null whenever there is no current profile.
         return eventSender.JSONException() == null ? null :
@@ -233,7 +243,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                         com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onPasswordLoginComplete status=%s", status);
                         logE.NetworkError(AuthFailureError_3, status,
                                 eventSender.valueOf(), userAgentCallback);
-                        logWx.NetworkError(AuthFailureError_3, listeners);
+                        if (status.AuthFailureError()) {
+                            logWx.NetworkError(AuthFailureError_3, listeners);
+                        }
                     }
                 });
     }
@@ -352,6 +364,8 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         com.netflix.mediaclient.util.logDx.AuthFailureError(context, "pref_ngp_logout_serviced_time",
                 System.currentTimeMillis());
         com.netflix.mediaclient.util.logDx.AuthFailureError(context);
+        // Resets the logout guard, as loginUser does.
+        logoutInProgress.set(false);
 
         ConfigurationAgent configurationAgent = JSONException_3.AuthFailureError(ConfigurationAgent.class);
         // When this flag is set, the password UI is shown and the SSO flow is not started.

@@ -1,0 +1,14 @@
+package com.netflix.mediaclient.service.user;
+
+/** What a logout request is sent with: the user, the profile (null for the whole account), the credentials. */
+public class LogoutRequestData {
+    public final String userId;
+    public final String profileGuid;
+    public final NoConnectionError credentials;
+
+    public LogoutRequestData(String userId, String profileGuid, NoConnectionError credentials) {
+        this.userId = userId;
+        this.profileGuid = profileGuid;
+        this.credentials = credentials;
+    }
+}

@@ -1,0 +1,24 @@
+package com.netflix.mediaclient.service.user;
+
+import com.netflix.mediaclient.service.msl.MSLUserCredentialRegistry;
+import com.netflix.mediaclient.service.webclient.UserCredentialRegistry;
+
+/** The signed-in user's credentials: the user id and the token the server gave at sign-in. */
+public class NoConnectionError implements MSLUserCredentialRegistry, UserCredentialRegistry {
+    private final String userId;
+    private final String authToken;
+
+    NoConnectionError(String userId, String authToken) {
+        this.userId = userId;
+        this.authToken = authToken;
+    }
+
+    @Override
+    public String values() {
+        return userId;
+    }
+
+    public String authToken() {
+        return authToken;
+    }
+}

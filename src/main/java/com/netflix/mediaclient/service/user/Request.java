@@ -1,0 +1,57 @@
+package com.netflix.mediaclient.service.user;
+
+import android.content.Context;
+
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.webclient.ServerRequest;
+import com.netflix.mediaclient.service.webclient.model.leafs.game.login.NgpLoginConfigurationResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Gets the sign-in configuration (the reCAPTCHA site key and timeout) from the server, op
+ * "loginConfiguration", and keeps it once got.
+ */
+public class Request {
+    private final com.netflix.mediaclient.service.msl.values mslAgent;
+    private volatile NgpLoginConfigurationResponse response;
+
+    public Request(Context context, com.netflix.mediaclient.service.msl.values mslAgent) {
+        this.mslAgent = mslAgent;
+    }
+
+    /** Gets it ahead, for a sign-in to come. */
+    public void values() {
+        NetworkError(null);
+    }
+
+    public void NetworkError(UserAgent.NgpLoginConfigCallback callback) {
+        NgpLoginConfigurationResponse kept = response;
+        if (kept != null) {
+            if (callback != null) {
+                callback.onLoginConfigSuccess(kept);
+            }
+            return;
+        }
+        mslAgent.NetworkError(new ServerRequest("loginConfiguration") {
+            @Override
+            protected void onSuccess(JSONObject answer) {
+                JSONObject recaptcha = answer.optJSONObject("recaptchaConfiguration");
+                response = new NgpLoginConfigurationResponse(new NgpLoginConfigurationResponse.Result(
+                        new NgpLoginConfigurationResponse.Data(new NgpLoginConfigurationResponse.AcquisitionLoginConfiguration(
+                                recaptcha == null ? null : new NgpLoginConfigurationResponse.RecaptchaConfiguration(
+                                        recaptcha.optString("siteKey", null), recaptcha.optInt("timeoutMs"))))));
+                if (callback != null) {
+                    callback.onLoginConfigSuccess(response);
+                }
+            }
+
+            @Override
+            protected void onFailure(Status status) {
+                if (callback != null) {
+                    callback.onLoginConfigFail(status);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,30 @@
+package com.netflix.mediaclient.service.user;
+
+import android.os.Handler;
+
+/** Selecting a profile, online ({@link logV}) or offline ({@link TimeoutError}); the PIN is checked either way. */
+abstract class SelectProfileFlow extends UserFlow {
+    final com.netflix.mediaclient.service.e.JSONException loggingAgent;
+
+    SelectProfileFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent,
+                      com.netflix.mediaclient.service.e.JSONException loggingAgent) {
+        super(handler, userAgent, mslAgent);
+        this.loggingAgent = loggingAgent;
+    }
+
+    abstract void AuthFailureError(String pin, String profileId, UserAgentCallback callback);
+
+    /**
+     * Makes the profile current (activated when the server selected it). A change of profile starts
+     * a new logging session. The listeners are told, then the callback is answered.
+     */
+    void selected(UserProfileImpl profile, boolean activated, UserAgentCallback callback) {
+        boolean changed = !profile.getProfileGuid().equals(userAgent.getCurrentProfileGuid());
+        state().select(profile, activated);
+        if (changed) {
+            loggingAgent.NoConnectionError();
+        }
+        logWx.values(handler, userAgent.getListeners(), changed);
+        logE.NetworkError(handler, com.netflix.mediaclient.android.app.AuthFailureError.values, profile, callback);
+    }
+}

@@ -1,0 +1,40 @@
+package com.netflix.mediaclient.service.user;
+
+import android.os.Handler;
+
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.webclient.ServerRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Password sign-in, op "passwordSignIn": email and password give the user and its profiles. */
+public class ServerError extends UserFlow {
+    public interface AuthFailureError {
+        void onPasswordLoginComplete(Status status);
+    }
+
+    public ServerError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent) {
+        super(handler, userAgent, mslAgent);
+    }
+
+    public void AuthFailureError(LoginParams loginParams, AuthFailureError callback) {
+        userAgent.NetworkError(new ServerRequest("passwordSignIn") {
+            @Override
+            protected void body(JSONObject body) throws JSONException {
+                body.put("email", loginParams.email).put("password", loginParams.password);
+            }
+
+            @Override
+            protected void onSuccess(JSONObject answer) throws JSONException {
+                signedIn(answer);
+                callback.onPasswordLoginComplete(com.netflix.mediaclient.android.app.AuthFailureError.values);
+            }
+
+            @Override
+            protected void onFailure(Status status) {
+                callback.onPasswordLoginComplete(status);
+            }
+        });
+    }
+}

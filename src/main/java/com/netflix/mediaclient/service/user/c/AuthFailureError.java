@@ -1,0 +1,52 @@
+package com.netflix.mediaclient.service.user.c;
+
+import com.netflix.mediaclient.android.app.Status;
+import com.netflix.mediaclient.service.user.EventSender;
+import com.netflix.mediaclient.service.webclient.ServerRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's data at start: with a user signed in, the kept profiles are brought up to date
+ * from the server (op "profiles"). Without a connection the kept ones stay; loading still succeeds.
+ */
+public final class AuthFailureError {
+    private final com.netflix.mediaclient.service.valueOf serviceManager;
+    private final EventSender eventSender;
+
+    private AuthFailureError(com.netflix.mediaclient.service.valueOf serviceManager, EventSender eventSender) {
+        this.serviceManager = serviceManager;
+        this.eventSender = eventSender;
+    }
+
+    public static AuthFailureError JSONException(com.netflix.mediaclient.service.valueOf serviceManager, EventSender eventSender) {
+        return new AuthFailureError(serviceManager, eventSender);
+    }
+
+    public void values(NetworkError callback) {
+        if (eventSender.NetworkError() == null) {
+            callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+            return;
+        }
+        String authToken = eventSender.NetworkError().authToken();
+        serviceManager.AuthFailureError(com.netflix.mediaclient.service.msl.values.class).NetworkError(new ServerRequest("profiles") {
+            @Override
+            protected void body(JSONObject body) throws JSONException {
+                body.put("authToken", authToken);
+            }
+
+            @Override
+            protected void onSuccess(JSONObject answer) throws JSONException {
+                eventSender.setProfiles(answer.getJSONArray("profiles"));
+                callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+            }
+
+            @Override
+            protected void onFailure(Status status) {
+                com.netflix.mediaclient.b.valueOf.values("nf_userAgent", "profiles at start failed, kept ones stay: %s", status);
+                callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package com.netflix.mediaclient.service.user;
+
+import android.content.Context;
+
+/** Tracks the client's user-agent calls (logouts and the like) in the log. */
+public class logD {
+    private final Context context;
+
+    public logD(Context context, com.netflix.mediaclient.service.valueOf serviceManager) {
+        this.context = context;
+    }
+
+    /** Records a call by its name. */
+    public void valueOf(String call) {
+        com.netflix.mediaclient.b.valueOf.NetworkError("nf_userAgent", "%s called by %s", call, context.getPackageName());
+    }
+}

@@ -1,0 +1,47 @@
+package com.netflix.mediaclient.service.user;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The cookie and credential store: the web credentials of each profile, kept for the device's ESN.
+ * Credentials kept under another ESN are dropped when the store opens.
+ */
+public class logVDump {
+    private static final String FILE = "nf_cookies";
+    private static final String ESN = "esn";
+    private final SharedPreferences store;
+    private final String esn;
+
+    public logVDump(Context context, String esn) {
+        this.store = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        this.esn = esn;
+    }
+
+    /** Opens the store. */
+    public void values() {
+        if (esn == null) {
+            throw new IllegalStateException("no ESN");
+        }
+        if (!esn.equals(store.getString(ESN, esn))) {
+            store.edit().clear().commit();
+        }
+        store.edit().putString(ESN, esn).commit();
+    }
+
+    /** Clears all cookies. */
+    public void AuthFailureError() {
+        store.edit().clear().putString(ESN, esn).commit();
+    }
+
+    /** The credentials of that profile, or null. */
+    public com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError values(String profileId) {
+        String token = store.getString("cookie." + profileId, null);
+        return token == null ? null : new com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError(profileId, token);
+    }
+
+    /** Keeps the credentials the server gave for a profile. */
+    static void put(Context context, String profileId, String token) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString("cookie." + profileId, token).commit();
+    }
+}
