@@ -17,15 +17,19 @@ import java.util.concurrent.TimeUnit;
 
 /** Test support: a game context, init and ready results to wait for, the logged events. */
 public final class Waits {
-    private Waits() {
-    }
-
     public static GameAppContext gameContext() {
         return new GameAppContext(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     public static void await(CountDownLatch latch) throws InterruptedException {
         assertTrue("timed out", latch.await(10, TimeUnit.SECONDS));
+    }
+
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The logged client-logging events (the sink's lines). */

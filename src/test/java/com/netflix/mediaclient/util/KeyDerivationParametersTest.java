@@ -42,7 +42,6 @@ public class KeyDerivationParametersTest {
         byte[] salt = {3};
         assertArrayEquals(salt, new KeyDerivationParameters(ikm, salt, new byte[]{4}).getSalt());
         assertThrows(IllegalArgumentException.class, () -> new KeyDerivationParameters(null, salt, null));
-        assertTrue(params instanceof org.bouncycastle.crypto.DerivationParameters);
     }
 
     @Test

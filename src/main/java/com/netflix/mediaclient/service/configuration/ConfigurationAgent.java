@@ -14,7 +14,7 @@ import java.util.UUID;
  * SDK share on the device, else the one kept from before, else a new one; it is kept and shared.
  */
 public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFailureError {
-    public static final String PREF_ESN = "nf_drm_esn";
+    private static final String PREF_ESN = "nf_drm_esn";
     private volatile String esn;
 
     public ConfigurationAgent(PlatformClientContext context) {

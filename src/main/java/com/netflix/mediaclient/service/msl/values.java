@@ -35,10 +35,6 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError {
         store().edit().putString(id, credentials).commit();
     }
 
-    public String getCredentials(String id) {
-        return store().getString(id, null);
-    }
-
     /** Sign-out: drops all credentials. */
     public void NoConnectionError() {
         store().edit().clear().commit();
