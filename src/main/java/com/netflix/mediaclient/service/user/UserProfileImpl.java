@@ -23,10 +23,6 @@ public class UserProfileImpl implements UserProfile {
         return json.optString("guid", null);
     }
 
-    public String getProfileName() {
-        return json.optString("name", null);
-    }
-
     /** The digest the server gives for a profile with a PIN, or null. */
     String getPinDigest() {
         return json.optString("pinDigest", null);
