@@ -14,4 +14,9 @@ public final class logEx {
     public static boolean NetworkError(String s) {
         return s == null || s.isEmpty();
     }
+
+    /** Equal, or both null. */
+    public static boolean values(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -1,0 +1,16 @@
+package com.netflix.nfgsdk.internal.leaderboard.a;
+
+import com.netflix.android.api.leaderboard.LeaderboardStatus;
+import com.netflix.cl.model.game.LeaderboardService;
+
+/** Client logging of the leaderboard calls. */
+public interface values {
+    /** A call was made. */
+    void valueOf(LeaderboardService service, String leaderboardName);
+
+    /** A call was answered with the status of that name. */
+    void valueOf(LeaderboardService service, String leaderboardName, String statusName);
+
+    /** A call failed. */
+    void AuthFailureError(LeaderboardStatus status, Throwable error);
+}

@@ -1,0 +1,10 @@
+package com.netflix.nfgsdk.internal.stats
+
+import com.netflix.mediaclient.service.user.UserAgent
+
+/**
+ * Gives the aggregated-value request for a user.
+ */
+object DefaultAggregatedStatValueProvider : (UserAgent) -> com.netflix.nfgsdk.internal.stats.a.valueOf {
+    override fun invoke(userAgent: UserAgent) = com.netflix.nfgsdk.internal.stats.a.valueOf(userAgent)
+}

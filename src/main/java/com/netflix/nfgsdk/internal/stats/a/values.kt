@@ -1,0 +1,55 @@
+package com.netflix.nfgsdk.internal.stats.a
+
+import com.netflix.android.api.stats.AggregatedStat
+import com.netflix.android.api.stats.StatsStatus
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.service.webclient.ServerCall
+import com.netflix.nfgsdk.internal.stats.StatsException
+import com.netflix.nfgsdk.internal.stats.db.Stat
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.IOException
+
+/**
+ * Sends one batch of stats, blocking, and gives one result per stat in the batch's order: the stat's new
+ * aggregated value. A failure throws [StatsException] with its status.
+ */
+class values(private val userAgent: UserAgent, private val batch: List<Stat>) {
+
+    class StatResult(var status: StatsStatus, val aggregatedStat: AggregatedStat?)
+
+    fun values(): List<StatResult> {
+        val stats = JSONArray()
+        batch.forEach { stats.put(JSONObject().put("name", it.AuthFailureError()).put("value", it.values())) }
+        val results = exchange(userAgent, "submitStats", JSONObject().put("stats", stats)).getJSONArray("results")
+        if (results.length() != batch.size) {
+            throw StatsException(StatsStatus.ERROR_INTERNAL, "${results.length()} results for ${batch.size} stats")
+        }
+        return (0 until results.length()).map {
+            val result = results.getJSONObject(it)
+            StatResult(StatsStatus.OK, AggregatedStat(result.getString("name"), result.getLong("value")))
+        }
+    }
+
+    companion object JSONException {
+        fun NetworkError(userAgent: UserAgent, batch: List<Stat>) = values(userAgent, batch)
+
+        /** Sends [op] with the current profile's credentials; failures become [StatsException]. */
+        internal fun exchange(userAgent: UserAgent, op: String, body: JSONObject): JSONObject = try {
+            ServerCall.exchange(op, body.put("credentials", ServerCall.credentials(userAgent)))
+        } catch (e: ServerCall.Refused) {
+            throw StatsException(
+                when {
+                    e.httpStatus == 503 -> StatsStatus.ERROR_UNAVAILABLE
+                    e.code == "USER_NOT_AUTHORIZED" || e.code == "PROFILE_NOT_SELECTED" ->
+                        StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED
+                    else -> StatsStatus.ERROR_INTERNAL
+                }, op, e
+            )
+        } catch (e: IOException) {
+            throw StatsException(StatsStatus.ERROR_NETWORK, op, e)
+        } catch (e: org.json.JSONException) {
+            throw StatsException(StatsStatus.ERROR_INTERNAL, op, e)
+        }
+    }
+}
