@@ -92,6 +92,7 @@ public final class StandInServer {
         sessions.clear();
         sessionEvents.clear();
         registerSignIn();
+        GameStatsOps.register(request -> profile(account(request), request.optString("profileGuid")));
         server = HttpServer.create(new InetSocketAddress(endpoint.getHost(), endpoint.getPort()), 0);
         server.createContext(endpoint.getPath(), StandInServer::serve);
         server.start();

@@ -69,9 +69,11 @@ public final class ServerCall {
         }
     }
 
-    /** The credentials of the current profile, sent with every request made for it. */
-    public static JSONObject credentials(com.netflix.mediaclient.service.user.UserAgent userAgent) {
-        return null; // filled in once the user agent keeps credentials (branch user)
+    /** The signed-in user's auth token, sent with every request made for one of its profiles; null when signed out. */
+    public static String credentials(com.netflix.mediaclient.service.user.UserAgent userAgent) {
+        Object credentials = userAgent.getMSLUserCredentialRegistry();
+        return credentials instanceof com.netflix.mediaclient.service.user.NoConnectionError
+                ? ((com.netflix.mediaclient.service.user.NoConnectionError) credentials).authToken() : null;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -13,8 +13,8 @@ object AuthFailureError {
         exception is CancellationException && exception.message == "user signed out" ->
             LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
         exception is ServerCall.Refused -> when (exception.code) {
-            "BAD_REQUEST" -> LeaderboardStatus.ERROR_VALIDATION
-            "USER_NOT_AUTHORIZED", "PROFILE_NOT_SELECTED" -> LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
+            "INVALID_REQUEST" -> LeaderboardStatus.ERROR_VALIDATION
+            "USER_NOT_AUTHORIZED", "PROFILE_NOT_FOUND" -> LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
             else -> LeaderboardStatus.ERROR_INTERNAL
         }
         exception is IOException -> LeaderboardStatus.ERROR_NETWORK

@@ -7,13 +7,13 @@ import com.netflix.android.api.leaderboard.LeaderboardPage
 import com.netflix.android.api.leaderboard.LeaderboardStatus
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.webclient.ServerCall
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import org.json.JSONObject
 
 // The five leaderboard requests. Each sends its op with the current profile's credentials and reads the
-// answer; a profile switch while it ran gives ERROR_INTERRUPTED_BY_PROFILE_SWITCH, a cancelled call (sign-out)
-// throws its cancellation when the answer arrives, and a failure throws for AuthFailureError.valueOf.
+// answer; a profile switch while it ran gives ERROR_INTERRUPTED_BY_PROFILE_SWITCH, a failure throws for
+// AuthFailureError.valueOf.
 
 class EntryResult(val status: LeaderboardStatus, val leaderboardEntry: LeaderboardEntry?)
 
@@ -21,14 +21,18 @@ class PageResult(val status: LeaderboardStatus, val page: LeaderboardPage?)
 
 class InfoResult(val status: LeaderboardStatus, val info: LeaderboardInfo?)
 
-/** Sends [op] for [leaderboardName] plus [fields]; null when the profile changed while it ran. */
-private suspend fun send(op: String, leaderboardName: String, userAgent: UserAgent, fields: JSONObject = JSONObject()): JSONObject? =
-    withContext(Dispatchers.IO) {
-        val profileGuid = userAgent.currentProfileGuid
-        fields.put("leaderboard", leaderboardName).put("credentials", ServerCall.credentials(userAgent))
-        val answer = ServerCall.exchange(op, fields)
-        if (profileGuid == userAgent.currentProfileGuid) answer else null
-    }
+/**
+ * Sends [op] for [leaderboardName] plus [fields], blocking on the caller's IO thread; null when the profile
+ * changed while it ran. A sign-out while it ran throws the call's cancellation, whatever the answer was.
+ */
+private suspend fun send(op: String, leaderboardName: String, userAgent: UserAgent, fields: JSONObject = JSONObject()): JSONObject? {
+    val profileGuid = userAgent.currentProfileGuid
+    fields.put("leaderboard", leaderboardName).put("profileGuid", profileGuid)
+        .put("authToken", ServerCall.credentials(userAgent))
+    val answer = runCatching { ServerCall.exchange(op, fields) }
+    currentCoroutineContext().ensureActive()
+    return if (profileGuid == userAgent.currentProfileGuid) answer.getOrThrow() else null
+}
 
 private fun entry(json: JSONObject?): LeaderboardEntry? =
     json?.let { LeaderboardEntry(it.getString("name"), it.getLong("score"), it.getLong("rank")) }

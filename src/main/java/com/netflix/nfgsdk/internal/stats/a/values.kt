@@ -34,14 +34,15 @@ class values(private val userAgent: UserAgent, private val batch: List<Stat>) {
     companion object JSONException {
         fun NetworkError(userAgent: UserAgent, batch: List<Stat>) = values(userAgent, batch)
 
-        /** Sends [op] with the current profile's credentials; failures become [StatsException]. */
+        /** Sends [op] for the current profile with the user's credentials; failures become [StatsException]. */
         internal fun exchange(userAgent: UserAgent, op: String, body: JSONObject): JSONObject = try {
-            ServerCall.exchange(op, body.put("credentials", ServerCall.credentials(userAgent)))
+            body.put("profileGuid", userAgent.currentProfileGuid).put("authToken", ServerCall.credentials(userAgent))
+            ServerCall.exchange(op, body)
         } catch (e: ServerCall.Refused) {
             throw StatsException(
                 when {
                     e.httpStatus == 503 -> StatsStatus.ERROR_UNAVAILABLE
-                    e.code == "USER_NOT_AUTHORIZED" || e.code == "PROFILE_NOT_SELECTED" ->
+                    e.code == "USER_NOT_AUTHORIZED" || e.code == "PROFILE_NOT_FOUND" ->
                         StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED
                     else -> StatsStatus.ERROR_INTERNAL
                 }, op, e
