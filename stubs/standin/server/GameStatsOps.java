@@ -36,9 +36,6 @@ public final class GameStatsOps {
             for (int i = 0; i < submitted.length(); i++) {
                 JSONObject stat = submitted.getJSONObject(i);
                 String name = stat.getString("name");
-                if (name.isEmpty()) {
-                    throw new StandInServer.Failure(400, "INVALID_REQUEST", "a stat needs a name");
-                }
                 results.put(new JSONObject().put("name", name).put("value", stats.merge(name, stat.getLong("value"), Long::sum)));
             }
             return new JSONObject().put("results", results);
