@@ -1,0 +1,21 @@
+package com.netflix.nfgsdk.internal.cloudsave.d
+
+import com.netflix.cl.Logger
+import com.netflix.cl.model.event.discrete.DebugEvent
+import com.netflix.cl.model.game.CloudSaveWriteType
+import org.json.JSONObject
+
+/**
+ * Writes each finished cloud-save write to the client log.
+ */
+class valueOf : values {
+    override fun JSONException(writeType: CloudSaveWriteType, slotId: String, status: String) {
+        Logger.logEvent(DebugEvent(JSONObject().put("type", "cloudSaveWrite").put("writeType", writeType.name)
+            .put("slotId", slotId).put("status", status)))
+    }
+
+    companion object {
+        @JvmField
+        val AuthFailureError_3: values = valueOf()
+    }
+}

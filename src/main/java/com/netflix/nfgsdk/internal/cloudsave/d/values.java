@@ -1,0 +1,11 @@
+package com.netflix.nfgsdk.internal.cloudsave.d;
+
+import com.netflix.cl.model.game.CloudSaveWriteType;
+
+/**
+ * Client logging of the cloud-save operations.
+ */
+public interface values {
+    /** A finished write of a slot, with the status name the caller got. */
+    void JSONException(CloudSaveWriteType writeType, String slotId, String status);
+}

@@ -1,0 +1,35 @@
+package com.netflix.nfgsdk.internal.cloudsave.e;
+
+import com.netflix.android.api.cloudsave.CloudSaveStatus;
+
+/**
+ * The server's answer to a delete-slot request. On a conflict it carries the slot as the server
+ * keeps it.
+ */
+public final class AuthFailureError {
+    private final String slotId;
+    private final String uuid;
+    private final CloudSaveStatus status;
+    public final String serverData;
+    public final String serverVersion;
+
+    public AuthFailureError(String slotId, String uuid, CloudSaveStatus status, String serverData, String serverVersion) {
+        this.slotId = slotId;
+        this.uuid = uuid;
+        this.status = status;
+        this.serverData = serverData;
+        this.serverVersion = serverVersion;
+    }
+
+    public String NetworkError() {
+        return slotId;
+    }
+
+    public String valueOf() {
+        return uuid;
+    }
+
+    public CloudSaveStatus values() {
+        return status;
+    }
+}

@@ -1,0 +1,12 @@
+package com.netflix.nfgsdk.internal.d;
+
+import com.netflix.android.api.msg.NetflixMessaging;
+import com.netflix.nfgsdk.internal.NoConnectionError;
+
+/**
+ * The game's messaging. The SDK hands it out; nothing calls into it yet.
+ */
+public final class valueOf implements NetflixMessaging {
+    public valueOf(NoConnectionError netflixSdk) {
+    }
+}
