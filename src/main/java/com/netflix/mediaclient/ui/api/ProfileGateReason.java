@@ -2,5 +2,6 @@ package com.netflix.mediaclient.ui.api;
 
 /** Why the profile gate is shown. */
 public enum ProfileGateReason {
-    ssoTokenSignIn
+    ssoTokenSignIn,
+    appStart
 }

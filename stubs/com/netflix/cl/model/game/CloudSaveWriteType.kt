@@ -1,6 +1,4 @@
 // Stand-in for the client-logging library's cloud-save write kinds (the one the SDK part logs).
-package com.netflix.cl.model.game;
+package com.netflix.cl.model.game
 
-public enum CloudSaveWriteType {
-    deleteSlot
-}
+enum class CloudSaveWriteType { deleteSlot }

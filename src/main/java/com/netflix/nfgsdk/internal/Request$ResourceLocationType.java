@@ -1,0 +1,26 @@
+package com.netflix.nfgsdk.internal;
+
+import android.content.Context;
+
+import com.netflix.mediaclient.service.NetflixPlatform;
+import com.netflix.mediaclient.service.user.UserAgent;
+
+/**
+ * The offline sign-in flow: nothing can reach the server, so it tells the stored state (the kept
+ * user and profile) and opens no screen.
+ */
+public final class Request$ResourceLocationType extends SignInFlow {
+    public Request$ResourceLocationType(Context context, GameAppContext appContext, NetflixPlatform platform,
+            UserAgent userAgent, com.netflix.nfgsdk.internal.h.values session) {
+        super(appContext, userAgent);
+    }
+
+    @Override
+    public void JSONException(Callback callback) {
+        if (!userAgent.isUserLoggedIn()) {
+            callback.onFlowDone(SIGNED_OUT);
+        } else {
+            callback.onFlowDone(userAgent.getCurrentProfileGuid() == null ? PROFILE_GATE : SIGNED_IN);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.netflix.nfgsdk.internal;
+
+import android.content.Context;
+
+import com.netflix.mediaclient.service.NetflixPlatform;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.mediaclient.ui.api.ProfileGateReason;
+import com.netflix.mediaclient.util.logWx;
+
+/**
+ * The online sign-in flow, on the main thread: a user with a profile is done, a user without one
+ * gets the profile gate, and a signed-out user the SSO sign-in.
+ */
+public final class Request extends SignInFlow {
+    public Request(Context context, GameAppContext appContext, NetflixPlatform platform, UserAgent userAgent,
+            com.netflix.nfgsdk.internal.h.values session) {
+        super(appContext, userAgent);
+    }
+
+    @Override
+    public void JSONException(Callback callback) {
+        logWx.NetworkError.post(() -> {
+            String result;
+            if (!userAgent.isUserLoggedIn()) {
+                userAgent.startSsoFlow();
+                result = SIGN_IN;
+            } else if (userAgent.getCurrentProfileGuid() == null) {
+                appContext.NetworkError().showProfileGate(ProfileGateReason.appStart);
+                result = PROFILE_GATE;
+            } else {
+                result = SIGNED_IN;
+            }
+            callback.onFlowDone(result);
+        });
+    }
+}
