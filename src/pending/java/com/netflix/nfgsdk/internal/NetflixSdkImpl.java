@@ -24,7 +24,7 @@ import com.netflix.mediaclient.ui.NetflixActivityStateManager;
 import com.netflix.mediaclient.util.logWx;
 import com.netflix.nfgsdk.internal.d.valueOf;
 
-public final class NetflixSdkImpl implements NetflixSdk {
+public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
 
     final GameAppContext appContext;
 
@@ -33,7 +33,7 @@ public final class NetflixSdkImpl implements NetflixSdk {
 
     private com.netflix.nfgsdk.internal.cloudsave.AuthFailureError cloudSave;
     private com.netflix.nfgsdk.internal.leaderboard.NetworkError leaderboards;
-    private com.netflix.nfgsdk.internal.stats.valueOf stats;
+    private com.netflix.nfgsdk.internal.stats.StatsSubmitter stats;
     private valueOf messaging;
     private com.netflix.nfgsdk.internal.playeridentity.AuthFailureError playerIdentity;
 
@@ -68,7 +68,7 @@ public final class NetflixSdkImpl implements NetflixSdk {
      */
     final void notifyUserStateChange() {
         Boolean enforcedTrueAssumption = Boolean.valueOf(this.userAgent != null);
-        if (enforcedTrueAssumption == null) throw new IllegalArgumentException("You should never call this before userAgent init");
+        if (!enforcedTrueAssumption) throw new IllegalArgumentException("You should never call this before userAgent init");
 
         this.sdkState = AuthFailureError.NetworkError(this.userAgent, this.sdkState);
 
@@ -103,7 +103,7 @@ public final class NetflixSdkImpl implements NetflixSdk {
     }
 
     public final Stats stats() {
-        stats = new com.netflix.nfgsdk.internal.stats.valueOf(com.netflix.nfgsdk.internal.stats.b.values.valueOf, this);
+        stats = new com.netflix.nfgsdk.internal.stats.StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, this);
         return stats;
     }
 
@@ -121,6 +121,14 @@ public final class NetflixSdkImpl implements NetflixSdk {
         return this.appContext;
     }
 
+    @Override public final NetflixPlatform AuthFailureError() {
+        return getPlatform();
+    }
+
+    @Override public final GameAppContext values() {
+        return getAppContext();
+    }
+
     public final void addEventHandler(NetflixSdkEventHandler handler) {
         eventManager.addHandler(handler);
     }
@@ -133,14 +141,17 @@ public final class NetflixSdkImpl implements NetflixSdk {
 
         platform.values().AuthFailureError().NetworkError(activity);
 
-        // Each checkUserAuth call replaces the previous callback.
+        // Each checkUserAuth call replaces the previous callback; a replaced one does nothing when
+        // init finishes.
         this.initCallback = new com.netflix.mediaclient.service.ParseError() {
 
             @Override public void AuthFailureError(Status status) {
+                if (initCallback != this) return;
                 appContext.NetworkError().onSdkInitFailed(status);
             }
 
             @Override public void values(UserAgent varAgent) {
+                if (initCallback != this) return;
                 // userAgent and session are refreshed on every successful init, not only the
                 // first.
                 userAgent = varAgent;

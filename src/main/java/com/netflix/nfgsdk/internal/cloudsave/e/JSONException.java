@@ -19,9 +19,9 @@ import java.util.Map;
 
 /**
  * Deletes a slot of the current profile on the server (op "cloudSaveDeleteSlot"). The version is
- * the one this device last knew; the server deletes only that version and otherwise answers
- * SLOT_CONFLICT with its own. A refusal comes as status 400 and above with
- * {"error": "&lt;CloudSaveStatus name&gt;"}; a failed connection is thrown.
+ * the one this device last knew; the server deletes only that version and answers {"status": "OK"},
+ * otherwise {"status": "SLOT_CONFLICT"} with its slot's data and version. A refusal comes as status
+ * 400 and above with {"error": "&lt;CloudSaveStatus name&gt;"}; a failed connection is thrown.
  */
 public final class JSONException {
     private final String slotId;
@@ -53,7 +53,7 @@ public final class JSONException {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             answer = new JSONObject(read(connection.values()));
-            status = CloudSaveStatus.OK;
+            status = status(answer.optString("status"));
         } catch (WrappedVolleyIOException e) {
             byte[] data = e.error.networkResponse.data;
             answer = new JSONObject(data == null ? "{}" : new String(data, StandardCharsets.UTF_8));
