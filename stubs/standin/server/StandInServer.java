@@ -104,6 +104,7 @@ public final class StandInServer {
         sessions.clear();
         sessionEvents.clear();
         registerSignIn();
+        CloudSaveOps.register();
         server = HttpServer.create(new InetSocketAddress(endpoint.getHost(), endpoint.getPort()), 0);
         server.createContext(endpoint.getPath(), StandInServer::serve);
         server.start();
