@@ -1,11 +1,10 @@
 // Stand-in server ops for cloud-save slots: each profile's slots with their data and a version that
 // every save raises. A delete names the version its device last knew and removes the slot only at
 // that version; otherwise it answers status SLOT_CONFLICT with the server's slot (data, version).
-// Slot ids are 1-64 letters, digits, '_' or '-'. Profiles are those of accounts.json; slots live
-// while the server runs.
+// Slot ids are 1-64 letters, digits, '_' or '-'. Every request names its profile and carries the auth
+// token of the account the profile belongs to; slots live while the server runs.
 package standin.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -17,10 +16,10 @@ final class CloudSaveOps {
     private CloudSaveOps() {
     }
 
-    static void register() {
+    static void register(GameStatsOps.Profiles profiles) {
         slots.clear();
         StandInServer.register("cloudSaveSaveSlot", request -> {
-            Map<String, JSONObject> profileSlots = profileSlots(request);
+            Map<String, JSONObject> profileSlots = profileSlots(profiles, request);
             String slotId = slotId(request);
             synchronized (profileSlots) {
                 JSONObject old = profileSlots.get(slotId);
@@ -31,7 +30,7 @@ final class CloudSaveOps {
             }
         });
         StandInServer.register("cloudSaveDeleteSlot", request -> {
-            Map<String, JSONObject> profileSlots = profileSlots(request);
+            Map<String, JSONObject> profileSlots = profileSlots(profiles, request);
             String slotId = slotId(request);
             synchronized (profileSlots) {
                 JSONObject slot = profileSlots.get(slotId);
@@ -57,17 +56,11 @@ final class CloudSaveOps {
         return slotId;
     }
 
-    private static Map<String, JSONObject> profileSlots(JSONObject request) throws Exception {
-        String guid = request.optString("profileGuid");
-        JSONArray accounts = StandInServer.data().getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONArray profiles = accounts.getJSONObject(i).getJSONArray("profiles");
-            for (int j = 0; j < profiles.length(); j++) {
-                if (profiles.getJSONObject(j).getString("guid").equals(guid)) {
-                    return slots.computeIfAbsent(guid, g -> new ConcurrentHashMap<>());
-                }
-            }
+    private static Map<String, JSONObject> profileSlots(GameStatsOps.Profiles profiles, JSONObject request) throws Exception {
+        JSONObject profile = profiles.of(request);
+        if (profile == null) {
+            throw new StandInServer.Failure(403, "ERROR_USER_PROFILE_NOT_SELECTED", "not a profile of this account");
         }
-        throw new StandInServer.Failure(403, "ERROR_USER_PROFILE_NOT_SELECTED", "unknown profile");
+        return slots.computeIfAbsent(profile.getString("guid"), g -> new ConcurrentHashMap<>());
     }
 }

@@ -14,6 +14,7 @@ import com.netflix.mediaclient.android.app.Status;
 import com.netflix.mediaclient.service.ParseError;
 import com.netflix.mediaclient.service.user.LoginParams;
 import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.mediaclient.service.webclient.ServerCall;
 import com.netflix.nfgsdk.internal.cloudsave.db.Slot;
 import com.netflix.nfgsdk.internal.cloudsave.db.JSONException;
 
@@ -52,12 +53,13 @@ public class CloudSaveTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Another device saves a slot of the profile; answers the slot's new version. */
-    private static String saveOnServer(String slotId, String data) throws Exception {
+    /** Another device of the account saves a slot of the profile; answers the slot's new version. */
+    private static String saveOnServer(UserAgent user, String slotId, String data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:47017/ngp").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("op", "cloudSaveSaveSlot").put("profileGuid", KIDS).put("slotId", slotId)
+            out.write(new JSONObject().put("op", "cloudSaveSaveSlot").put("profileGuid", KIDS)
+                    .put("authToken", ServerCall.credentials(user)).put("slotId", slotId)
                     .put("data", data).toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("version");
@@ -100,13 +102,13 @@ public class CloudSaveTest {
         await(() -> KIDS.equals(user[0].getCurrentProfileGuid()));
         CloudSave cloudSave = sdk.cloudSave();
 
-        keepRemoteCopy("level1", "stars=3", saveOnServer("level1", "stars=3"));
+        keepRemoteCopy("level1", "stars=3", saveOnServer(user[0], "level1", "stars=3"));
         assertEquals(CloudSaveStatus.OK, delete(cloudSave, "level1").status);
         assertNull(JSONException.get(activity).valueOf(KIDS, "level1", 1));
         assertEquals(CloudSaveStatus.ERROR_UNKNOWN_SLOT_ID, delete(cloudSave, "level1").status);
 
-        keepRemoteCopy("level2", "stars=1", saveOnServer("level2", "stars=1"));
-        saveOnServer("level2", "stars=2");
+        keepRemoteCopy("level2", "stars=1", saveOnServer(user[0], "level2", "stars=1"));
+        saveOnServer(user[0], "level2", "stars=2");
         CloudSave.DeleteSlotResult conflict = delete(cloudSave, "level2");
         assertEquals(CloudSaveStatus.SLOT_CONFLICT, conflict.status);
         assertEquals("level2", conflict.conflictResolution.slotId);

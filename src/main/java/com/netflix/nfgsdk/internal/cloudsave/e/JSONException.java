@@ -29,7 +29,7 @@ public final class JSONException {
 
     public AuthFailureError values() throws IOException, org.json.JSONException {
         JSONObject body = new JSONObject().put("profileGuid", userAgent.getCurrentProfileGuid())
-                .put("credentials", ServerCall.credentials(userAgent))
+                .put("authToken", ServerCall.credentials(userAgent))
                 .put("slotId", slotId).put("version", version).put("uuid", uuid);
         try {
             JSONObject answer = ServerCall.exchange("cloudSaveDeleteSlot", body);
