@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The exchange {@link ServerRequest} makes, in a blocking form for callers that wait on their own thread
- * (the stats network thread, leaderboard coroutines): the body {"op": name, ...fields} is posted through
+ * The blocking exchange with the SDK's server, for callers that wait on their own thread (the stats network
+ * thread, leaderboard coroutines) and for {@link ServerRequest}: the body {"op": name, ...fields} is posted through
  * {@link AuthFailureError} to the server-environment endpoint and the answer is returned. A refusal (status
  * 400 and above) is thrown as {@link Refused} with the server's error name; a failed connection as the
  * IOException it is; an unreadable answer as JSONException.
@@ -41,7 +41,10 @@ public final class ServerCall {
     }
 
     public static JSONObject exchange(String op, JSONObject body) throws IOException, JSONException {
-        Context context = com.netflix.mediaclient.service.ServerError.NetworkError().AuthFailureError();
+        return exchange(com.netflix.mediaclient.service.ServerError.NetworkError().AuthFailureError(), op, body);
+    }
+
+    static JSONObject exchange(Context context, String op, JSONObject body) throws IOException, JSONException {
         body.put("op", op);
         Map<String, String> headers = KeyDerivationParameters.addNetflixHeaders(context, new HashMap<>(),
                 com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError());
