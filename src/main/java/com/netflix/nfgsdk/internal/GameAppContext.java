@@ -10,7 +10,7 @@ public class GameAppContext implements PlatformClientContext {
 
     public GameAppContext(Activity activity) {
         this.appContext = activity.getApplicationContext();
-        this.uiHost = new LoggingUiHost();
+        this.uiHost = new com.netflix.mediaclient.ui.NetflixUiHostImpl();
     }
 
     @Override

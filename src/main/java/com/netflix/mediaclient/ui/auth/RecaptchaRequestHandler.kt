@@ -235,6 +235,10 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
     @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         "close $recaptchaHandle"
+        timeoutRunnable?.let {
+            logWx.NetworkError.removeCallbacks(it)
+        }
+        responseCallback = null
         recaptchaHandle?.let {
             Recaptcha.getClient(activity).close(it)
         }

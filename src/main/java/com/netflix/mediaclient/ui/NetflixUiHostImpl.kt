@@ -1,0 +1,57 @@
+package com.netflix.mediaclient.ui
+
+import android.app.Activity
+import android.content.Intent
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.b.valueOf
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.api.ProfileGateReason
+import com.netflix.mediaclient.ui.auth.LoginActivity
+import com.netflix.mediaclient.ui.error.ErrorActivity
+import com.netflix.mediaclient.ui.game.GamesMenuPopupWindow
+import com.netflix.mediaclient.ui.profiles.ProfileGateActivity
+import com.netflix.mediaclient.util.logWx
+import com.netflix.nfgsdk.internal.NetflixUiHost
+
+/** Opens the SDK's screens over the game's current activity, on the main thread. */
+class NetflixUiHostImpl : NetflixUiHost {
+
+    override fun createMenuView(userAgent: UserAgent?, activity: Activity, balance: Int) = onMain {
+        valueOf.values(TAG, "createMenuView balance=%d signedIn=%b", balance, userAgent?.isUserLoggedIn)
+        GamesMenuPopupWindow.show(activity)
+    }
+
+    override fun hideNetflixMenu() = onMain { GamesMenuPopupWindow.hide() }
+
+    override fun onSdkInitFailed(status: Status) = launchErrorActivityForStatus(status)
+
+    override fun showLoginPasswordUi() = start(LoginActivity::class.java)
+
+    override fun showProfileGate(reason: ProfileGateReason) {
+        valueOf.values(TAG, "showProfileGate %s", reason)
+        start(ProfileGateActivity::class.java)
+    }
+
+    override fun launchErrorActivityForStatus(status: Status) =
+        start(ErrorActivity::class.java) { putExtra(ErrorActivity.EXTRA_STATUS, status.values().name) }
+
+    private fun start(screen: Class<out Activity>, extras: Intent.() -> Unit = {}) = onMain {
+        val activity = NetflixActivityStateManager.currentActivity
+        if (activity == null) {
+            valueOf.JSONException(TAG, "no activity to open %s over", screen.simpleName)
+        } else {
+            activity.startActivity(Intent(activity, screen).apply(extras))
+        }
+    }
+
+    private fun onMain(action: () -> Unit) {
+        if (logWx.values()) action() else logWx.NetworkError.post(action)
+    }
+
+    companion object {
+        private const val TAG = "nf_uiHost"
+    }
+}
+
+/** A status as the screens show it: its code's name and number. */
+internal fun Status.text() = "${values().name} (${values().NetworkError()})"
