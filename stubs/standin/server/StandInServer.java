@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +159,9 @@ public final class StandInServer {
 
     private static void registerSignIn() {
         register("passwordSignIn", request -> {
+            if (!recaptchaValid(request.optString("recaptchaToken"))) {
+                throw new Failure(403, "SIGNIN_RECAPTCHA_INVALID", "no reCAPTCHA token for this site and action");
+            }
             JSONObject account = account("email", request.optString("email"));
             if (account == null || !account.getString("password").equals(request.optString("password"))) {
                 throw new Failure(403, "SIGNIN_INVALID_CREDENTIALS", "wrong email or password");
@@ -272,6 +276,13 @@ public final class StandInServer {
             out.put("pinDigest", pinDigest(profile.getString("guid"), profile.getString("pin")));
         }
         return out;
+    }
+
+    /** A token the reCAPTCHA stand-in made for the configured site key and the "login" action. */
+    private static boolean recaptchaValid(String token) throws Exception {
+        String[] parts = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(":");
+        return parts.length == 4 && parts[2].equals("login") && parts[0].equals(data.getJSONObject("loginConfiguration")
+                .getJSONObject("recaptchaConfiguration").getString("siteKey"));
     }
 
     /** SHA-256 of "guid:pin", hex; clients check an offline PIN against it the same way. */

@@ -4,9 +4,12 @@ package com.netflix.mediaclient.service.user;
 public class LoginParams {
     public final String email;
     public final String password;
+    /** The reCAPTCHA token made for this sign-in. */
+    public final String recaptchaToken;
 
-    public LoginParams(String email, String password) {
+    public LoginParams(String email, String password, String recaptchaToken) {
         this.email = email;
         this.password = password;
+        this.recaptchaToken = recaptchaToken;
     }
 }

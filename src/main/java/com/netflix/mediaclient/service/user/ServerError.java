@@ -22,7 +22,8 @@ public class ServerError extends UserFlow {
         userAgent.NetworkError(new ServerRequest("passwordSignIn") {
             @Override
             protected void body(JSONObject body) throws JSONException {
-                body.put("email", loginParams.email).put("password", loginParams.password);
+                body.put("email", loginParams.email).put("password", loginParams.password)
+                        .put("recaptchaToken", loginParams.recaptchaToken);
             }
 
             @Override

@@ -23,8 +23,14 @@ public class UserProfileImpl implements UserProfile {
         return json.optString("guid", null);
     }
 
+    @Override
     public String getProfileName() {
         return json.optString("name", null);
+    }
+
+    @Override
+    public boolean isPinProtected() {
+        return getPinDigest() != null;
     }
 
     /** The digest the server gives for a profile with a PIN, or null. */

@@ -8,7 +8,7 @@ import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 
 /** Asks for the profile's PIN when it has one (an empty PIN when not), then goes on with it. */
 fun askPin(context: Context, profile: UserProfile, then: (pin: String) -> Unit) {
-    if (!profile.hasPin()) {
+    if (!profile.isPinProtected) {
         then("")
         return
     }

@@ -6,5 +6,10 @@ public interface UserProfile {
 
     String getProfileGuid();
 
+    String getProfileName();
+
+    /** The profile asks for a PIN when it is selected. */
+    boolean isPinProtected();
+
     void setGamerAccessToken(String token);
 }

@@ -1,0 +1,62 @@
+package com.netflix.mediaclient.ui.menu
+
+import com.netflix.mediaclient.android.app.AuthFailureError
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.AgentReadyListener
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.configuration.ConfigurationAgent
+import com.netflix.mediaclient.service.user.GameUserManager
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
+import com.netflix.mediaclient.util.logWx
+
+// The menu repository's listeners: once the agent is ready they call it, and they answer on the
+// main thread; an agent that failed to get ready is answered with AuthFailureError.start.
+
+class RefreshProfilesReadyListener(private val onResponse: (status: Status) -> Unit) : AgentReadyListener<GameUserManager> {
+    override fun onReady(agent: GameUserManager) {
+        agent.refreshProfiles { status, _ -> logWx.NetworkError.post { onResponse(status) } }
+    }
+
+    override fun onFailed() {
+        logWx.NetworkError.post { onResponse(AuthFailureError.start) }
+    }
+}
+
+class EsnReadyListener(private val onResponse: (esn: String) -> Unit) : AgentReadyListener<ConfigurationAgent> {
+    override fun onReady(agent: ConfigurationAgent) {
+        val esn = agent.Request()
+        logWx.NetworkError.post { onResponse(esn) }
+    }
+
+    override fun onFailed() {
+        logWx.NetworkError.post { onResponse("") }
+    }
+}
+
+class SelectProfileReadyListener(
+    private val profileGuid: String?,
+    private val pin: String,
+    private val onResponse: (status: Status, profile: UserProfile?) -> Unit,
+) : AgentReadyListener<GameUserManager> {
+    override fun onReady(agent: GameUserManager) {
+        agent.selectProfile(pin, profileGuid) { status, profile -> logWx.NetworkError.post { onResponse(status, profile) } }
+    }
+
+    override fun onFailed() {
+        logWx.NetworkError.post { onResponse(AuthFailureError.start, null) }
+    }
+}
+
+/** Signs out, then answers with the device's ESN, which stays. */
+class LogoutReadyListener(private val onResponse: (status: Status, esn: String) -> Unit) : AgentReadyListener<GameUserManager> {
+    override fun onReady(agent: GameUserManager) {
+        agent.logoutUser { status, _ ->
+            val esn = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(ConfigurationAgent::class.java)?.Request()
+            logWx.NetworkError.post { onResponse(status, esn ?: "") }
+        }
+    }
+
+    override fun onFailed() {
+        logWx.NetworkError.post { onResponse(AuthFailureError.start, "") }
+    }
+}
