@@ -38,11 +38,7 @@ public class RecaptchaClient {
     }
 
     public Task<RecaptchaResultData> execute(RecaptchaHandle handle, RecaptchaAction action) {
-        Exception refused = Recaptcha.executeFailure;
         return Task.run(Recaptcha.latencyMs, () -> {
-            if (refused != null) {
-                throw refused;
-            }
             if (!OPEN.contains(handle) || !handle.packageName.equals(packageName)) {
                 throw new IllegalStateException("handle not open");
             }

@@ -14,6 +14,7 @@ fun askPin(context: Context, profile: UserProfile, then: (pin: String) -> Unit) 
     }
     val builder = AlertDialog.Builder(context).setTitle("PIN for ${profile.profileName}")
     val pin = EditText(builder.context)
+    pin.hint = "PIN"
     pin.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
     builder.setView(pin)
         .setPositiveButton("OK") { _, _ -> then(pin.text.toString()) }
