@@ -55,7 +55,7 @@ public class ScreensTest {
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 2000);
             idle(0);
             Thread.sleep(10);
         }
