@@ -161,8 +161,8 @@ public final class StandInServer {
 
     private static void registerSignIn() {
         register("passwordSignIn", request -> {
-            if (!recaptchaValid(request.optString("recaptchaToken"))) {
-                throw new Failure(403, "SIGNIN_RECAPTCHA_INVALID", "no reCAPTCHA token for this site and action");
+            if (request.has("recaptchaToken") && !recaptchaValid(request.getString("recaptchaToken"))) {
+                throw new Failure(403, "SIGNIN_RECAPTCHA_INVALID", "the reCAPTCHA token is not for this site and action");
             }
             JSONObject account = account("email", request.optString("email"));
             if (account == null || !account.getString("password").equals(request.optString("password"))) {
@@ -282,7 +282,12 @@ public final class StandInServer {
 
     /** A token the reCAPTCHA stand-in made for the configured site key and the "login" action. */
     private static boolean recaptchaValid(String token) throws Exception {
-        String[] parts = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(":");
+        String[] parts;
+        try {
+            parts = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(":");
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         return parts.length == 4 && parts[2].equals("login") && parts[0].equals(data.getJSONObject("loginConfiguration")
                 .getJSONObject("recaptchaConfiguration").getString("siteKey"));
     }

@@ -13,27 +13,38 @@ import com.netflix.mediaclient.ui.profiles.ProfileGateActivity
 import com.netflix.mediaclient.util.logWx
 import com.netflix.nfgsdk.internal.NetflixUiHost
 
-/** Opens the SDK's screens over the game's current activity, on the main thread. */
+/** Opens the SDK's screens over the game's current activity, on the main thread; it logs each call. */
 class NetflixUiHostImpl : NetflixUiHost {
 
     override fun createMenuView(userAgent: UserAgent?, activity: Activity, balance: Int) = onMain {
-        valueOf.values(TAG, "createMenuView balance=%d signedIn=%b", balance, userAgent?.isUserLoggedIn)
+        valueOf.NetworkError(TAG, "createMenuView balance=%d", balance)
         GamesMenuPopupWindow.show(activity)
     }
 
-    override fun hideNetflixMenu() = onMain { GamesMenuPopupWindow.hide() }
+    override fun hideNetflixMenu() = onMain {
+        valueOf.NetworkError(TAG, "hideNetflixMenu")
+        GamesMenuPopupWindow.hide()
+    }
 
-    override fun onSdkInitFailed(status: Status) = launchErrorActivityForStatus(status)
+    override fun onSdkInitFailed(status: Status) {
+        valueOf.NetworkError(TAG, "onSdkInitFailed %s", status)
+        launchErrorActivityForStatus(status)
+    }
 
-    override fun showLoginPasswordUi() = start(LoginActivity::class.java)
+    override fun showLoginPasswordUi() {
+        valueOf.NetworkError(TAG, "showLoginPasswordUi")
+        start(LoginActivity::class.java)
+    }
 
     override fun showProfileGate(reason: ProfileGateReason) {
-        valueOf.values(TAG, "showProfileGate %s", reason)
+        valueOf.NetworkError(TAG, "showProfileGate %s", reason)
         start(ProfileGateActivity::class.java)
     }
 
-    override fun launchErrorActivityForStatus(status: Status) =
+    override fun launchErrorActivityForStatus(status: Status) {
+        valueOf.NetworkError(TAG, "launchErrorActivityForStatus %s", status)
         start(ErrorActivity::class.java) { putExtra(ErrorActivity.EXTRA_STATUS, status.values().name) }
+    }
 
     private fun start(screen: Class<out Activity>, extras: Intent.() -> Unit = {}) = onMain {
         val activity = NetflixActivityStateManager.currentActivity

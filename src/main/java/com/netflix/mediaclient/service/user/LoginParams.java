@@ -4,8 +4,12 @@ package com.netflix.mediaclient.service.user;
 public class LoginParams {
     public final String email;
     public final String password;
-    /** The reCAPTCHA token made for this sign-in. */
+    /** The reCAPTCHA token made for this sign-in, or null. */
     public final String recaptchaToken;
+
+    public LoginParams(String email, String password) {
+        this(email, password, null);
+    }
 
     public LoginParams(String email, String password, String recaptchaToken) {
         this.email = email;
