@@ -96,7 +96,7 @@ public class CloudSaveTest {
             }
         });
         await(() -> user[0] != null);
-        user[0].loginUser(new LoginParams("ada@example.com", "analytical-engine"), (status, profile) -> { });
+        user[0].loginUser(new LoginParams("ada@example.com", "analytical-engine", null), (status, profile) -> { });
         await(user[0]::isUserLoggedIn);
         user[0].selectProfile(null, KIDS, (status, profile) -> { });
         await(() -> KIDS.equals(user[0].getCurrentProfileGuid()));

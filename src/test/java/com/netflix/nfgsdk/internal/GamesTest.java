@@ -64,6 +64,13 @@ public class GamesTest {
     private UserAgent agent;
     private ServerSocket silent;
     private final List<Socket> held = new CopyOnWriteArrayList<>();
+    /** Stats holds its callbacks weakly, as a game keeps its own: the test keeps them here. */
+    private final List<Object> callbacks = new CopyOnWriteArrayList<>();
+
+    private <T> T keep(T callback) {
+        callbacks.add(callback);
+        return callback;
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -96,7 +103,7 @@ public class GamesTest {
         platform.AuthFailureError();
         Waits.await(init.done);
         agent = init.userAgent;
-        assertTrue(GamesTest.<Status>answer(c -> agent.loginUser(new LoginParams("ada@example.com", "analytical-engine"), (s, p) -> c.accept(s))).AuthFailureError());
+        assertTrue(GamesTest.<Status>answer(c -> agent.loginUser(new LoginParams("ada@example.com", "analytical-engine", null), (s, p) -> c.accept(s))).AuthFailureError());
     }
 
     private void select(String pin, String guid) throws Exception {
@@ -154,9 +161,9 @@ public class GamesTest {
                 GamesTest.<Leaderboards.LeaderboardEntriesResult>answer(c -> boards.getTopEntries("wins", 5, c::accept)).status);
 
         select("", "P-ADA-KIDS");
-        answer(c -> stats.submitStatNow(new StatItem("wins", 9), c::accept));
+        answer(c -> stats.submitStatNow(new StatItem("wins", 9), keep(c::accept)));
         select("1815", "P-ADA-MAIN");
-        answer(c -> stats.submitStatNow(new StatItem("wins", 7), c::accept));
+        answer(c -> stats.submitStatNow(new StatItem("wins", 7), keep(c::accept)));
 
         Leaderboards.LeaderboardEntriesResult top = answer(c -> boards.getTopEntries("wins", 1, c::accept));
         assertEquals("1Kids9 <null|1>", names(top.page));
@@ -205,23 +212,23 @@ public class GamesTest {
         init();
         Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, sdk);
         assertEquals(StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED,
-                GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), c::accept)).status);
+                GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), keep(c::accept))).status);
         assertEquals(StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED,
-                GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", c::accept)).status);
+                GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).status);
         select("1815", "P-ADA-MAIN");
-        assertNull(GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", c::accept)).aggregatedStat);
+        assertNull(GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat);
 
         stats.submitStat(new StatItem("wins", 2));
-        Stats.SubmitStatResult now = answer(c -> stats.submitStatNow(new StatItem("wins", 3), c::accept));
+        Stats.SubmitStatResult now = answer(c -> stats.submitStatNow(new StatItem("wins", 3), keep(c::accept)));
         assertEquals(StatsStatus.OK, now.status);
         assertEquals("the queued stat went first", 5, now.aggregatedStat.value);
-        assertEquals(5, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", c::accept)).aggregatedStat.value);
+        assertEquals(5, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat.value);
 
         // Without the server the queued stat stays; the waiting caller is told at once.
         StandInServer.stop();
         stats.submitStat(new StatItem("wins", 4));
         assertEquals(StatsStatus.ERROR_NETWORK,
-                GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), c::accept)).status);
+                GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), keep(c::accept))).status);
         values queue = new values(context.AuthFailureError()); // the stats queue
         assertEquals(4, queue.valueOf("P-ADA-MAIN").get(0).values());
         assertEquals(1, queue.valueOf("P-ADA-MAIN").size());
@@ -233,13 +240,13 @@ public class GamesTest {
             Thread.sleep(10);
         }
         assertTrue(queue.valueOf("P-ADA-MAIN").isEmpty());
-        assertEquals(4, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", c::accept)).aggregatedStat.value);
+        assertEquals(4, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat.value);
 
         silence();
         AtomicReference<Stats.SubmitStatResult> submitted = new AtomicReference<>();
-        stats.submitStatNow(new StatItem("wins", 1), submitted::set);
+        stats.submitStatNow(new StatItem("wins", 1), keep(submitted::set));
         AtomicReference<Stats.AggregatedStatResult> aggregated = new AtomicReference<>();
-        stats.getAggregatedStat("wins", aggregated::set);
+        stats.getAggregatedStat("wins", keep(aggregated::set));
         assertEquals(StatsStatus.ERROR_TIMED_OUT, await(submitted).status);
         assertEquals(StatsStatus.ERROR_TIMED_OUT, await(aggregated).status);
     }

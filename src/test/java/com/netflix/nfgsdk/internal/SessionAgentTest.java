@@ -69,7 +69,7 @@ public class SessionAgentTest {
         assertSame(platform.values().AuthFailureError("nfgSdkManager"), session.agent);
 
         CountDownLatch signedIn = new CountDownLatch(1);
-        user.loginUser(new LoginParams("alan@example.com", "bombe-1940"), (status, profile) -> signedIn.countDown());
+        user.loginUser(new LoginParams("alan@example.com", "bombe-1940", null), (status, profile) -> signedIn.countDown());
         Waits.await(signedIn);
         CountDownLatch selected = new CountDownLatch(1);
         user.selectProfile(null, "P-ALAN-MAIN", (status, profile) -> selected.countDown());

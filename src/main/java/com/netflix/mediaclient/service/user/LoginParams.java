@@ -7,10 +7,6 @@ public class LoginParams {
     /** The reCAPTCHA token made for this sign-in, or null. */
     public final String recaptchaToken;
 
-    public LoginParams(String email, String password) {
-        this(email, password, null);
-    }
-
     public LoginParams(String email, String password, String recaptchaToken) {
         this.email = email;
         this.password = password;

@@ -122,7 +122,7 @@ public class UserAgentTest {
 
     private Answer login(String email, String password) throws InterruptedException {
         Answer answer = new Answer();
-        agent.loginUser(new LoginParams(email, password), answer);
+        agent.loginUser(new LoginParams(email, password, null), answer);
         return answer.await();
     }
 
