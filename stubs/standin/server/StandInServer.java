@@ -84,17 +84,26 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(PROPERTIES)) {
-            properties.load(in);
-        }
-        URI endpoint = URI.create(properties.getProperty("endpoint"));
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(ACCOUNTS)), StandardCharsets.UTF_8));
         sessions.clear();
         sessionEvents.clear();
         registerSignIn();
         CloudSaveOps.register(request -> profile(account(request), request.optString("profileGuid")));
         GameStatsOps.register(request -> profile(account(request), request.optString("profileGuid")));
+        listen();
+    }
+
+    /** Answers again after stop(), as a network that returns, keeping what the server knew. */
+    public static synchronized void resume() throws Exception {
+        listen();
+    }
+
+    private static void listen() throws Exception {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(PROPERTIES)) {
+            properties.load(in);
+        }
+        URI endpoint = URI.create(properties.getProperty("endpoint"));
         server = HttpServer.create(new InetSocketAddress(endpoint.getHost(), endpoint.getPort()), 0);
         server.createContext(endpoint.getPath(), StandInServer::serve);
         server.start();

@@ -233,14 +233,17 @@ public class GamesTest {
         assertEquals(4, queue.valueOf("P-ADA-MAIN").get(0).values());
         assertEquals(1, queue.valueOf("P-ADA-MAIN").size());
 
-        StandInServer.start(); // a fresh server: signing in and selecting the profile again sends the kept stat
-        init();
-        select("1815", "P-ADA-MAIN");
+        // The network returns: its callback sends the kept stat.
+        StandInServer.resume();
+        ConnectivityManager connectivity = context.AuthFailureError().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         for (int i = 0; i < 500 && !queue.valueOf("P-ADA-MAIN").isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertTrue(queue.valueOf("P-ADA-MAIN").isEmpty());
-        assertEquals(4, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat.value);
+        assertEquals(9, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat.value);
 
         silence();
         AtomicReference<Stats.SubmitStatResult> submitted = new AtomicReference<>();
