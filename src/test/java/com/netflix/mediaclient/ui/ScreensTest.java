@@ -181,6 +181,24 @@ public class ScreensTest {
         assertTrue(submit(login, "analytical-engine").contains("NGP_NO_SITE_KEY"));
     }
 
+    /** Job 2: a server timeout under 1 s is kept at 1 s. */
+    @Test
+    public void shortTimeout() throws Exception {
+        StandInServer.start();
+        StandInServer.data().getJSONObject("loginConfiguration").getJSONObject("recaptchaConfiguration").put("timeoutMs", 10);
+        start();
+        playServices(Long.MAX_VALUE);
+        Recaptcha.latencyMs = 5000;
+        View d = dialog();
+        find(d, "Email").setText("ada@example.com");
+        find(d, "Password").setText("analytical-engine");
+        find(d, "Sign in").performClick();
+        idle(999);
+        assertFalse(texts(d).contains("NGP_GPS_TIME_OUT"));
+        idle(1);
+        assertTrue(texts(d).contains("NGP_GPS_TIME_OUT"));
+    }
+
     /** Job 1: content, switching profile (PIN), hiding, signing out; handlers see it show and hide. */
     @Test
     public void menu() throws Exception {
