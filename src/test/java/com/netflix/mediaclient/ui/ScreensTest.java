@@ -40,6 +40,7 @@ public class ScreensTest {
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> ui = new CopyOnWriteArrayList<>();
     private NetflixSdkImpl sdk;
+    private volatile NetflixSdkState state;
 
     @After
     public void stop() {
@@ -99,7 +100,7 @@ public class ScreensTest {
         StandInServer.start();
         sdk = new NetflixSdkImpl(new GameAppContext(game));
         sdk.addEventHandler(new NetflixSdkEventHandler() {
-            public void onUserStateChange(NetflixSdkState state) { }
+            public void onUserStateChange(NetflixSdkState s) { state = s; }
             public void onNetflixUiVisible() { ui.add("visible"); }
             public void onNetflixUiHidden() { ui.add("hidden"); }
         });
@@ -133,10 +134,11 @@ public class ScreensTest {
         playServices(Long.MAX_VALUE);
         submit(login, "analytical-engine");
         assertTrue(login.isFinishing());
+        shadowOf(game).clearNextStartedActivities();
         return user();
     }
 
-    /** Job 2: the reCAPTCHA refusals, then a wrong and the right password. */
+    /** Job 2: the reCAPTCHA refusals, then a wrong and the right password, which hands on to the profile gate. */
     @Test
     public void signInScreen() throws Exception {
         LoginActivity login = start();
@@ -164,6 +166,13 @@ public class ScreensTest {
         assertTrue(submit(login, "x").contains("SIGNIN_INVALID_CREDENTIALS"));
         submit(login, "analytical-engine");
         assertTrue(login.isFinishing() && user().isUserLoggedIn());
+        ProfileGateActivity gate = next(ProfileGateActivity.class);
+        until(() -> texts(dialog()).contains("Ada|Kids|"));
+        find(dialog(), "Ada").performClick();
+        find(dialog(), "PIN").setText("1815");
+        ok(dialog());
+        until(() -> gate.isFinishing() && state != null && "P-ADA-MAIN".equals(state.getCurrentProfileGuid()));
+        assertEquals("ProfileSelected", state.getUserState());
 
         Robolectric.buildActivity(LoginActivity.class).setup().get().finish();
         find(d = dialog(), "Sign in").performClick();

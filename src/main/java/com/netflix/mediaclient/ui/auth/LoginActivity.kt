@@ -11,15 +11,18 @@ import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Request
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.ServerError
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.UiVisibilityManager
+import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.text
 import com.netflix.mediaclient.util.logWx
 
 /**
  * The sign-in screen: email and password. Signing in runs the reCAPTCHA check, then the user
- * agent's sign-in with its token; a refusal is shown on the screen, which closes once signed in.
+ * agent's sign-in with its token; a refusal is shown on the screen, which hands on to the profile
+ * gate and closes once signed in.
  */
 class LoginActivity : ComponentActivity() {
     private lateinit var email: EditText
@@ -72,6 +75,7 @@ class LoginActivity : ComponentActivity() {
 
     private fun done(status: Status) {
         if (status.AuthFailureError()) {
+            ServerError.NetworkError().NetworkError().showProfileGate(ProfileGateReason.passwordSignIn)
             finish()
             return
         }
