@@ -15,8 +15,6 @@ import com.netflix.mediaclient.service.ParseError;
 import com.netflix.mediaclient.service.user.LoginParams;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.service.webclient.ServerCall;
-import com.netflix.nfgsdk.internal.cloudsave.db.Slot;
-import com.netflix.nfgsdk.internal.cloudsave.db.JSONException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,8 +51,8 @@ public class CloudSaveTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Another device of the account saves a slot of the profile; answers the slot's new version. */
-    private static String saveOnServer(UserAgent user, String slotId, String data) throws Exception {
+    /** Another device of the account saves a slot of the profile. */
+    private static void saveOnServer(UserAgent user, String slotId, String data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:47017/ngp").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -62,12 +60,7 @@ public class CloudSaveTest {
                     .put("authToken", ServerCall.credentials(user)).put("slotId", slotId)
                     .put("data", data).toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("version");
-    }
-
-    /** This device's copy of a slot, as it last read it from the server. */
-    private void keepRemoteCopy(String slotId, String data, String version) {
-        JSONException.get(activity).JSONException(new Slot(KIDS, slotId, data, 1, version, "read-" + slotId));
+        assertEquals(200, c.getResponseCode());
     }
 
     private static CloudSave.DeleteSlotResult delete(CloudSave cloudSave, String slotId) throws InterruptedException {
@@ -80,7 +73,7 @@ public class CloudSaveTest {
         return results.get(0);
     }
 
-    /** Job 4: deleteSlot of a signed-in profile: removal, conflict, unknown slot, validation, a failed connection. */
+    /** Job 4: deleteSlot of a signed-in profile: conflict (again after a newer save), removal, unknown slot, validation, a failed connection. */
     @Test
     public void deleteSlotAnswersOnceWithTheServersOutcome() throws Exception {
         StandInServer.start();
@@ -102,18 +95,16 @@ public class CloudSaveTest {
         await(() -> KIDS.equals(user[0].getCurrentProfileGuid()));
         CloudSave cloudSave = sdk.cloudSave();
 
-        keepRemoteCopy("level1", "stars=3", saveOnServer(user[0], "level1", "stars=3"));
+        for (String data : new String[] {"stars=1", "stars=2"}) {
+            saveOnServer(user[0], "level1", data);
+            CloudSave.DeleteSlotResult conflict = delete(cloudSave, "level1");
+            assertEquals(CloudSaveStatus.SLOT_CONFLICT, conflict.status);
+            assertEquals("level1", conflict.conflictResolution.slotId);
+            assertNull(conflict.conflictResolution.localData);
+            assertEquals(data, conflict.conflictResolution.serverData);
+        }
         assertEquals(CloudSaveStatus.OK, delete(cloudSave, "level1").status);
-        assertNull(JSONException.get(activity).valueOf(KIDS, "level1", 1));
         assertEquals(CloudSaveStatus.ERROR_UNKNOWN_SLOT_ID, delete(cloudSave, "level1").status);
-
-        keepRemoteCopy("level2", "stars=1", saveOnServer(user[0], "level2", "stars=1"));
-        saveOnServer(user[0], "level2", "stars=2");
-        CloudSave.DeleteSlotResult conflict = delete(cloudSave, "level2");
-        assertEquals(CloudSaveStatus.SLOT_CONFLICT, conflict.status);
-        assertEquals("level2", conflict.conflictResolution.slotId);
-        assertNull(conflict.conflictResolution.localData);
-        assertEquals("stars=2", conflict.conflictResolution.serverData);
 
         assertEquals(CloudSaveStatus.ERROR_VALIDATION, delete(cloudSave, "level 3!").status);
 

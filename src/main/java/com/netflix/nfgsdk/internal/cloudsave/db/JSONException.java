@@ -7,12 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The cloud-save slot store: slot records per profile (LOCAL pending writes and REMOTE copies)
- * and the two sides of each slot in conflict.
+ * The cloud-save slot store: slot records per profile, LOCAL for this device's writes (pending, or
+ * refused in a conflict) and REMOTE for the slot as the server last answered it.
  */
 public final class JSONException extends SQLiteOpenHelper {
     private static final String SLOTS = "slots";
-    private static final String CONFLICTS = "conflicts";
     private static final String COLUMNS = "profile TEXT NOT NULL, slot TEXT NOT NULL, data TEXT, location INTEGER NOT NULL, version TEXT, uuid TEXT";
 
     private static JSONException instance;
@@ -32,7 +31,6 @@ public final class JSONException extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + SLOTS + " (" + COLUMNS + ", created INTEGER NOT NULL)");
-        db.execSQL("CREATE TABLE " + CONFLICTS + " (" + COLUMNS + ", UNIQUE (profile, slot, location) ON CONFLICT REPLACE)");
     }
 
     @Override
@@ -95,16 +93,16 @@ public final class JSONException extends SQLiteOpenHelper {
                 new String[] {profileGuid, slotId, String.valueOf(location)});
     }
 
-    /** Stores one side of a slot in conflict, replacing that side's earlier row. */
+    /** Stores one side of a slot in conflict as the slot's record at that side's location. */
     public void valueOf(Slot side) {
-        getWritableDatabase().insert(CONFLICTS, null, row(side));
+        JSONException(side);
     }
 
     /** Both sides of the slot's conflict. */
     public values conflict(String profileGuid, String slotId) {
         return new values(slotId,
-                first(CONFLICTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.LOCAL.ordinal())),
-                first(CONFLICTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.REMOTE.ordinal())));
+                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.LOCAL.ordinal())),
+                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.REMOTE.ordinal())));
     }
 
     /** Removes the profile's LOCAL records written before the given time, whose answer never came. */
