@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -38,7 +39,9 @@ public class SFLAlarmReceiver extends BroadcastReceiver
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int smallIcon = drawable(context, intent.getStringExtra("iconSmall"));
-		Notification.Builder builder = new Notification.Builder(context, intent.getStringExtra("notificationChannelID"))
+		// Notification channels came with Android 8.0 (API Level 26)
+		Notification.Builder builder = (Build.VERSION.SDK_INT >= 26
+				? new Notification.Builder(context, intent.getStringExtra("notificationChannelID")) : new Notification.Builder(context))
 				.setContentTitle(intent.getStringExtra("title"))
 				.setContentText(intent.getStringExtra("text"))
 				.setTicker(intent.getStringExtra("ticker"))

@@ -121,9 +121,10 @@ public class SFLImagePicker extends Fragment
 			@Override
 			public void run()
 			{
+				InputStream inputStream = null;
 				try
 				{
-					InputStream inputStream = context.getContentResolver().openInputStream(uri);
+					inputStream = context.getContentResolver().openInputStream(uri);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The first pass reads only the dimensions. That consumes the stream, so it is
 					// reopened for the real decode.
@@ -178,6 +179,10 @@ public class SFLImagePicker extends Fragment
 					Log.e("SFLImagePicker", "OutOfMemoryError: ", e);
 					SendImagePickedFailedMessage("Image was too large!");
 				}
+				finally
+				{
+					try { if (inputStream != null) inputStream.close(); } catch (IOException e) {}
+				}
 			}
 		});
 
@@ -190,13 +195,15 @@ public class SFLImagePicker extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 
-		// Only maxSize and outputFileName are restored after recreation.
+		// Only maxSize and outputFileName are restored after recreation. The chooser opened before
+		// then is still up, and its result comes to the recreated fragment.
 		if (savedInstanceState != null)
 		{
 			maxSize = savedInstanceState.getInt("maxSize", maxSize);
 			outputFileName = savedInstanceState.getString("outputFileName", outputFileName);
 		}
-		DoShowImagePicker();
+		else
+			DoShowImagePicker();
 	}
 
 	@Override

@@ -185,11 +185,19 @@ public class SFLNicknameDialog extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		// A null editText means no dialog exists yet, so it is built here. Later resumes only
-		// restore the flag.
+		// A null editText means no dialog exists yet, so it is built here. Every resume restores
+		// the flag.
 		if (editText == null)
 			ShowDialog();
-		else
-			showing = true;
+		showing = true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A dialog still up goes with its activity, as on recreation; the new activity builds its own.
+		if (alertDialog != null)
+			alertDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -131,6 +131,10 @@ public class SFLNotificationServices
 	 */
 	public void deleteNotificationChannel(String id)
 	{
+		// There are no NotificationChannels before Android 8.0 (API Level 26)
+		if (Build.VERSION.SDK_INT < 26)
+			return;
+
 		Activity activity = SFLUtils.GetCurrActivity();
 		NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.deleteNotificationChannel(id);

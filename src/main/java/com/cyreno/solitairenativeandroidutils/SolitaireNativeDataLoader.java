@@ -79,9 +79,8 @@ public class SolitaireNativeDataLoader
 	{
 		ObjectInputStream in = null;
 		String scoresJson;
-		try
+		try (FileInputStream fis = SFLUtils.GetContext().openFileInput(SCORES_SAVE_FILE_NAME))
 		{
-			FileInputStream fis = SFLUtils.GetContext().openFileInput(SCORES_SAVE_FILE_NAME);
 			in = new WinningDealScoresObjectInputStream(fis);
 			scoresJson = ParseWinningDealScoresIntoJson(in);
 		}
@@ -143,8 +142,7 @@ public class SolitaireNativeDataLoader
 	 */
 	private static boolean LoadDailyChallengeSaveFile(String filename, DailyChallengeData data) {
         ObjectInputStream in = null;
-        try {
-            FileInputStream fis = SFLUtils.GetContext().openFileInput(filename);
+        try (FileInputStream fis = SFLUtils.GetContext().openFileInput(filename)) {
             in = new DailyChallengesObjectInputStream(fis);
             data.dayArchives = (List<DailyChallengeArchive.DayArchive>) in.readObject();
             data.monthArchives = (List<DailyChallengeArchive.MonthArchive>) in.readObject();

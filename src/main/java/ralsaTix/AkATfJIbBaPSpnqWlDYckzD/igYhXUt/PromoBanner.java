@@ -66,8 +66,7 @@ public class PromoBanner {
                     pref.edit().putBoolean("first", false).apply();
 
                     ImageView iv = new ImageView(context);
-                    try {
-                        InputStream open = context.getAssets().open("aconnect-config.json");
+                    try (InputStream open = context.getAssets().open("aconnect-config.json")) {
                         Bitmap bitmap = BitmapFactory.decodeStream(open);
                         iv.setImageBitmap(roundCorners(bitmap, 50));
                     } catch (IOException e) {

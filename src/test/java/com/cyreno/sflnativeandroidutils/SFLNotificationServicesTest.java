@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
+import android.os.Build;
 import com.unity3d.player.UnityPlayer;
 import java.util.*;
 import org.junit.*;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFLNotificationServicesTest {
@@ -53,6 +55,10 @@ public class SFLNotificationServicesTest {
 	public void channelsAndEnabled() {
 		services.createNotificationChannel("daily", "Daily", "New deal", NotificationManager.IMPORTANCE_HIGH);
 		assertEquals("New deal", notifications.getNotificationChannels().get(0).getDescription());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25); // no channel calls before 8.0
+		services.deleteNotificationChannel("daily");
+		assertFalse(notifications.isChannelDeleted("daily"));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
 		services.deleteNotificationChannel("daily");
 		assertTrue(notifications.isChannelDeleted("daily"));
 		assertTrue(services.areAppNotificationsEnabled());
