@@ -43,6 +43,17 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
     static com.netflix.nfgsdk.internal.graphql.data.d.values errorResponse(AuthFailureError authFailureError) throws IOException {
         int responseCode = authFailureError.connection.getResponseCode();
         Map<String, String> treeMap = new TreeMap<>();
+        for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
+            // The status line comes under a null name, which the TreeMap cannot hold.
+            if (entry.getKey() == null) {
+                continue;
+            }
+            for (String value : entry.getValue()) {
+                // The TreeMap holds one value per name, so only the last value of a repeated
+                // header survives.
+                treeMap.put(entry.getKey(), value);
+            }
+        }
         if (authFailureError.inputStream != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -54,17 +65,6 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.flush();
-            for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
-                // The status line comes under a null name, which the TreeMap cannot hold.
-                if (entry.getKey() == null) {
-                    continue;
-                }
-                for (String value : entry.getValue()) {
-                    // The TreeMap holds one value per name, so only the last value of a repeated
-                    // header survives.
-                    treeMap.put(entry.getKey(), value);
-                }
-            }
             return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, byteArrayOutputStream.toByteArray(), treeMap, false);
         }
         return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, null, treeMap, false);

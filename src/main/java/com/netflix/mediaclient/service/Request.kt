@@ -239,9 +239,9 @@ internal class Request(
         logWx.valueOf()
         // Runs on every call, even one that returns at the finished guard below.
         started.set(false)
-        // The connectivity receiver is registered only for a success status. This step sits before
-        // the one-shot guard.
-        if (status.AuthFailureError()) {
+        // The connectivity receiver is registered only by a first finish with a success status, so
+        // a success after a timeout does not register it, nor does a repeated success.
+        if (status.AuthFailureError() && !finished.get()) {
             Objects.requireNonNull(
                 ServerError.NetworkError()
             )

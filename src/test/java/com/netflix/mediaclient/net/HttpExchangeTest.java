@@ -27,15 +27,16 @@ public class HttpExchangeTest {
 
     @Before
     public void startServer() throws IOException {
-        // Echoes the body after the request's tag header; a body "bad" is refused with 400.
+        // Echoes the body after the request's tag header; a body "bad" is refused with 400, an empty one with 403 and no body.
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int code = body.equals("bad") ? 400 : 200;
-            byte[] answer = (code == 400 ? "{\"error\":\"SERVER_ERROR\"}"
+            int code = body.equals("bad") ? 400 : body.isEmpty() ? 403 : 200;
+            byte[] answer = (code == 400 ? "{\"error\":\"SERVER_ERROR\"}" : code == 403 ? ""
                     : exchange.getRequestHeaders().getFirst("X-Tag") + ":" + body).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, answer.length);
+            exchange.getResponseHeaders().add("Reason", "refused");
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -69,5 +70,7 @@ public class HttpExchangeTest {
         assertEquals("{\"error\":\"SERVER_ERROR\"}", new String(failure.error.networkResponse.data, StandardCharsets.UTF_8));
         assertSame(failure, assertThrows(IOException.class, () -> in.read(new byte[8], 0, 8)));
         assertEquals(1, requests.get());
+        WrappedVolleyIOException empty = assertThrows(WrappedVolleyIOException.class, post("")::read);
+        assertEquals("refused", empty.error.networkResponse.headers.get("Reason"));
     }
 }

@@ -33,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -142,6 +144,12 @@ public class GamesTest {
         held.clear();
     }
 
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().equals("callbackTimer"));
+        return threads;
+    }
+
     private static String names(LeaderboardPage page) {
         StringBuilder sb = new StringBuilder();
         page.entries.forEach(e -> sb.append(e.rank).append(e.playerName).append(e.score));
@@ -210,6 +218,7 @@ public class GamesTest {
     public void statsAreQueuedSentKeptThroughANetworkFailureAndTimedOut() throws Exception {
         StandInServer.start();
         init();
+        Set<Thread> timers = timerThreads();
         Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, sdk);
         assertEquals(StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED,
                 GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), keep(c::accept))).status);
@@ -229,6 +238,9 @@ public class GamesTest {
         stats.submitStat(new StatItem("wins", 4));
         assertEquals(StatsStatus.ERROR_NETWORK,
                 GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), keep(c::accept))).status);
+        Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals("one timer thread for both calls", 1, started.size());
         values queue = new values(context.AuthFailureError()); // the stats queue
         assertEquals(4, queue.valueOf("P-ADA-MAIN").get(0).values());
         assertEquals(1, queue.valueOf("P-ADA-MAIN").size());

@@ -65,7 +65,7 @@ public final class AppStateTracker {
             }
             return;
         }
-        if (!wasActive && profileActive && !pollStarted.get()) {
+        if (!wasActive && profileActive && appInForeground && !pollStarted.get()) {
             eventSink.valueOf();
             pollStarted.set(true);
         }

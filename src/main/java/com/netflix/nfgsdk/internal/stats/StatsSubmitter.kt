@@ -40,6 +40,10 @@ class StatsSubmitter private constructor(
      * Used for both submitStatNow callbacks and aggregated stat requests.
      */
     private val timeoutMs = 30000L // 30s Timeout
+    /**
+     * Runs every submitStatNow timeout on one thread; an answered stat cancels only its task.
+     */
+    private val callbackTimer = Timer("callbackTimer")
     var userAgent: UserAgent? = null
     private lateinit var userStatusListener: UserStatusListener
     /**
@@ -448,8 +452,7 @@ class StatsSubmitter private constructor(
             }
         }
 
-       val timer = Timer("callbackTimer")
-        timer.schedule(task, timeoutMs)
+        callbackTimer.schedule(task, timeoutMs)
 
         queuedCallbacks[stat.JSONException()] = QueuedCallback(
             WeakReference(callback),
