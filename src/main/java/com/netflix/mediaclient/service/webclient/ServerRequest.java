@@ -82,6 +82,7 @@ public abstract class ServerRequest {
                 return new Request(StatusCode.valueOf(((ServerCall.Refused) e).code));
             } catch (IllegalArgumentException ignored) {
                 // not a code of ours
+                return new Request(StatusCode.SERVER_ERROR);
             }
         }
         return new Request(e instanceof JSONException ? StatusCode.SERVER_ERROR : StatusCode.NETWORK_ERROR);
