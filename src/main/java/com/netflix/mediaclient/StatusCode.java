@@ -39,12 +39,12 @@ public enum StatusCode {
         this.code = code;
     }
 
-    public int NetworkError() {
+    public int getValue() {
         return code;
     }
 
     /** True for an error code. */
-    public boolean JSONException() {
+    public boolean isError() {
         return code < 0;
     }
 }

@@ -98,7 +98,7 @@ public abstract class AuthFailureError implements Agent {
 
     /** The init succeeded. */
     public synchronized boolean ParseError() {
-        return initStatus != null && initStatus.AuthFailureError();
+        return initStatus != null && initStatus.isSucceeded();
     }
 
     @Override

@@ -64,7 +64,7 @@ object NoConnectionError {
             json.put("android_api_level", Build.VERSION.SDK_INT)
             json.put("firstInstallTime", com.netflix.mediaclient.util.values.AuthFailureError(context))
             json.put("upgradeTime", com.netflix.mediaclient.util.values.values(context))
-            json.put("statusCode", initStatus.values().NetworkError())
+            json.put("statusCode", initStatus.getStatusCode().getValue())
             if (userState != null) json.put("userState", userState)
             Logger.logEvent(DebugEvent(json))
             Logger.flush()

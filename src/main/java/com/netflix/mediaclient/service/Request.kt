@@ -44,7 +44,7 @@ internal class Request(
      * Result replayed to callbacks that register after finish. It holds a default status until
      * finish replaces it.
      */
-    private var serverError = ServerError(com.netflix.mediaclient.android.app.AuthFailureError.AuthFailureError, null)
+    private var serverError = ServerError(com.netflix.mediaclient.android.app.CommonStatus.INIT_NOT_FINISHED, null)
     /**
      * Callbacks registered before finish. This is a set, so an equal callback added twice is
      * notified once.
@@ -107,7 +107,7 @@ internal class Request(
         for (callback in pendingCallbacks) {
             // On success each callback gets the UserAgent from serviceManager. Otherwise it gets
             // the failing status.
-            if (status.AuthFailureError()) {
+            if (status.isSucceeded()) {
                 callback.values(
                     serviceManager.AuthFailureError(
                         UserAgent::class.java
@@ -152,9 +152,9 @@ internal class Request(
 
             // A failing agent ends the whole init. The reason names the agent, for example
             // "failedAgent=" followed by that agent's name.
-            if (status.valueOf()) {
+            if (status.isError()) {
                 agent.valueOf()
-                status.values()
+                status.getStatusCode()
                 val errorService = agentGraph.NetworkError()
                 for (ea in errorService) {
                     if (!ea.JSONException()) {
@@ -185,7 +185,7 @@ internal class Request(
 
                 if (agentGraph.valueOf()) {
                     finish(
-                        com.netflix.mediaclient.android.app.AuthFailureError.values,
+                        com.netflix.mediaclient.android.app.CommonStatus.OK,
                         "",
                         null
                     )
@@ -228,7 +228,7 @@ internal class Request(
 
     private fun onTimeout() {
         finish(
-            com.netflix.mediaclient.android.app.AuthFailureError.valueOf,
+            com.netflix.mediaclient.android.app.CommonStatus.INIT_TIMEOUT,
             "timeout",
             null
         )
@@ -241,7 +241,7 @@ internal class Request(
         started.set(false)
         // The connectivity receiver is registered only by a first finish with a success status, so
         // a success after a timeout does not register it, nor does a repeated success.
-        if (status.AuthFailureError() && !finished.get()) {
+        if (status.isSucceeded() && !finished.get()) {
             Objects.requireNonNull(
                 ServerError.NetworkError()
             )
@@ -261,12 +261,12 @@ internal class Request(
         notifyCallbacks(status)
 
         // log error
-        if (status.valueOf()) {
+        if (status.isError()) {
             Logger.logEvent(
                 ErrorOccurred(
                     ErrorType.drm, com.netflix.cl.model.game.Error(
-                        status.values().name,
-                        status.values().NetworkError()
+                        status.getStatusCode().name,
+                        status.getStatusCode().getValue()
                             .toString(),
                         null,
                         null
@@ -323,7 +323,7 @@ internal class Request(
     override fun JSONException(callback: ParseError) {
         callback.hashCode()
         if (finished.get()) {
-            if (serverError.JSONException.AuthFailureError()) {
+            if (serverError.JSONException.isSucceeded()) {
                 callback.values(
                     serviceManager.AuthFailureError(
                         UserAgent::class.java
@@ -348,7 +348,7 @@ internal class Request(
     @Synchronized
     override fun NetworkError(): Boolean {
         // Applies the same check that picks the success path for callbacks.
-        return serverError.JSONException.AuthFailureError()
+        return serverError.JSONException.isSucceeded()
     }
 
     override fun values(): valueOf {

@@ -43,7 +43,7 @@ class NetflixUiHostImpl : NetflixUiHost {
 
     override fun launchErrorActivityForStatus(status: Status) {
         valueOf.NetworkError(TAG, "launchErrorActivityForStatus %s", status)
-        start(ErrorActivity::class.java) { putExtra(ErrorActivity.EXTRA_STATUS, status.values().name) }
+        start(ErrorActivity::class.java) { putExtra(ErrorActivity.EXTRA_STATUS, status.getStatusCode().name) }
     }
 
     private fun start(screen: Class<out Activity>, extras: Intent.() -> Unit = {}) = onMain {
@@ -65,4 +65,4 @@ class NetflixUiHostImpl : NetflixUiHost {
 }
 
 /** A status as the screens show it: its code's name and number. */
-internal fun Status.text() = "${values().name} (${values().NetworkError()})"
+internal fun Status.text() = "${getStatusCode().name} (${getStatusCode().getValue()})"

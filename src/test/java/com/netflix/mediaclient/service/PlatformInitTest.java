@@ -48,7 +48,7 @@ public class PlatformInitTest {
     @Test
     public void failingAgentEndsInit() throws Exception {
         GameAppContext context = Waits.gameContext();
-        Status failure = new com.netflix.mediaclient.android.app.Request(StatusCode.INTERNAL_ERROR);
+        Status failure = new com.netflix.mediaclient.android.app.StatusImpl(StatusCode.INTERNAL_ERROR);
         Request platform = new Request(context, new Agent[]{new ConfigurationAgent(context), new TestAgent(context, failure)}, new Agent[0]);
         Waits.Init before = new Waits.Init();
         platform.JSONException(before);
@@ -81,7 +81,7 @@ public class PlatformInitTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
         assertEquals(1, before.done.getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(StatusCode.INIT_TIMEOUT, before.failure.values());
+        assertEquals(StatusCode.INIT_TIMEOUT, before.failure.getStatusCode());
 
         // The SDK init event carries the status and what the platform learned: device id store, devmod.
         String event = Waits.events().stream().filter(e -> e.contains("sdkInit")).reduce((a, b) -> b).orElse(null);

@@ -105,11 +105,11 @@ public class GamesTest {
         platform.AuthFailureError();
         Waits.await(init.done);
         agent = init.userAgent;
-        assertTrue(GamesTest.<Status>answer(c -> agent.loginUser(new LoginParams("ada@example.com", "analytical-engine", null), (s, p) -> c.accept(s))).AuthFailureError());
+        assertTrue(GamesTest.<Status>answer(c -> agent.loginUser(new LoginParams("ada@example.com", "analytical-engine", null), (s, p) -> c.accept(s))).isSucceeded());
     }
 
     private void select(String pin, String guid) throws Exception {
-        assertTrue(GamesTest.<Status>answer(c -> agent.selectProfile(pin, guid, (s, p) -> c.accept(s))).AuthFailureError());
+        assertTrue(GamesTest.<Status>answer(c -> agent.selectProfile(pin, guid, (s, p) -> c.accept(s))).isSucceeded());
     }
 
     /** Stops the stand-in server and listens on its port, holding every connection unanswered until released. */

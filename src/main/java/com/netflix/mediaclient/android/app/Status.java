@@ -5,10 +5,10 @@ import com.netflix.mediaclient.StatusCode;
 /** The result of an operation. */
 public interface Status {
     /** Success. */
-    boolean AuthFailureError();
+    boolean isSucceeded();
 
     /** Error. */
-    boolean valueOf();
+    boolean isError();
 
-    StatusCode values();
+    StatusCode getStatusCode();
 }

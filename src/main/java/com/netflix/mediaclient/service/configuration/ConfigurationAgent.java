@@ -49,7 +49,7 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFail
                 esn = blob.esn;
                 logDx.valueOf(values_3, PREF_ESN, esn);
                 logDx.AuthFailureError(values_3);
-                NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+                NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
         });
     }

@@ -20,7 +20,7 @@ public class JSONException extends com.netflix.mediaclient.service.AuthFailureEr
     @Override
     public void ServerError() {
         LoggerSessionHelper.startSession(values_3);
-        NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     @Override

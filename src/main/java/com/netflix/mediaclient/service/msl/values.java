@@ -22,7 +22,7 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError {
 
     @Override
     public void ServerError() {
-        NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     /** Credentials are kept for that id. */

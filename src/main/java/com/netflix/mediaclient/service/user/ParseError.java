@@ -39,7 +39,7 @@ public class ParseError extends UserFlow {
             public void onNgpStoreReadDone(NgpStoreApi.SsoStoreBlob blob) {
                 if (blob == null) {
                     handler.post(() -> callback.onSsoLoginComplete(
-                            new com.netflix.mediaclient.android.app.Request(StatusCode.SIGNIN_NO_SSO_TOKEN)));
+                            new com.netflix.mediaclient.android.app.StatusImpl(StatusCode.SIGNIN_NO_SSO_TOKEN)));
                 } else {
                     signIn(blob.token, callback);
                 }
@@ -57,14 +57,14 @@ public class ParseError extends UserFlow {
             @Override
             protected void onSuccess(JSONObject answer) throws JSONException {
                 signedIn(answer);
-                callback.onSsoLoginComplete(com.netflix.mediaclient.android.app.AuthFailureError.values);
+                callback.onSsoLoginComplete(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
 
             @Override
             protected void onFailure(Status status) {
-                StatusCode code = status.values();
+                StatusCode code = status.getStatusCode();
                 callback.onSsoLoginComplete(code == StatusCode.CONSUME_SSO_TOKEN_INVALID || code == StatusCode.NETWORK_ERROR
-                        ? status : new com.netflix.mediaclient.android.app.Request(StatusCode.CONSUME_SSO_TOKEN_FAILURE));
+                        ? status : new com.netflix.mediaclient.android.app.StatusImpl(StatusCode.CONSUME_SSO_TOKEN_FAILURE));
             }
         });
     }

@@ -25,6 +25,6 @@ abstract class SelectProfileFlow extends UserFlow {
             loggingAgent.NoConnectionError();
         }
         logWx.values(handler, userAgent.getListeners(), changed);
-        logE.NetworkError(handler, com.netflix.mediaclient.android.app.AuthFailureError.values, profile, callback);
+        logE.NetworkError(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, profile, callback);
     }
 }

@@ -29,7 +29,7 @@ public class ServerError extends UserFlow {
             @Override
             protected void onSuccess(JSONObject answer) throws JSONException {
                 signedIn(answer);
-                callback.onPasswordLoginComplete(com.netflix.mediaclient.android.app.AuthFailureError.values);
+                callback.onPasswordLoginComplete(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class TimeoutError extends SelectProfileFlow {
     }
 
     private void fail(StatusCode code, UserAgentCallback callback) {
-        logE.NetworkError(handler, new com.netflix.mediaclient.android.app.Request(code), null, callback);
+        logE.NetworkError(handler, new com.netflix.mediaclient.android.app.StatusImpl(code), null, callback);
     }
 
     private static String digest(String text) {

@@ -55,7 +55,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public final void JSONException(Status status) {
-        status.AuthFailureError();
+        status.isSucceeded();
         NetworkError(status);
         com.netflix.mediaclient.service.msl.values mslService =
                 JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
@@ -84,11 +84,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                     this.JSONException_3.AuthFailureError("config")).Request());
             dumpManager.values();
         } catch (Throwable e) {
-            Status status = com.netflix.mediaclient.android.app.AuthFailureError.send;
+            Status status = com.netflix.mediaclient.android.app.CommonStatus.INTERNAL_ERROR;
             Logger.INSTANCE.logEvent(
                     new ErrorOccurred(ErrorType.identity, new com.netflix.cl.model.game.Error(
-                            status.values().name(),
-                            String.valueOf(status.values().NetworkError()),
+                            status.getStatusCode().name(),
+                            String.valueOf(status.getStatusCode().getValue()),
                             null,
                             ExtCLUtils.toError(com.netflix.mediaclient.util.e.valueOf.clientFailure.name(), null, e))));
             NetworkError(status);
@@ -243,7 +243,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                         com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onPasswordLoginComplete status=%s", status);
                         logE.NetworkError(AuthFailureError_3, status,
                                 eventSender.valueOf(), userAgentCallback);
-                        if (status.AuthFailureError()) {
+                        if (status.isSucceeded()) {
                             logWx.NetworkError(AuthFailureError_3, listeners);
                         }
                     }
@@ -379,11 +379,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                 @Override
                 public void onSsoLoginComplete(Status status) {
                     com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onSsoLoginComplete %s", status);
-                    if (status.AuthFailureError()) {
+                    if (status.isSucceeded()) {
                         UserAgentImpl.this.values().NetworkError().showProfileGate(ProfileGateReason.ssoTokenSignIn);
-                    } else if (status.values() == StatusCode.SIGNIN_NO_SSO_TOKEN
-                            || status.values() == StatusCode.CONSUME_SSO_TOKEN_FAILURE
-                            || status.values() == StatusCode.CONSUME_SSO_TOKEN_INVALID) {
+                    } else if (status.getStatusCode() == StatusCode.SIGNIN_NO_SSO_TOKEN
+                            || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_FAILURE
+                            || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_INVALID) {
                         UserAgentImpl.this.values().NetworkError().showLoginPasswordUi();
                     } else {
                         UserAgentImpl.this.values().NetworkError().launchErrorActivityForStatus(status);
@@ -451,11 +451,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         // The order of the checks sets which status the caller sees: the disabled case wins over
         // not-signed-in, which wins over a logout already running.
         if (!ParseError()) {
-            Status disabledStatus = com.netflix.mediaclient.android.app.AuthFailureError.reinitForVppa;
+            Status disabledStatus = com.netflix.mediaclient.android.app.CommonStatus.AGENT_NOT_READY;
             Logger.INSTANCE.logEvent(
                     new ErrorOccurred(ErrorType.identity, new com.netflix.cl.model.game.Error(
-                            disabledStatus.values().name(),
-                            String.valueOf(disabledStatus.values().NetworkError()),
+                            disabledStatus.getStatusCode().name(),
+                            String.valueOf(disabledStatus.getStatusCode().getValue()),
                             null,
                             null)));
             if (callback != null) {
@@ -463,13 +463,13 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
             }
             return true;
         } else if (!isUserLoggedIn()) {
-            com.netflix.mediaclient.android.app.NoConnectionError noConnectionError = com.netflix.mediaclient.android.app.AuthFailureError.values;
+            com.netflix.mediaclient.android.app.OkStatus noConnectionError = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
                 callback.NetworkError(noConnectionError, null);
             }
             return true;
         } else if (logoutInProgress.getAndSet(true)) {
-            com.netflix.mediaclient.android.app.NoConnectionError noConnectionError2 = com.netflix.mediaclient.android.app.AuthFailureError.values;
+            com.netflix.mediaclient.android.app.OkStatus noConnectionError2 = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
                 callback.NetworkError(noConnectionError2, null);
             }
@@ -502,7 +502,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                                     // The in-progress flag is cleared before sign-out runs, so a
                                     // listener that starts a new logout is not turned away.
                                     logoutInProgress.set(false);
-                                    if (status.AuthFailureError()) {
+                                    if (status.isSucceeded()) {
                                         com.netflix.mediaclient.b.valueOf.NetworkError("nf_userAgent",
                                                 "Logout was user initiated and it was successfully registered with backend, clear user data...");
                                     } else {
@@ -514,7 +514,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                                     // The callback gets the same status either way.
                                     handleSignOut(logoutReason);
                                     if (userAgentCallback != null) {
-                                        userAgentCallback.NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values, null);
+                                        userAgentCallback.NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK, null);
                                     }
                                 }
                             }));

@@ -25,7 +25,7 @@ public class logVx extends UserFlow {
             @Override
             protected void onSuccess(JSONObject answer) throws JSONException {
                 state().setProfiles(answer.getJSONArray("profiles"));
-                logE.NetworkError(handler, com.netflix.mediaclient.android.app.AuthFailureError.values, state().JSONException(), callback);
+                logE.NetworkError(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, state().JSONException(), callback);
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.netflix.mediaclient.StatusCode;
-import com.netflix.mediaclient.android.app.Request;
+import com.netflix.mediaclient.android.app.StatusImpl;
 import com.netflix.mediaclient.android.app.Status;
 
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public abstract class ServerRequest {
                 onSuccess(answer);
                 return;
             } catch (JSONException e) {
-                failure = new Request(StatusCode.SERVER_ERROR);
+                failure = new StatusImpl(StatusCode.SERVER_ERROR);
             }
         }
         onFailure(failure);
@@ -79,12 +79,12 @@ public abstract class ServerRequest {
     static Status statusOf(Exception e) {
         if (e instanceof ServerCall.Refused) {
             try {
-                return new Request(StatusCode.valueOf(((ServerCall.Refused) e).code));
+                return new StatusImpl(StatusCode.valueOf(((ServerCall.Refused) e).code));
             } catch (IllegalArgumentException ignored) {
                 // not a code of ours
-                return new Request(StatusCode.SERVER_ERROR);
+                return new StatusImpl(StatusCode.SERVER_ERROR);
             }
         }
-        return new Request(e instanceof JSONException ? StatusCode.SERVER_ERROR : StatusCode.NETWORK_ERROR);
+        return new StatusImpl(e instanceof JSONException ? StatusCode.SERVER_ERROR : StatusCode.NETWORK_ERROR);
     }
 }

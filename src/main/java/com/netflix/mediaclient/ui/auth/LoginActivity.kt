@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.netflix.mediaclient.StatusCode
-import com.netflix.mediaclient.android.app.Request
+import com.netflix.mediaclient.android.app.StatusImpl
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.ServerError
@@ -64,7 +64,7 @@ class LoginActivity : ComponentActivity() {
                 val agent = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(UserAgent::class.java)
                 when {
                     token == null -> done(response.status)
-                    agent == null -> done(Request(StatusCode.NGP_PLATFORM_NOT_CREATED))
+                    agent == null -> done(StatusImpl(StatusCode.NGP_PLATFORM_NOT_CREATED))
                     else -> agent.loginUser(LoginParams(email.text.toString(), password.text.toString(), token)) { status, _ ->
                         logWx.NetworkError.post { done(status) }
                     }
@@ -74,7 +74,7 @@ class LoginActivity : ComponentActivity() {
     }
 
     private fun done(status: Status) {
-        if (status.AuthFailureError()) {
+        if (status.isSucceeded()) {
             ServerError.NetworkError().NetworkError().showProfileGate(ProfileGateReason.passwordSignIn)
             finish()
             return

@@ -18,8 +18,8 @@ import com.netflix.cl.Logger
 import com.netflix.cl.model.event.discrete.game.ErrorOccurred
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.StatusCode
-import com.netflix.mediaclient.android.app.AuthFailureError
-import com.netflix.mediaclient.android.app.Request
+import com.netflix.mediaclient.android.app.CommonStatus
+import com.netflix.mediaclient.android.app.StatusImpl
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
@@ -82,7 +82,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             val response = RecaptchaManager.RecaptchaResponse(
                 gpsToken = recaptchaToken.tokenResult,
                 error = null,
-                status = AuthFailureError.values as Status,
+                status = CommonStatus.OK as Status,
                 timeTakenMs = timeTaken.toInt(),
             )
             "sendSuccess ${self.responseCallback} $response"
@@ -100,7 +100,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
         ) {
             val timeTaken = System.currentTimeMillis() - startTime
             self.sendError(
-                Request(StatusCode.NGP_GPS_EXECUTE_ERROR),
+                StatusImpl(StatusCode.NGP_GPS_EXECUTE_ERROR),
                 timeTaken.toInt()
             )
         }
@@ -109,7 +109,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             self: RecaptchaRequestHandler,
             e: Exception
         ) {
-            self.sendError(Request(StatusCode.NGP_GPS_INIT_ERROR), -1)
+            self.sendError(StatusImpl(StatusCode.NGP_GPS_INIT_ERROR), -1)
         }
 
         private fun executeRecaptcha(
@@ -149,12 +149,12 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             status = status,
             gpsToken = null,
             timeTakenMs = timeTakenMs,
-            error = status.values().NetworkError().toString(),
+            error = status.getStatusCode().getValue().toString(),
         )
         "sendError $responseCallback $response"
         Logger.logEvent(ErrorOccurred(ErrorType.identity, com.netflix.cl.model.game.Error(
-            status.values().name,
-            status.values().NetworkError().toString(),
+            status.getStatusCode().name,
+            status.getStatusCode().getValue().toString(),
             null, null))
         )
         val cb = responseCallback
@@ -169,14 +169,14 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
     fun execute() {
 
         val gpsStatus: StatusCode = canDoRecaptcha(activity)
-        if(gpsStatus.JSONException()) {
-            sendError(Request(gpsStatus), -1)
+        if(gpsStatus.isError()) {
+            sendError(StatusImpl(gpsStatus), -1)
             return
         }
 
         val agent = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(UserAgent::class.java)
         if( agent == null ) {
-            sendError(Request(StatusCode.NGP_PLATFORM_NOT_CREATED), -1)
+            sendError(StatusImpl(StatusCode.NGP_PLATFORM_NOT_CREATED), -1)
             return
         }
 
@@ -189,7 +189,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
 
                 // bail out if the activity is gone by now
                 if( activity.isFinishing || activity.isDestroyed ) {
-                    sendError(Request(StatusCode.NGP_ACTIVITY_FINISHED), -1)
+                    sendError(StatusImpl(StatusCode.NGP_ACTIVITY_FINISHED), -1)
                     return
                 }
 
@@ -206,7 +206,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
                 } ?: 3000
 
                 if( key == null ) {
-                    sendError(Request(StatusCode.NGP_NO_SITE_KEY), -1)
+                    sendError(StatusImpl(StatusCode.NGP_NO_SITE_KEY), -1)
                     return
                 }
 
@@ -246,7 +246,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
 
     private inner class TimeoutRunnable (val timeout: Int): Runnable {
         override fun run() {
-            sendError(Request(StatusCode.NGP_GPS_TIME_OUT), timeout)
+            sendError(StatusImpl(StatusCode.NGP_GPS_TIME_OUT), timeout)
         }
     }
 }

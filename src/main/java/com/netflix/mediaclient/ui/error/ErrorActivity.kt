@@ -16,7 +16,7 @@ class ErrorActivity : Activity() {
         val code = StatusCode.valueOf(intent.getStringExtra(EXTRA_STATUS) ?: StatusCode.INTERNAL_ERROR.name)
         dialog = AlertDialog.Builder(this)
             .setTitle("Error")
-            .setMessage("${code.name} (${code.NetworkError()})")
+            .setMessage("${code.name} (${code.getValue()})")
             .setPositiveButton("OK") { _, _ -> finish() }
             .setOnCancelListener { finish() }
             .show()

@@ -57,7 +57,7 @@ class GamesMenuPopupWindow private constructor(private val activity: Activity, p
         repository.getProfilesList { status, list, profile ->
             logWx.NetworkError.post {
                 current.text = (profile?.profileName ?: "No profile") + (result?.let { " - $it" } ?: "")
-                if (!status.AuthFailureError()) current.append(" - " + status.text())
+                if (!status.isSucceeded()) current.append(" - " + status.text())
                 profiles.removeAllViews()
                 for (other in list) {
                     if (other.profileGuid == profile?.profileGuid) continue

@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.menu
 
-import com.netflix.mediaclient.android.app.AuthFailureError
+import com.netflix.mediaclient.android.app.CommonStatus
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.AgentReadyListener
 import com.netflix.mediaclient.service.NetflixPlatformProvider
@@ -18,7 +18,7 @@ class RefreshProfilesReadyListener(private val onResponse: (status: Status) -> U
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(AuthFailureError.start) }
+        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED) }
     }
 }
 
@@ -43,7 +43,7 @@ class SelectProfileReadyListener(
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(AuthFailureError.start, null) }
+        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED, null) }
     }
 }
 
@@ -57,6 +57,6 @@ class LogoutReadyListener(private val onResponse: (status: Status, esn: String) 
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(AuthFailureError.start, "") }
+        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED, "") }
     }
 }

@@ -1,7 +1,7 @@
 package com.netflix.mediaclient.ui.menu
 
 import android.content.Context
-import com.netflix.mediaclient.android.app.AuthFailureError
+import com.netflix.mediaclient.android.app.CommonStatus
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.b.valueOf
 import com.netflix.mediaclient.service.AgentReadyListener
@@ -49,15 +49,15 @@ class MenuSettingsRepository() : MenuRepository {
 
                     // A null list from the agent is reported with the same status as a filled one,
                     // only with an empty list in its place.
-                    if (profileList != null ) { onResponse(AuthFailureError.values, profileList,  agent.NoConnectionError()) }
-                    else onResponse(AuthFailureError.values, emptyList(), currentProfile)
+                    if (profileList != null ) { onResponse(CommonStatus.OK, profileList,  agent.NoConnectionError()) }
+                    else onResponse(CommonStatus.OK, emptyList(), currentProfile)
                 }
 
                 override fun onFailed() {
                     valueOf.values("MenuSettingsRepository", "getProfilesList NetflixPlatformProvider registerAgentReadyListener failed")
                     // On failure the callback still fires, with an empty list and no current
                     // profile.
-                    onResponse(AuthFailureError.start, emptyList(), null)
+                    onResponse(CommonStatus.AGENT_INIT_FAILED, emptyList(), null)
                 }
             }
         )

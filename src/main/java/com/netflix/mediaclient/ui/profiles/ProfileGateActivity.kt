@@ -30,14 +30,14 @@ class ProfileGateActivity : Activity() {
         dialog = builder.setView(content).setCancelable(false).show()
         repository.getProfilesList { status, list, _ ->
             logWx.NetworkError.post {
-                if (!status.AuthFailureError()) error.text = status.text()
+                if (!status.isSucceeded()) error.text = status.text()
                 for (profile in list) {
                     val button = Button(builder.context)
                     button.text = profile.profileName
                     button.setOnClickListener {
                         askPin(this, profile) { pin ->
                             repository.selectProfile(profile.profileGuid, pin) { result, _ ->
-                                if (result.AuthFailureError()) finish() else error.text = result.text()
+                                if (result.isSucceeded()) finish() else error.text = result.text()
                             }
                         }
                     }

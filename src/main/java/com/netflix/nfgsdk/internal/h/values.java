@@ -26,7 +26,7 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError imp
     public void ServerError() {
         UserAgent userAgent = JSONException_3.AuthFailureError(UserAgent.class);
         tracker = new AppStateTracker(JSONException_3, new ParseError(this, userAgent));
-        NetworkError(com.netflix.mediaclient.android.app.AuthFailureError.values);
+        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     /** The app came to the foreground. */

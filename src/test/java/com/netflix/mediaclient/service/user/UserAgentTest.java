@@ -92,7 +92,7 @@ public class UserAgentTest {
         }
 
         StatusCode code() {
-            return status.values();
+            return status.getStatusCode();
         }
     }
 
@@ -254,7 +254,7 @@ public class UserAgentTest {
     public void signOutRequestsTellListenersAndClearCredentials() throws Exception {
         Answer refused = new Answer();
         agent.logoutUser(refused);
-        assertTrue("signed out: nothing to do", refused.await().status.AuthFailureError());
+        assertTrue("signed out: nothing to do", refused.await().status.isSucceeded());
         com.netflix.mediaclient.service.msl.values msl = platform.values().AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
 
         login("ada@example.com", "analytical-engine");

@@ -31,7 +31,7 @@ public class AuthFailureError extends ServerRequest {
 
     @Override
     protected void onSuccess(JSONObject answer) {
-        done(com.netflix.mediaclient.android.app.AuthFailureError.values);
+        done(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     @Override

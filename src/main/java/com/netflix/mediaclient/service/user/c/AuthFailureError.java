@@ -26,7 +26,7 @@ public final class AuthFailureError {
 
     public void values(NetworkError callback) {
         if (eventSender.NetworkError() == null) {
-            callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+            callback.JSONException(com.netflix.mediaclient.android.app.CommonStatus.OK);
             return;
         }
         String authToken = eventSender.NetworkError().authToken();
@@ -39,13 +39,13 @@ public final class AuthFailureError {
             @Override
             protected void onSuccess(JSONObject answer) throws JSONException {
                 eventSender.setProfiles(answer.getJSONArray("profiles"));
-                callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+                callback.JSONException(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
 
             @Override
             protected void onFailure(Status status) {
                 com.netflix.mediaclient.b.valueOf.values("nf_userAgent", "profiles at start failed, kept ones stay: %s", status);
-                callback.JSONException(com.netflix.mediaclient.android.app.AuthFailureError.values);
+                callback.JSONException(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
         });
     }

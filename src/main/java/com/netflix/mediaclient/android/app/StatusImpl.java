@@ -3,30 +3,30 @@ package com.netflix.mediaclient.android.app;
 import com.netflix.mediaclient.StatusCode;
 
 /** A status made from its code. */
-public class Request implements Status {
+public class StatusImpl implements Status {
     private final StatusCode code;
 
-    public Request(StatusCode code) {
+    public StatusImpl(StatusCode code) {
         this.code = code;
     }
 
     @Override
-    public boolean AuthFailureError() {
-        return !code.JSONException();
+    public boolean isSucceeded() {
+        return !code.isError();
     }
 
     @Override
-    public boolean valueOf() {
-        return code.JSONException();
+    public boolean isError() {
+        return code.isError();
     }
 
     @Override
-    public StatusCode values() {
+    public StatusCode getStatusCode() {
         return code;
     }
 
     @Override
     public String toString() {
-        return code.name() + " (" + code.NetworkError() + ")";
+        return code.name() + " (" + code.getValue() + ")";
     }
 }

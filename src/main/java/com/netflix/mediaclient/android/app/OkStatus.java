@@ -3,8 +3,8 @@ package com.netflix.mediaclient.android.app;
 import com.netflix.mediaclient.StatusCode;
 
 /** The success status. */
-public class NoConnectionError extends Request {
-    public NoConnectionError() {
+public class OkStatus extends StatusImpl {
+    public OkStatus() {
         super(StatusCode.OK);
     }
 }
