@@ -3,14 +3,14 @@ package com.netflix.mediaclient.service;
 /** A service agent of the platform. */
 public interface Agent {
     /** The agent's name. */
-    String valueOf();
+    String getAgentName();
 
     /**
      * Told that the agent of that name has started successfully; true when this agent may start
      * now (all the agents it depends on have started and it has not).
      */
-    boolean AuthFailureError(String finishedAgentName);
+    boolean onDependencyStarted(String finishedAgentName);
 
     /** Its init has started. */
-    boolean JSONException();
+    boolean isInitStarted();
 }

@@ -3,14 +3,14 @@ package com.netflix.mediaclient.service;
 /** The SDK's platform: its agents and their init. */
 public interface NetflixPlatform {
     /** Starts init, once. */
-    void AuthFailureError();
+    void init();
 
     /** Adds an init callback; after init it is answered at once. */
-    void JSONException(ParseError callback);
+    void addInitCallback(InitCallback callback);
 
     /** Init finished with success. */
-    boolean NetworkError();
+    boolean isReady();
 
     /** The service manager. */
-    valueOf values();
+    ServiceManager getServiceManager();
 }

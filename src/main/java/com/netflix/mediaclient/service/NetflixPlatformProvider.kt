@@ -19,12 +19,12 @@ object NetflixPlatformProvider {
             com.netflix.mediaclient.service.user.UserAgentImpl(context, arrayOf("config", "msl", "cl")),
             com.netflix.nfgsdk.internal.h.values(context)
         )
-        val platform = Request(context, agents, arrayOf())
+        val platform = NetflixPlatformImpl(context, agents, arrayOf())
         netflixPlatform = platform
         // The user state goes with the SDK init event, which is logged when init finishes.
-        platform.NetworkError(UserAgent::class.java, object : AgentReadyListener<UserAgent> {
+        platform.registerAgentReadyListener(UserAgent::class.java, object : AgentReadyListener<UserAgent> {
             override fun onReady(agent: UserAgent) {
-                NoConnectionError.valueOf(agent.userState?.name)
+                DebugEventLogger.setUserState(agent.userState?.name)
             }
 
             override fun onFailed() {
@@ -35,11 +35,11 @@ object NetflixPlatformProvider {
 
     /** onReady once the agent of that class has started, onFailed if it failed or there is no platform. */
     fun <T : Agent> registerAgentReadyListener(clazz: Class<T>, listener: AgentReadyListener<T>) {
-        val platform = netflixPlatform as Request?
+        val platform = netflixPlatform as NetflixPlatformImpl?
         if (platform == null) {
             listener.onFailed()
         } else {
-            platform.NetworkError(clazz, listener)
+            platform.registerAgentReadyListener(clazz, listener)
         }
     }
 }

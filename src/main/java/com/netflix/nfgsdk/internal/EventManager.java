@@ -23,7 +23,7 @@ public final class EventManager implements NetflixSdkEventHandler {
 
     private com.netflix.nfgsdk.internal.h.values session;
 
-    private com.netflix.mediaclient.android.app.NetworkError appLifecycle;
+    private com.netflix.mediaclient.android.app.ForegroundTracker appLifecycle;
 
 
     public EventManager(NetflixPlatform platform) {
@@ -51,8 +51,8 @@ public final class EventManager implements NetflixSdkEventHandler {
                 // visibility events along with the others.
                 addHandler(session);
 
-                appLifecycle = platform1.values().AuthFailureError();
-                appLifecycle.NetworkError(appLifecycleListener);
+                appLifecycle = platform1.getServiceManager().getForegroundTracker();
+                appLifecycle.addListener(appLifecycleListener);
 
                 UiVisibilityManager.INSTANCE.registerUiVisibilityChangeListener(uiVisibilityListener);
             }
@@ -87,8 +87,8 @@ public final class EventManager implements NetflixSdkEventHandler {
     };
 
     // Forwards app lifecycle changes to the session, if there is one.
-    private com.netflix.mediaclient.android.app.NetworkError.valueOf appLifecycleListener = new com.netflix.mediaclient.android.app.NetworkError.valueOf() {
-        @Override public void values(com.netflix.mediaclient.android.app.NetworkError activity) {
+    private com.netflix.mediaclient.android.app.ForegroundTracker.Listener appLifecycleListener = new com.netflix.mediaclient.android.app.ForegroundTracker.Listener() {
+        @Override public void onForeground(com.netflix.mediaclient.android.app.ForegroundTracker activity) {
             // The field is read once, so the null check and the call use the same reference even
             // if onFailed clears the field in between.
             com.netflix.nfgsdk.internal.h.values vSession = session;
@@ -97,7 +97,7 @@ public final class EventManager implements NetflixSdkEventHandler {
             }
         }
 
-        @Override public void AuthFailureError(com.netflix.mediaclient.android.app.NetworkError activity) {
+        @Override public void onBackground(com.netflix.mediaclient.android.app.ForegroundTracker activity) {
             com.netflix.mediaclient.b.valueOf.NetworkError("nf_eventMgr", "onBackground:: received");
             // Same single read of the field as in the callback above.
             com.netflix.nfgsdk.internal.h.values vSession = session;

@@ -40,7 +40,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     private boolean firstInit = true;
     private UserAgent userAgent;
     private com.netflix.nfgsdk.internal.h.values session;
-    private com.netflix.mediaclient.service.ParseError initCallback;
+    private com.netflix.mediaclient.service.InitCallback initCallback;
 
     private NetflixSdkState sdkState;
 
@@ -139,25 +139,25 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     @Override public final void checkUserAuth(final Activity activity) {
         NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
 
-        platform.values().AuthFailureError().NetworkError(activity);
+        platform.getServiceManager().getForegroundTracker().startTracking(activity);
 
         // Each checkUserAuth call replaces the previous callback; a replaced one does nothing when
         // init finishes.
-        this.initCallback = new com.netflix.mediaclient.service.ParseError() {
+        this.initCallback = new com.netflix.mediaclient.service.InitCallback() {
 
-            @Override public void AuthFailureError(Status status) {
+            @Override public void onInitFailure(Status status) {
                 if (initCallback != this) return;
                 appContext.NetworkError().onSdkInitFailed(status);
             }
 
-            @Override public void values(UserAgent varAgent) {
+            @Override public void onInitSuccess(UserAgent varAgent) {
                 if (initCallback != this) return;
                 // userAgent and session are refreshed on every successful init, not only the
                 // first.
                 userAgent = varAgent;
 
                 Class<com.netflix.nfgsdk.internal.h.values> sessionType = com.netflix.nfgsdk.internal.h.values.class;
-                session = platform.values().AuthFailureError(sessionType);
+                session = platform.getServiceManager().getAgent(sessionType);
 
                 // The user status listener is only registered on the first init.
                 if (firstInit) {
@@ -203,7 +203,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
 
                 // When this check is true no flow runs, but the intent handling at the end still
                 // does.
-                boolean bSkipFlow = com.netflix.mediaclient.service.ServerError.AuthFailureError(activity);
+                boolean bSkipFlow = com.netflix.mediaclient.service.PlatformState.isActivityGone(activity);
 
 
                 if (!bSkipFlow) {
@@ -222,8 +222,8 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
              }
         };
 
-        platform.JSONException(this.initCallback);
-        platform.AuthFailureError();
+        platform.addInitCallback(this.initCallback);
+        platform.init();
     }
 
     @Override public final CrashReporterConfig getCrashReporterConfig() {

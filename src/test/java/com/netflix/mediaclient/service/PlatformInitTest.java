@@ -24,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInitTest {
     /** An agent after "config" whose init ends with the given status, or never when it is null. */
-    static final class TestAgent extends AuthFailureError {
+    static final class TestAgent extends ServiceAgent {
         private final Status result;
 
         TestAgent(PlatformClientContext context, Status result) {
@@ -33,14 +33,14 @@ public class PlatformInitTest {
         }
 
         @Override
-        public String valueOf() {
+        public String getAgentName() {
             return "test";
         }
 
         @Override
-        public void ServerError() {
+        public void doInit() {
             if (result != null) {
-                NetworkError(result);
+                initCompleted(result);
             }
         }
     }
@@ -49,19 +49,19 @@ public class PlatformInitTest {
     public void failingAgentEndsInit() throws Exception {
         GameAppContext context = Waits.gameContext();
         Status failure = new com.netflix.mediaclient.android.app.StatusImpl(StatusCode.INTERNAL_ERROR);
-        Request platform = new Request(context, new Agent[]{new ConfigurationAgent(context), new TestAgent(context, failure)}, new Agent[0]);
+        NetflixPlatformImpl platform = new NetflixPlatformImpl(context, new Agent[]{new ConfigurationAgent(context), new TestAgent(context, failure)}, new Agent[0]);
         Waits.Init before = new Waits.Init();
-        platform.JSONException(before);
-        platform.AuthFailureError();
+        platform.addInitCallback(before);
+        platform.init();
         Waits.await(before.done);
         assertSame(failure, before.failure);
-        assertFalse(platform.NetworkError());
+        assertFalse(platform.isReady());
 
         Waits.Init after = new Waits.Init();
-        platform.JSONException(after);
+        platform.addInitCallback(after);
         assertSame("answered at once", failure, after.failure);
         Waits.Ready<TestAgent> failed = new Waits.Ready<>();
-        platform.NetworkError(TestAgent.class, failed);
+        platform.registerAgentReadyListener(TestAgent.class, failed);
         assertTrue(failed.failed);
     }
 
@@ -69,13 +69,13 @@ public class PlatformInitTest {
     public void timeoutEndsInitAndTheInitEventIsLogged() throws Exception {
         GameAppContext context = Waits.gameContext();
         ConfigurationAgent config = new ConfigurationAgent(context);
-        Request platform = new Request(context, new Agent[]{config, new com.netflix.mediaclient.service.e.JSONException(context),
+        NetflixPlatformImpl platform = new NetflixPlatformImpl(context, new Agent[]{config, new com.netflix.mediaclient.service.e.JSONException(context),
                 new TestAgent(context, null)}, new Agent[0]);
         Waits.Init before = new Waits.Init();
-        platform.JSONException(before);
-        platform.AuthFailureError();
+        platform.addInitCallback(before);
+        platform.init();
         Waits.Ready<com.netflix.mediaclient.service.e.JSONException> ready = new Waits.Ready<>();
-        platform.NetworkError(com.netflix.mediaclient.service.e.JSONException.class, ready);
+        platform.registerAgentReadyListener(com.netflix.mediaclient.service.e.JSONException.class, ready);
         Waits.await(ready.done);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));

@@ -37,19 +37,19 @@ public final class Waits {
         return ShadowLog.getLogsForTag("nf_cl").stream().map(item -> item.msg).toList();
     }
 
-    public static final class Init implements ParseError {
+    public static final class Init implements InitCallback {
         public final CountDownLatch done = new CountDownLatch(1);
         public volatile UserAgent userAgent;
         public volatile Status failure;
 
         @Override
-        public void values(UserAgent agent) {
+        public void onInitSuccess(UserAgent agent) {
             userAgent = agent;
             done.countDown();
         }
 
         @Override
-        public void AuthFailureError(Status status) {
+        public void onInitFailure(Status status) {
             failure = status;
             done.countDown();
         }

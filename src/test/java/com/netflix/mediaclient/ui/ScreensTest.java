@@ -126,7 +126,7 @@ public class ScreensTest {
     }
 
     private UserAgent user() {
-        return sdk.getPlatform().values().AuthFailureError(UserAgent.class);
+        return sdk.getPlatform().getServiceManager().getAgent(UserAgent.class);
     }
 
     private UserAgent signIn() throws Exception {
@@ -216,7 +216,7 @@ public class ScreensTest {
         sdk.showNetflixMenu(game, 0);
         var menu = shadowOf(game.getApplication()).getLatestPopupWindow();
         View v = menu.getContentView();
-        var esn = sdk.getPlatform().values().AuthFailureError(ConfigurationAgent.class).Request();
+        var esn = sdk.getPlatform().getServiceManager().getAgent(ConfigurationAgent.class).Request();
         until(() -> texts(v).endsWith("ESN " + esn + "|Refresh|Sign out|"));
         assertTrue(texts(v).startsWith("No profile|Ada|Kids|SDK 0.8.2+1999.afc87951, game 1.0.0.75|"));
 
@@ -260,7 +260,7 @@ public class ScreensTest {
     public void failedInitShowsErrorScreen() throws Exception {
         sdk = new NetflixSdkImpl(new GameAppContext(game));
         var hung = new CountDownLatch(1);
-        sdk.getPlatform().values().valueOf().getThreadHandler().post(() -> {
+        sdk.getPlatform().getServiceManager().getWorkerThread().getThreadHandler().post(() -> {
             try { hung.await(); } catch (InterruptedException e) { }
         });
         sdk.checkUserAuth(game);

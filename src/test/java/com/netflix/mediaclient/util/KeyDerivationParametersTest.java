@@ -13,7 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.netflix.mediaclient.service.ServerError;
+import com.netflix.mediaclient.service.PlatformState;
 import com.netflix.mediaclient.service.Waits;
 
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class KeyDerivationParametersTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void headers() {
-        ServerError.JSONException(Waits.gameContext());
+        PlatformState.setPlatformContext(Waits.gameContext());
         Map<String, String> headers = new HashMap<>();
         assertSame(headers, KeyDerivationParameters.addNetflixHeaders(app, headers, "PREFIX"));
         assertEquals(7, headers.size());

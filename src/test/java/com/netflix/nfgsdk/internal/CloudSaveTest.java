@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.netflix.android.api.cloudsave.CloudSave;
 import com.netflix.android.api.cloudsave.CloudSaveStatus;
 import com.netflix.mediaclient.android.app.Status;
-import com.netflix.mediaclient.service.ParseError;
+import com.netflix.mediaclient.service.InitCallback;
 import com.netflix.mediaclient.service.user.LoginParams;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.service.webclient.ServerCall;
@@ -80,12 +80,12 @@ public class CloudSaveTest {
         NetflixSdkImpl sdk = new NetflixSdkImpl(new GameAppContext(activity));
         sdk.checkUserAuth(activity);
         UserAgent[] user = new UserAgent[1];
-        sdk.getPlatform().JSONException(new ParseError() {
-            @Override public void values(UserAgent agent) {
+        sdk.getPlatform().addInitCallback(new InitCallback() {
+            @Override public void onInitSuccess(UserAgent agent) {
                 user[0] = agent;
             }
 
-            @Override public void AuthFailureError(Status status) {
+            @Override public void onInitFailure(Status status) {
             }
         });
         await(() -> user[0] != null);

@@ -101,8 +101,8 @@ public class GamesTest {
 
     private void init() throws Exception {
         Waits.Init init = new Waits.Init();
-        platform.JSONException(init);
-        platform.AuthFailureError();
+        platform.addInitCallback(init);
+        platform.init();
         Waits.await(init.done);
         agent = init.userAgent;
         assertTrue(GamesTest.<Status>answer(c -> agent.loginUser(new LoginParams("ada@example.com", "analytical-engine", null), (s, p) -> c.accept(s))).isSucceeded());
@@ -207,7 +207,7 @@ public class GamesTest {
         awaitHeld();
         agent.requestMslLogout();
         CountDownLatch told = new CountDownLatch(1); // the listeners are told on the agents' thread
-        new Handler(platform.values().valueOf().getLooper()).post(told::countDown);
+        new Handler(platform.getServiceManager().getWorkerThread().getLooper()).post(told::countDown);
         Waits.await(told);
         release();
         assertEquals(LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED, await(signedOut).status);

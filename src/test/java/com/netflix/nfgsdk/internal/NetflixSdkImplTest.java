@@ -103,7 +103,7 @@ public class NetflixSdkImplTest {
             }
         });
         CountDownLatch hung = new CountDownLatch(1);
-        sdk.getPlatform().values().valueOf().getThreadHandler().post(() -> {
+        sdk.getPlatform().getServiceManager().getWorkerThread().getThreadHandler().post(() -> {
             try {
                 hung.await();
             } catch (InterruptedException ignored) {

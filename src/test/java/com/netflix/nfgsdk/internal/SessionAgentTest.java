@@ -53,20 +53,20 @@ public class SessionAgentTest {
         StandInServer.start();
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         NetflixPlatform platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(new GameAppContext(game.get()));
-        platform.values().AuthFailureError().NetworkError(game.get());
+        platform.getServiceManager().getForegroundTracker().startTracking(game.get());
         EventManager events = new EventManager(platform);
         Waits.Init before = new Waits.Init();
-        platform.JSONException(before);
-        platform.AuthFailureError();
+        platform.addInitCallback(before);
+        platform.init();
         Waits.await(before.done);
-        UserAgent user = platform.values().AuthFailureError(UserAgent.class);
+        UserAgent user = platform.getServiceManager().getAgent(UserAgent.class);
         assertSame(user, before.userAgent);
         Waits.Init after = new Waits.Init();
-        platform.JSONException(after);
+        platform.addInitCallback(after);
         assertSame(user, after.userAgent);
         Waits.Ready<com.netflix.nfgsdk.internal.h.values> session = new Waits.Ready<>();
         NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(com.netflix.nfgsdk.internal.h.values.class, session);
-        assertSame(platform.values().AuthFailureError("nfgSdkManager"), session.agent);
+        assertSame(platform.getServiceManager().getAgent("nfgSdkManager"), session.agent);
 
         CountDownLatch signedIn = new CountDownLatch(1);
         user.loginUser(new LoginParams("alan@example.com", "bombe-1940", null), (status, profile) -> signedIn.countDown());

@@ -2,7 +2,7 @@ package com.netflix.mediaclient.service.configuration;
 
 import android.provider.Settings;
 
-import com.netflix.mediaclient.service.NoConnectionError;
+import com.netflix.mediaclient.service.DebugEventLogger;
 import com.netflix.mediaclient.util.logDx;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * The configuration agent ("config"). It gives the device its ESN: the one the apps of the same
  * SDK share on the device, else the one kept from before, else a new one; it is kept and shared.
  */
-public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFailureError {
+public class ConfigurationAgent extends com.netflix.mediaclient.service.ServiceAgent {
     private static final String PREF_ESN = "nf_drm_esn";
     private volatile String esn;
 
@@ -22,15 +22,15 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFail
     }
 
     @Override
-    public String valueOf() {
+    public String getAgentName() {
         return "config";
     }
 
     @Override
-    public void ServerError() {
-        NoConnectionError.NetworkError(String.valueOf(Settings.Global.getInt(values_3.getContentResolver(),
+    public void doInit() {
+        DebugEventLogger.setDevMode(String.valueOf(Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0)));
-        JSONException_3.JSONException().readDeviceIdStore(new NgpStoreApi.values<NgpStoreApi.NgpDeviceIdStoreBlob>() {
+        serviceManager.getNgpStore().readDeviceIdStore(new NgpStoreApi.values<NgpStoreApi.NgpDeviceIdStoreBlob>() {
             @Override
             public boolean isResponseValid(NgpStoreApi.NgpDeviceIdStoreBlob blob) {
                 return blob != null && blob.esn != null;
@@ -39,17 +39,17 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFail
             @Override
             public void onNgpStoreReadDone(NgpStoreApi.NgpDeviceIdStoreBlob blob) {
                 if (blob == null) {
-                    String kept = logDx.AuthFailureError(values_3, PREF_ESN, (String) null);
+                    String kept = logDx.AuthFailureError(context, PREF_ESN, (String) null);
                     blob = new NgpStoreApi.NgpDeviceIdStoreBlob(kept != null ? kept
                             : com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError()
-                            + "-" + UUID.randomUUID(), values_3.getPackageName());
-                    JSONException_3.JSONException().writeDeviceIdStore(blob);
+                            + "-" + UUID.randomUUID(), context.getPackageName());
+                    serviceManager.getNgpStore().writeDeviceIdStore(blob);
                 }
-                NoConnectionError.AuthFailureError(blob);
+                DebugEventLogger.setDeviceIdStore(blob);
                 esn = blob.esn;
-                logDx.valueOf(values_3, PREF_ESN, esn);
-                logDx.AuthFailureError(values_3);
-                NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
+                logDx.valueOf(context, PREF_ESN, esn);
+                logDx.AuthFailureError(context);
+                initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
         });
     }
@@ -61,11 +61,11 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.AuthFail
 
     /** The shared logout is turned off (setting "nf_shared_logout_off"). */
     public boolean logVDump() {
-        return Boolean.parseBoolean(logDx.AuthFailureError(values_3, "nf_shared_logout_off", (String) null));
+        return Boolean.parseBoolean(logDx.AuthFailureError(context, "nf_shared_logout_off", (String) null));
     }
 
     /** Sign-in by SSO is turned off (setting "nf_sso_off"): the password screen is shown instead. */
     public boolean logIx() {
-        return Boolean.parseBoolean(logDx.AuthFailureError(values_3, "nf_sso_off", (String) null));
+        return Boolean.parseBoolean(logDx.AuthFailureError(context, "nf_sso_off", (String) null));
     }
 }

@@ -7,29 +7,29 @@ import com.netflix.nfgsdk.internal.PlatformClientContext;
  * The logging agent ("cl"): starts the logging session, flushes the logger when the platform sees
  * a connectivity change, and at sign-out ends the session and starts a fresh one.
  */
-public class JSONException extends com.netflix.mediaclient.service.AuthFailureError {
+public class JSONException extends com.netflix.mediaclient.service.ServiceAgent {
     public JSONException(PlatformClientContext context) {
         super(context, new String[]{"config"});
     }
 
     @Override
-    public String valueOf() {
+    public String getAgentName() {
         return "cl";
     }
 
     @Override
-    public void ServerError() {
-        LoggerSessionHelper.startSession(values_3);
-        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
+    public void doInit() {
+        LoggerSessionHelper.startSession(context);
+        initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     @Override
-    public void logVx() {
+    public void onPlatformEvent() {
         Logger.INSTANCE.flush();
     }
 
     public void NoConnectionError() {
         Logger.INSTANCE.stop();
-        LoggerSessionHelper.startSession(values_3);
+        LoggerSessionHelper.startSession(context);
     }
 }

@@ -6,23 +6,23 @@ import android.content.SharedPreferences;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
 
 /** The MSL agent ("msl"): keeps the credentials of each signed-in user and profile, by id, until sign-out. */
-public class values extends com.netflix.mediaclient.service.AuthFailureError {
+public class values extends com.netflix.mediaclient.service.ServiceAgent {
     public values(PlatformClientContext context) {
         super(context, new String[]{"config"});
     }
 
     private SharedPreferences store() {
-        return values_3.getSharedPreferences("nf_msl", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("nf_msl", Context.MODE_PRIVATE);
     }
 
     @Override
-    public String valueOf() {
+    public String getAgentName() {
         return "msl";
     }
 
     @Override
-    public void ServerError() {
-        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
+    public void doInit() {
+        initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     /** Credentials are kept for that id. */

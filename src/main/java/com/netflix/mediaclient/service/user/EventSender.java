@@ -26,13 +26,13 @@ public class EventSender {
     private static final String STATE = "state";
     private static final String LAST_USER = "lastUserId";
     private final Context context;
-    private final com.netflix.mediaclient.service.valueOf serviceManager;
+    private final com.netflix.mediaclient.service.ServiceManager serviceManager;
     private NoConnectionError credentials;
     private List<UserProfileImpl> profiles;
     private UserProfileImpl current;
     private boolean activated;
 
-    public EventSender(PlatformClientContext context, Handler handler, com.netflix.mediaclient.service.valueOf serviceManager) {
+    public EventSender(PlatformClientContext context, Handler handler, com.netflix.mediaclient.service.ServiceManager serviceManager) {
         this.context = context.AuthFailureError();
         this.serviceManager = serviceManager;
     }
@@ -155,7 +155,7 @@ public class EventSender {
         ParseError();
         prefs().edit().remove(STATE).commit();
         if (reason == UserAgent.LogoutReason.UserInitiated) {
-            serviceManager.JSONException().writeLogoutStore(
+            serviceManager.getNgpStore().writeLogoutStore(
                     new NgpStoreApi.LogoutStoreBlob(context.getPackageName(), System.currentTimeMillis()));
         }
     }

@@ -48,7 +48,7 @@ public class ParseError extends UserFlow {
     }
 
     private void signIn(String token, values callback) {
-        userAgent.NetworkError(new ServerRequest("ssoSignIn") {
+        userAgent.sendRequest(new ServerRequest("ssoSignIn") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("ssoToken", token);

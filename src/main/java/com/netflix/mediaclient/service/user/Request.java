@@ -33,7 +33,7 @@ public class Request {
             }
             return;
         }
-        mslAgent.NetworkError(new ServerRequest("loginConfiguration") {
+        mslAgent.sendRequest(new ServerRequest("loginConfiguration") {
             @Override
             protected void onSuccess(JSONObject answer) {
                 JSONObject recaptcha = answer.optJSONObject("recaptchaConfiguration");

@@ -19,7 +19,7 @@ public class ServerError extends UserFlow {
     }
 
     public void AuthFailureError(LoginParams loginParams, AuthFailureError callback) {
-        userAgent.NetworkError(new ServerRequest("passwordSignIn") {
+        userAgent.sendRequest(new ServerRequest("passwordSignIn") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("email", loginParams.email).put("password", loginParams.password)

@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureError implements UserAgent,
+public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent implements UserAgent,
         com.netflix.mediaclient.service.user.c.NetworkError, GameUserManager {
 
     /**
@@ -46,19 +46,19 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     }
 
     @Override
-    public final void JSONException(com.netflix.mediaclient.service.valueOf of) {
-        super.JSONException(of);
-        this.eventSender = new EventSender(values(), AuthFailureError_3, of);
-        this.ngpRequest = new Request(values_3,
-                JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class));
+    public final void setServiceManager(com.netflix.mediaclient.service.ServiceManager of) {
+        super.setServiceManager(of);
+        this.eventSender = new EventSender(getPlatformContext(), handler, of);
+        this.ngpRequest = new Request(context,
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class));
     }
 
     @Override
     public final void JSONException(Status status) {
         status.isSucceeded();
-        NetworkError(status);
+        initCompleted(status);
         com.netflix.mediaclient.service.msl.values mslService =
-                JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class);
         // The current guid is null when there is no current profile, and that null goes straight
         // to the check.
         if (!mslService.NetworkError(getCurrentProfileGuid())) {
@@ -75,13 +75,13 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     }
 
     @Override
-    public void ServerError() {
+    public void doInit() {
         this.userRequest = new com.netflix.mediaclient.service.user.a.Request();
-        this.clientLogTracker = new logD(values_3, JSONException_3);
+        this.clientLogTracker = new logD(context, serviceManager);
 
         try {
-            this.dumpManager = new logVDump(values_3, ((ConfigurationAgent)
-                    this.JSONException_3.AuthFailureError("config")).Request());
+            this.dumpManager = new logVDump(context, ((ConfigurationAgent)
+                    this.serviceManager.getAgent("config")).Request());
             dumpManager.values();
         } catch (Throwable e) {
             Status status = com.netflix.mediaclient.android.app.CommonStatus.INTERNAL_ERROR;
@@ -91,18 +91,18 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
                             String.valueOf(status.getStatusCode().getValue()),
                             null,
                             ExtCLUtils.toError(com.netflix.mediaclient.util.e.valueOf.clientFailure.name(), null, e))));
-            NetworkError(status);
+            initCompleted(status);
         }
 
         // eventSender is only created in JSONException(valueOf), so that call must come before
         // this one. This line runs even when the block above failed.
         this.eventSender.values();
 
-        com.netflix.mediaclient.service.user.c.AuthFailureError.JSONException(JSONException_3, eventSender).values(this);
+        com.netflix.mediaclient.service.user.c.AuthFailureError.JSONException(serviceManager, eventSender).values(this);
     }
 
     public final void stopUserServices() {
-        JSONException_3.AuthFailureError(ConfigurationAgent.class);
+        serviceManager.getAgent(ConfigurationAgent.class);
         eventSender.ParseError();
     }
 
@@ -137,7 +137,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         // current profile or its primary language fails the check.
         return (userProfile != null && logEx.AuthFailureError(userProfile.getPrimaryLanguage())) ?
                 userProfile.getPrimaryLanguage() :
-                com.netflix.mediaclient.b.valueOf.values(values_3).NetworkError().JSONException();
+                com.netflix.mediaclient.b.valueOf.values(context).NetworkError().JSONException();
     }
 
     @Override
@@ -169,8 +169,8 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public MSLUserCredentialRegistry getMSLUserCredentialRegistry(String str) {
-        com.netflix.mediaclient.service.msl.values mslService = JSONException_3
-                .AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.msl.values mslService = serviceManager
+                .getAgent(com.netflix.mediaclient.service.msl.values.class);
         // Returns null rather than a registry when either check on the id fails.
         if (logEx.NetworkError(str) || !mslService.NetworkError(str)) {
             return null;
@@ -191,7 +191,6 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public synchronized UserCredentialRegistry getUserCredentialRegistry(String str) {
-        Context context = values_3;
         com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError graphQLData = dumpManager != null ?
                 dumpManager.values(str) : null;
         if (graphQLData == null) {
@@ -225,7 +224,6 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public void loginUser(LoginParams loginParams, UserAgentCallback userAgentCallback) {
-        Context context = values_3;
         // Stores the current time under the logout-serviced key before login starts; startSsoFlow
         // does the same.
         com.netflix.mediaclient.util.logDx.AuthFailureError(context, "pref_ngp_logout_serviced_time",
@@ -235,16 +233,16 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         // progress.
         logoutInProgress.set(false);
 
-        new ServerError(AuthFailureError_3, this,
-                JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class))
+        new ServerError(handler, this,
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class))
                 .AuthFailureError(loginParams, new ServerError.AuthFailureError() {
                     @Override
                     public void onPasswordLoginComplete(Status status) {
                         com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onPasswordLoginComplete status=%s", status);
-                        logE.NetworkError(AuthFailureError_3, status,
+                        logE.NetworkError(handler, status,
                                 eventSender.valueOf(), userAgentCallback);
                         if (status.isSucceeded()) {
-                            logWx.NetworkError(AuthFailureError_3, listeners);
+                            logWx.NetworkError(handler, listeners);
                         }
                     }
                 });
@@ -280,25 +278,25 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     public void performSharedLogoutCheck(final SharedLogoutCheckCallback sharedLogoutCheckCallback) {
         // When the config flag is set, the check reports false without reading the store;
         // requestSharedLogout tests the same flag.
-        if (JSONException_3.AuthFailureError(ConfigurationAgent.class).logVDump()) {
+        if (serviceManager.getAgent(ConfigurationAgent.class).logVDump()) {
             sharedLogoutCheckCallback.onSharedLogoutCheckDone(false);
         } else {
-            JSONException_3.JSONException().readLogoutStore(new NgpStoreApi.values<NgpStoreApi.LogoutStoreBlob>() {
+            serviceManager.getNgpStore().readLogoutStore(new NgpStoreApi.values<NgpStoreApi.LogoutStoreBlob>() {
                 @Override
                 public boolean isResponseValid(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
                     // Rejects a missing blob and any blob written by this package itself.
                     return logoutStoreBlob != null
-                            && !UserAgentImpl.this.a_().getPackageName().equals(logoutStoreBlob.writer);
+                            && !UserAgentImpl.this.getContext().getPackageName().equals(logoutStoreBlob.writer);
                 }
 
                 @Override
                 public void onNgpStoreReadDone(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
-                    boolean valueOf = logE.valueOf(UserAgentImpl.this.a_(), logoutStoreBlob);
+                    boolean valueOf = logE.valueOf(UserAgentImpl.this.getContext(), logoutStoreBlob);
                     if (!valueOf) {
                         com.netflix.mediaclient.b.valueOf.values("nf_userAgent", "%s onNgpStoreReadDone logoutStore is null",
-                                UserAgentImpl.this.a_().getPackageName());
+                                UserAgentImpl.this.getContext().getPackageName());
                     }
-                    logE.JSONException(AuthFailureError_3, valueOf, sharedLogoutCheckCallback);
+                    logE.JSONException(handler, valueOf, sharedLogoutCheckCallback);
                 }
             });
         }
@@ -306,8 +304,8 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public void refreshProfiles(UserAgentCallback callback) {
-        new logVx(AuthFailureError_3, this,
-                JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class))
+        new logVx(handler, this,
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class))
                 .AuthFailureError(callback);
     }
 
@@ -324,10 +322,10 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         if (isLogoutBlocked(null)) {
             return;
         }
-        com.netflix.mediaclient.service.NoConnectionError.AuthFailureError(UserAgent.LogoutReason.MSL.NetworkError());
+        com.netflix.mediaclient.service.DebugEventLogger.logLogout(UserAgent.LogoutReason.MSL.NetworkError());
         String userId = getMSLUserCredentialRegistry().values();
         NoConnectionError userCredentials = eventSender.NetworkError();
-        NetworkError(com.netflix.mediaclient.service.user.a.Request.AuthFailureError(
+        sendRequest(com.netflix.mediaclient.service.user.a.Request.AuthFailureError(
                 new LogoutRequestData(userId, null, userCredentials), null));
         // Sign-out runs right away, without waiting for the logout request to finish, and nothing
         // in this path clears logoutInProgress.
@@ -341,18 +339,17 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public synchronized void requestSharedLogout() {
-        if (!JSONException_3.AuthFailureError(ConfigurationAgent.class).logVDump()) {
+        if (!serviceManager.getAgent(ConfigurationAgent.class).logVDump()) {
             performClientLogout(UserAgent.LogoutReason.SharedLogout, null);
         }
     }
 
     @Override
     public void selectProfile(String profilePin, String profileId, UserAgentCallback callback) {
-        Handler handler = AuthFailureError_3;
-        com.netflix.mediaclient.service.msl.values mslService = JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
-        com.netflix.mediaclient.service.e.JSONException eventLogService = JSONException_3.AuthFailureError(com.netflix.mediaclient.service.e.JSONException.class);
+        com.netflix.mediaclient.service.msl.values mslService = serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.e.JSONException eventLogService = serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class);
 
-        (com.netflix.mediaclient.util.valueOf.values(values_3) ?
+        (com.netflix.mediaclient.util.valueOf.values(context) ?
                 new logV(handler, this, mslService, eventLogService) :
                 new TimeoutError(handler, this, mslService, eventLogService))
                 .AuthFailureError(profilePin, profileId, callback);
@@ -360,33 +357,32 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
 
     @Override
     public void startSsoFlow() {
-        Context context = values_3;
         com.netflix.mediaclient.util.logDx.AuthFailureError(context, "pref_ngp_logout_serviced_time",
                 System.currentTimeMillis());
         com.netflix.mediaclient.util.logDx.AuthFailureError(context);
         // Resets the logout guard, as loginUser does.
         logoutInProgress.set(false);
 
-        ConfigurationAgent configurationAgent = JSONException_3.AuthFailureError(ConfigurationAgent.class);
+        ConfigurationAgent configurationAgent = serviceManager.getAgent(ConfigurationAgent.class);
         // When this flag is set, the password UI is shown and the SSO flow is not started.
         if (configurationAgent.logIx()) {
-            values().NetworkError().showLoginPasswordUi();
+            getPlatformContext().NetworkError().showLoginPasswordUi();
 
         } else {
-            new ParseError(AuthFailureError_3, this,
-                    JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class),
-                    JSONException_3.JSONException()).values(new ParseError.values() {
+            new ParseError(handler, this,
+                    serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class),
+                    serviceManager.getNgpStore()).values(new ParseError.values() {
                 @Override
                 public void onSsoLoginComplete(Status status) {
                     com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onSsoLoginComplete %s", status);
                     if (status.isSucceeded()) {
-                        UserAgentImpl.this.values().NetworkError().showProfileGate(ProfileGateReason.ssoTokenSignIn);
+                        UserAgentImpl.this.getPlatformContext().NetworkError().showProfileGate(ProfileGateReason.ssoTokenSignIn);
                     } else if (status.getStatusCode() == StatusCode.SIGNIN_NO_SSO_TOKEN
                             || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_FAILURE
                             || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_INVALID) {
-                        UserAgentImpl.this.values().NetworkError().showLoginPasswordUi();
+                        UserAgentImpl.this.getPlatformContext().NetworkError().showLoginPasswordUi();
                     } else {
-                        UserAgentImpl.this.values().NetworkError().launchErrorActivityForStatus(status);
+                        UserAgentImpl.this.getPlatformContext().NetworkError().launchErrorActivityForStatus(status);
                     }
                 }
             });
@@ -399,7 +395,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     }
 
     @Override
-    public String valueOf() {
+    public String getAgentName() {
         return "user";
     }
 
@@ -410,27 +406,27 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     private void handleSignOut(UserAgent.LogoutReason logoutReason) {
         Logger.INSTANCE.logEvent(new SignedOut());
         cleanupLogging();
-        com.netflix.mediaclient.b.valueOf.values(values_3).values();
-        com.netflix.mediaclient.util.a.NetworkError.NetworkError(values_3,
+        com.netflix.mediaclient.b.valueOf.values(context).values();
+        com.netflix.mediaclient.util.a.NetworkError.NetworkError(context,
                 com.netflix.mediaclient.service.configuration.valueOf.PROD.NetworkError());
         eventSender.NetworkError(logoutReason);
-        JSONException_3.AuthFailureError(com.netflix.mediaclient.service.msl.values.class).NoConnectionError();
-        com.netflix.nfgsdk.internal.h.values nfgSdkManager = JSONException_3.AuthFailureError(com.netflix.nfgsdk.internal.h.values.class);
+        serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class).NoConnectionError();
+        com.netflix.nfgsdk.internal.h.values nfgSdkManager = serviceManager.getAgent(com.netflix.nfgsdk.internal.h.values.class);
         // The lookup can yield null, so the call is skipped in that case.
         if (nfgSdkManager != null) {
-            nfgSdkManager.logVx();
+            nfgSdkManager.onPlatformEvent();
         }
-        JSONException_3.AuthFailureError(ConfigurationAgent.class);
+        serviceManager.getAgent(ConfigurationAgent.class);
         eventSender.ParseError();
         GamesMenuPopupWindow.Companion.reset();
-        logWx.NetworkError(AuthFailureError_3, listeners, logoutReason);
+        logWx.NetworkError(handler, listeners, logoutReason);
     }
 
     private void deferredCleanup() {
         // Any Throwable is swallowed here, unlike the direct call in cleanupLogging, so a failure
         // on the handler thread goes unreported.
         try {
-            JSONException_3.AuthFailureError(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
+            serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
         } catch (Throwable th) {
         }
     }
@@ -438,11 +434,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     // Runs the cleanup right away when allowed, otherwise posts it to the handler.
     private void cleanupLogging() {
         if (com.netflix.mediaclient.util.logWx.values()) {
-            JSONException_3.AuthFailureError(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
+            serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
         } else {
             // Runs later on the handler, so the cleanup may finish after handleSignOut has
             // returned.
-            AuthFailureError_3.post(() -> deferredCleanup());
+            handler.post(() -> deferredCleanup());
         }
     }
 
@@ -450,7 +446,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
     private synchronized boolean isLogoutBlocked(UserAgentCallback callback) {
         // The order of the checks sets which status the caller sees: the disabled case wins over
         // not-signed-in, which wins over a logout already running.
-        if (!ParseError()) {
+        if (!isReady()) {
             Status disabledStatus = com.netflix.mediaclient.android.app.CommonStatus.AGENT_NOT_READY;
             Logger.INSTANCE.logEvent(
                     new ErrorOccurred(ErrorType.identity, new com.netflix.cl.model.game.Error(
@@ -491,10 +487,10 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.AuthFailureEr
         // When this returns true, the callback has already been answered, so nothing else must
         // answer it here.
         if (!isLogoutBlocked(userAgentCallback)) {
-            com.netflix.mediaclient.service.NoConnectionError.AuthFailureError(logoutReason.NetworkError());
+            com.netflix.mediaclient.service.DebugEventLogger.logLogout(logoutReason.NetworkError());
             String userId = getMSLUserCredentialRegistry().values();
             NoConnectionError userCredentials = eventSender.NetworkError();
-            NetworkError(
+            sendRequest(
                     com.netflix.mediaclient.service.user.a.Request.AuthFailureError(new LogoutRequestData(userId, null, userCredentials),
                             new com.netflix.mediaclient.service.user.a.AuthFailureError.valueOf() {
                                 @Override

@@ -6,7 +6,7 @@ import android.content.Context;
 public class logD {
     private final Context context;
 
-    public logD(Context context, com.netflix.mediaclient.service.valueOf serviceManager) {
+    public logD(Context context, com.netflix.mediaclient.service.ServiceManager serviceManager) {
         this.context = context;
     }
 

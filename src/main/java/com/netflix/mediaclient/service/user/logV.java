@@ -21,7 +21,7 @@ public class logV extends SelectProfileFlow {
     @Override
     void AuthFailureError(String pin, String profileId, UserAgentCallback callback) {
         String authToken = authToken();
-        userAgent.NetworkError(new ServerRequest("selectProfile") {
+        userAgent.sendRequest(new ServerRequest("selectProfile") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("authToken", authToken).put("profileGuid", profileId).put("pin", pin);
@@ -31,7 +31,7 @@ public class logV extends SelectProfileFlow {
             protected void onSuccess(JSONObject answer) throws JSONException {
                 UserProfileImpl profile = new UserProfileImpl(answer.getJSONObject("profile"));
                 profile.setGamerAccessToken(answer.getString("gamerToken"));
-                logVDump.put(userAgent.a_(), profileId, answer.getString("authToken"));
+                logVDump.put(userAgent.getContext(), profileId, answer.getString("authToken"));
                 mslAgent.putCredentials(profileId, answer.getString("authToken"));
                 selected(profile, true, callback);
             }

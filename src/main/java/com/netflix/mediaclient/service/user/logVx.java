@@ -16,7 +16,7 @@ public class logVx extends UserFlow {
 
     public void AuthFailureError(UserAgentCallback callback) {
         String authToken = authToken();
-        userAgent.NetworkError(new ServerRequest("profiles") {
+        userAgent.sendRequest(new ServerRequest("profiles") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("authToken", authToken);

@@ -41,7 +41,7 @@ public final class ServerCall {
     }
 
     public static JSONObject exchange(String op, JSONObject body) throws IOException, JSONException {
-        return exchange(com.netflix.mediaclient.service.ServerError.NetworkError().AuthFailureError(), op, body);
+        return exchange(com.netflix.mediaclient.service.PlatformState.getPlatformContext().AuthFailureError(), op, body);
     }
 
     static JSONObject exchange(Context context, String op, JSONObject body) throws IOException, JSONException {

@@ -11,7 +11,7 @@ import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.StatusImpl
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
-import com.netflix.mediaclient.service.ServerError
+import com.netflix.mediaclient.service.PlatformState
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.UiVisibilityManager
@@ -61,7 +61,7 @@ class LoginActivity : ComponentActivity() {
         RecaptchaManager(this).execute(object : RecaptchaManager.RecaptchaResponseCallback {
             override fun onRecaptchaResponse(response: RecaptchaManager.RecaptchaResponse) {
                 val token = response.gpsToken
-                val agent = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(UserAgent::class.java)
+                val agent = NetflixPlatformProvider.netflixPlatform?.getServiceManager()?.getAgent(UserAgent::class.java)
                 when {
                     token == null -> done(response.status)
                     agent == null -> done(StatusImpl(StatusCode.NGP_PLATFORM_NOT_CREATED))
@@ -75,7 +75,7 @@ class LoginActivity : ComponentActivity() {
 
     private fun done(status: Status) {
         if (status.isSucceeded()) {
-            ServerError.NetworkError().NetworkError().showProfileGate(ProfileGateReason.passwordSignIn)
+            PlatformState.getPlatformContext().NetworkError().showProfileGate(ProfileGateReason.passwordSignIn)
             finish()
             return
         }

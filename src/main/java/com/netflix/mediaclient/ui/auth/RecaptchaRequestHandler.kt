@@ -174,7 +174,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             return
         }
 
-        val agent = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(UserAgent::class.java)
+        val agent = NetflixPlatformProvider.netflixPlatform?.getServiceManager()?.getAgent(UserAgent::class.java)
         if( agent == null ) {
             sendError(StatusImpl(StatusCode.NGP_PLATFORM_NOT_CREATED), -1)
             return

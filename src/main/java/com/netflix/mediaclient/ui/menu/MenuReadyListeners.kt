@@ -51,7 +51,7 @@ class SelectProfileReadyListener(
 class LogoutReadyListener(private val onResponse: (status: Status, esn: String) -> Unit) : AgentReadyListener<GameUserManager> {
     override fun onReady(agent: GameUserManager) {
         agent.logoutUser { status, _ ->
-            val esn = NetflixPlatformProvider.netflixPlatform?.values()?.AuthFailureError(ConfigurationAgent::class.java)?.Request()
+            val esn = NetflixPlatformProvider.netflixPlatform?.getServiceManager()?.getAgent(ConfigurationAgent::class.java)?.Request()
             logWx.NetworkError.post { onResponse(status, esn ?: "") }
         }
     }

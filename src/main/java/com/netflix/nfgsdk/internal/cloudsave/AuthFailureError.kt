@@ -3,7 +3,7 @@ package com.netflix.nfgsdk.internal.cloudsave
 import com.netflix.android.api.cloudsave.CloudSave
 import com.netflix.android.api.cloudsave.CloudSaveStatus
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.ParseError
+import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.NoConnectionError
 import com.netflix.nfgsdk.internal.cloudsave.c.DeleteSlotHandler
@@ -22,12 +22,12 @@ class AuthFailureError(private val cloudSaveCl: values, private val netflixSdk: 
     private var userAgent: UserAgent? = null
 
     init {
-        netflixSdk.AuthFailureError().JSONException(object : ParseError {
-            override fun values(agent: UserAgent) {
+        netflixSdk.AuthFailureError().addInitCallback(object : InitCallback {
+            override fun onInitSuccess(agent: UserAgent) {
                 userAgent = agent
             }
 
-            override fun AuthFailureError(status: Status) {}
+            override fun onInitFailure(status: Status) {}
         })
     }
 

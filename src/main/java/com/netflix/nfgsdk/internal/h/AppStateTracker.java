@@ -26,15 +26,15 @@ public final class AppStateTracker {
     }
     private AtomicBoolean pollStarted;
     private  AtomicBoolean resumeHandled;
-    private com.netflix.mediaclient.android.app.NetworkError appStatus;
+    private com.netflix.mediaclient.android.app.ForegroundTracker appStatus;
     private UserAgent userAgent;
     private boolean profileActive;
-    private com.netflix.nfgsdk.e.valueOf lifecycle;
+    private com.netflix.nfgsdk.e.PauseResumeTracker lifecycle;
     private boolean foregrounded;
     private boolean appInForeground;
     private final ParseError eventSink;
     private final Handler handler;
-    private com.netflix.nfgsdk.e.valueOf.valueOf_2 listener;
+    private com.netflix.nfgsdk.e.PauseResumeTracker.Listener listener;
     private final Runnable pollRunnable = new Runnable() {
     @Override
     public final void run() {
@@ -46,7 +46,7 @@ public final class AppStateTracker {
      * one pending copy of pollRunnable.
      */
     private void schedulePoll() {
-        if (appStatus.AuthFailureError()) {
+        if (appStatus.isInForeground()) {
             eventSink.NetworkError();
         }
         handler.removeCallbacks(pollRunnable);
@@ -94,12 +94,12 @@ public final class AppStateTracker {
             pollStarted.set(true);
         }
     }
-    public AppStateTracker(com.netflix.mediaclient.service.valueOf provider,  ParseError eventSink) {
+    public AppStateTracker(com.netflix.mediaclient.service.ServiceManager provider,  ParseError eventSink) {
         resumeHandled = new AtomicBoolean(false);
         pollStarted = new AtomicBoolean(false);
-        listener = new com.netflix.nfgsdk.e.valueOf.valueOf_2() {
+        listener = new com.netflix.nfgsdk.e.PauseResumeTracker.Listener() {
             @Override
-            public void valueOf() {
+            public void onPause() {
                 profileActive = userAgent.isCurrentProfileActivated();
                 if (pollStarted.get() && profileActive) {
                     // Clearing resumeHandled lets the next AuthFailureError callback start again.
@@ -112,7 +112,7 @@ public final class AppStateTracker {
                 foregrounded = true;
             }
             @Override
-            public void AuthFailureError() {
+            public void onResume() {
                 profileActive = userAgent.isCurrentProfileActivated();
                 Boolean.valueOf(foregrounded);
                 Boolean.valueOf(resumeHandled.get());
@@ -133,14 +133,14 @@ public final class AppStateTracker {
             }
         };
         this.eventSink = eventSink;
-        this.handler = new Handler(provider.valueOf().getLooper());
-        this.appStatus = provider.AuthFailureError();
-        this.lifecycle = provider.values();
-        this.lifecycle.NetworkError(listener);
-        this.userAgent = provider.AuthFailureError(UserAgent.class);
+        this.handler = new Handler(provider.getWorkerThread().getLooper());
+        this.appStatus = provider.getForegroundTracker();
+        this.lifecycle = provider.getPauseResumeTracker();
+        this.lifecycle.addListener(listener);
+        this.userAgent = provider.getAgent(UserAgent.class);
         this.profileActive = this.userAgent.isCurrentProfileActivated();
-        this.appInForeground = appStatus.AuthFailureError();
-        boolean hasSessions = appStatus.JSONException() > 0;
+        this.appInForeground = appStatus.isInForeground();
+        boolean hasSessions = appStatus.getStartedCount() > 0;
         Boolean.valueOf(profileActive);
         Boolean.valueOf(appInForeground);
         Boolean.valueOf(hasSessions);
@@ -159,7 +159,7 @@ public final class AppStateTracker {
         handler.post(pollRunnable);
 
         AppStateType initialState;
-        if (appStatus.AuthFailureError()) {
+        if (appStatus.isInForeground()) {
             initialState = AppStateType.foregrounded;
         } else {
             initialState = AppStateType.backgrounded;

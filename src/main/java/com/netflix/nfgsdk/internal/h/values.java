@@ -10,7 +10,7 @@ import com.netflix.nfgsdk.internal.graphql.data.d.ParseError;
  * The game-session agent ("nfgSdkManager"). Its {@link AppStateTracker} keeps the session's state;
  * the agent hands it the app's foreground and background, the sign-out and the profile changes.
  */
-public class values extends com.netflix.mediaclient.service.AuthFailureError implements NetflixSdkEventHandler {
+public class values extends com.netflix.mediaclient.service.ServiceAgent implements NetflixSdkEventHandler {
     private volatile AppStateTracker tracker;
 
     public values(PlatformClientContext context) {
@@ -18,15 +18,15 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError imp
     }
 
     @Override
-    public String valueOf() {
+    public String getAgentName() {
         return "nfgSdkManager";
     }
 
     @Override
-    public void ServerError() {
-        UserAgent userAgent = JSONException_3.AuthFailureError(UserAgent.class);
-        tracker = new AppStateTracker(JSONException_3, new ParseError(this, userAgent));
-        NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK);
+    public void doInit() {
+        UserAgent userAgent = serviceManager.getAgent(UserAgent.class);
+        tracker = new AppStateTracker(serviceManager, new ParseError(this, userAgent));
+        initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     /** The app came to the foreground. */
@@ -41,7 +41,7 @@ public class values extends com.netflix.mediaclient.service.AuthFailureError imp
 
     /** Sign-out. */
     @Override
-    public void logVx() {
+    public void onPlatformEvent() {
         tracker.onProfileSwitch();
     }
 

@@ -8,7 +8,7 @@ import com.netflix.android.api.leaderboard.LeaderboardStatus
 import com.netflix.android.api.leaderboard.Leaderboards
 import com.netflix.cl.model.game.LeaderboardService
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.ParseError
+import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.logEx
 import com.netflix.nfgsdk.internal.NoConnectionError
@@ -40,15 +40,15 @@ class NetworkError(
     )
 
     init {
-        netflixSdk.AuthFailureError().JSONException(object : ParseError {
-            override fun AuthFailureError(status: Status) {
+        netflixSdk.AuthFailureError().addInitCallback(object : InitCallback {
+            override fun onInitFailure(status: Status) {
                 com.netflix.mediaclient.b.valueOf.values(
                     TAG,
                     "onInitializationFailed $status"
                 )
             }
 
-            override fun values(userAgent: UserAgent) {
+            override fun onInitSuccess(userAgent: UserAgent) {
                 this@NetworkError.userAgent = userAgent
                 com.netflix.mediaclient.b.valueOf.NetworkError(TAG, "onInitialized")
 

@@ -11,7 +11,7 @@ import com.netflix.android.api.stats.StatItem
 import com.netflix.android.api.stats.Stats
 import com.netflix.android.api.stats.StatsStatus
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.ParseError
+import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.user.UserStatusListener
 import com.netflix.nfgsdk.internal.NoConnectionError
@@ -70,12 +70,12 @@ class StatsSubmitter private constructor(
     )
 
     init {
-        val listener = object : ParseError {
-            override fun AuthFailureError(status: Status) {
+        val listener = object : InitCallback {
+            override fun onInitFailure(status: Status) {
                 com.netflix.mediaclient.b.valueOf.values("nf_stats", "onInitializationFailed $status")
             }
 
-            override fun values(agent: UserAgent) {
+            override fun onInitSuccess(agent: UserAgent) {
                 userAgent = agent
                 com.netflix.mediaclient.b.valueOf.NetworkError("nf_stats", "onInitialized")
                 registerUserStatusListener()
@@ -83,7 +83,7 @@ class StatsSubmitter private constructor(
         }
         val context = netflixSdk.values().AuthFailureError()
         statsDb = com.netflix.nfgsdk.internal.stats.db.values(context)
-        netflixSdk.AuthFailureError().JSONException(listener)
+        netflixSdk.AuthFailureError().addInitCallback(listener)
 
         val networkThread = HandlerThread("nf_StatsNetworkHandler")
         networkThread.start()

@@ -11,7 +11,7 @@ import com.netflix.cl.Logger;
 import com.netflix.cl.model.event.discrete.game.SignedOut;
 import com.netflix.mediaclient.service.NetflixPlatform;
 import com.netflix.mediaclient.service.NetflixPlatformProvider;
-import com.netflix.mediaclient.service.NoConnectionError;
+import com.netflix.mediaclient.service.DebugEventLogger;
 import com.netflix.mediaclient.service.Waits;
 import com.netflix.mediaclient.service.configuration.ConfigurationAgent;
 import com.netflix.mediaclient.service.user.UserAgent;
@@ -31,11 +31,11 @@ public class CrashAndSessionTest {
     /** Creates the platform with its real agents, starts it and waits for the logging agent. */
     private ConfigurationAgent startPlatform() throws InterruptedException {
         NetflixPlatform platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(Waits.gameContext());
-        platform.AuthFailureError();
+        platform.init();
         Waits.Ready<JSONException> logging = new Waits.Ready<>();
         NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(JSONException.class, logging);
         Waits.await(logging.done);
-        return platform.values().AuthFailureError(ConfigurationAgent.class);
+        return platform.getServiceManager().getAgent(ConfigurationAgent.class);
     }
 
     private static String probe() {
@@ -92,7 +92,7 @@ public class CrashAndSessionTest {
         LoggerSessionHelper.addContexts(app);
         assertTrue(probe().contains("runId=run7, scenario=boot"));
 
-        NoConnectionError.AuthFailureError(UserAgent.LogoutReason.UserInitiated.NetworkError());
+        DebugEventLogger.logLogout(UserAgent.LogoutReason.UserInitiated.NetworkError());
         event = Waits.events().get(Waits.events().size() - 1);
         assertTrue(event, event.contains("\"type\":\"logout\"") && event.contains("\"reason\":\"UserInitiated\""));
     }

@@ -113,8 +113,8 @@ public class UserAgentTest {
     private UserAgentImpl startPlatform() throws InterruptedException {
         platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(context);
         Waits.Init init = new Waits.Init();
-        platform.JSONException(init);
-        platform.AuthFailureError();
+        platform.addInitCallback(init);
+        platform.init();
         Waits.await(init.done);
         assertNull(init.failure);
         return (UserAgentImpl) init.userAgent;
@@ -137,7 +137,7 @@ public class UserAgentTest {
     }
 
     private Handler workerHandler() {
-        return new Handler(platform.values().valueOf().getLooper());
+        return new Handler(platform.getServiceManager().getWorkerThread().getLooper());
     }
 
     private static boolean uiShown(String call) throws InterruptedException {
@@ -192,16 +192,16 @@ public class UserAgentTest {
 
     @Test
     public void ssoSignInWithTheSharedStoreToken() throws Exception {
-        NgpStoreApi store = platform.values().JSONException();
+        NgpStoreApi store = platform.getServiceManager().getNgpStore();
         Answer none = new Answer();
-        new ParseError(workerHandler(), agent, platform.values().AuthFailureError(com.netflix.mediaclient.service.msl.values.class), store).values(none);
+        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class), store).values(none);
         assertEquals(StatusCode.SIGNIN_NO_SSO_TOKEN, none.await().code());
         agent.startSsoFlow();
         assertTrue(uiShown("showLoginPasswordUi"));
 
         standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"forged\",\"writer\":\"com.other.game\"}");
         Answer invalid = new Answer();
-        new ParseError(workerHandler(), agent, platform.values().AuthFailureError(com.netflix.mediaclient.service.msl.values.class), store).values(invalid);
+        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class), store).values(invalid);
         assertEquals(StatusCode.CONSUME_SSO_TOKEN_INVALID, invalid.await().code());
         assertFalse(agent.isUserLoggedIn());
 
@@ -255,7 +255,7 @@ public class UserAgentTest {
         Answer refused = new Answer();
         agent.logoutUser(refused);
         assertTrue("signed out: nothing to do", refused.await().status.isSucceeded());
-        com.netflix.mediaclient.service.msl.values msl = platform.values().AuthFailureError(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.msl.values msl = platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class);
 
         login("ada@example.com", "analytical-engine");
         assertEquals("login", nextNotice());
@@ -297,7 +297,7 @@ public class UserAgentTest {
     @Test
     public void sharedLogoutCheckWeighsWriterAndTime() throws Exception {
         login("ada@example.com", "analytical-engine");
-        NgpStoreApi store = platform.values().JSONException();
+        NgpStoreApi store = platform.getServiceManager().getNgpStore();
         long signedIn = System.currentTimeMillis();
         store.writeLogoutStore(new NgpStoreApi.LogoutStoreBlob("com.other.game", signedIn - 60_000));
         assertFalse("older than the last sign-in", sharedLogoutCheck());

@@ -12,15 +12,15 @@ import org.json.JSONObject;
  * from the server (op "profiles"). Without a connection the kept ones stay; loading still succeeds.
  */
 public final class AuthFailureError {
-    private final com.netflix.mediaclient.service.valueOf serviceManager;
+    private final com.netflix.mediaclient.service.ServiceManager serviceManager;
     private final EventSender eventSender;
 
-    private AuthFailureError(com.netflix.mediaclient.service.valueOf serviceManager, EventSender eventSender) {
+    private AuthFailureError(com.netflix.mediaclient.service.ServiceManager serviceManager, EventSender eventSender) {
         this.serviceManager = serviceManager;
         this.eventSender = eventSender;
     }
 
-    public static AuthFailureError JSONException(com.netflix.mediaclient.service.valueOf serviceManager, EventSender eventSender) {
+    public static AuthFailureError JSONException(com.netflix.mediaclient.service.ServiceManager serviceManager, EventSender eventSender) {
         return new AuthFailureError(serviceManager, eventSender);
     }
 
@@ -30,7 +30,7 @@ public final class AuthFailureError {
             return;
         }
         String authToken = eventSender.NetworkError().authToken();
-        serviceManager.AuthFailureError(com.netflix.mediaclient.service.msl.values.class).NetworkError(new ServerRequest("profiles") {
+        serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class).sendRequest(new ServerRequest("profiles") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("authToken", authToken);

@@ -15,13 +15,13 @@ import java.util.UUID;
  * session is not sent.
  */
 public final class ParseError {
-    private final com.netflix.mediaclient.service.AuthFailureError agent;
+    private final com.netflix.mediaclient.service.ServiceAgent agent;
     private final UserAgent userAgent;
     private final String sessionId = UUID.randomUUID().toString();
     private volatile boolean running;
 
     /** The agent sends the events; they name the user agent's current profile. */
-    public ParseError(com.netflix.mediaclient.service.AuthFailureError agent, UserAgent userAgent) {
+    public ParseError(com.netflix.mediaclient.service.ServiceAgent agent, UserAgent userAgent) {
         this.agent = agent;
         this.userAgent = userAgent;
     }
@@ -53,7 +53,7 @@ public final class ParseError {
     private void send(String event) {
         String profileGuid = userAgent.getCurrentProfileGuid();
         com.netflix.mediaclient.b.valueOf.values("nf_session", "session %s", event);
-        agent.NetworkError(new ServerRequest("session") {
+        agent.sendRequest(new ServerRequest("session") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("event", event).put("sessionId", sessionId).put("profileGuid", profileGuid);

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * The main implementation of NetflixPlatform interface.
  */
-internal class Request(
+internal class NetflixPlatformImpl(
     private val platformClientContext: PlatformClientContext,
     targetAgents: Array<Agent?>, dependentAgents: Array<Agent?>
 ) :
@@ -35,7 +35,7 @@ internal class Request(
      * status.
      */
     private var timeoutMillis: Long = 90000 // 90 seconds
-    private var serviceManager: valueOf
+    private var serviceManager: ServiceManager
     private val mainHandler: Handler
     private val workerHandler: Handler
     private val started = AtomicBoolean(false)
@@ -44,26 +44,26 @@ internal class Request(
      * Result replayed to callbacks that register after finish. It holds a default status until
      * finish replaces it.
      */
-    private var serverError = ServerError(com.netflix.mediaclient.android.app.CommonStatus.INIT_NOT_FINISHED, null)
+    private var platformState = PlatformState(com.netflix.mediaclient.android.app.CommonStatus.INIT_NOT_FINISHED, null)
     /**
      * Callbacks registered before finish. This is a set, so an equal callback added twice is
      * notified once.
      */
-    private val pendingCallbacks: MutableSet<ParseError> = HashSet()
-    private val agentGraph: NetworkError
+    private val pendingCallbacks: MutableSet<InitCallback> = HashSet()
+    private val agentGraph: AgentDependencyGraph
 
     init {
         logWx.valueOf()
         mainHandler = Handler(Looper.getMainLooper())
-        serviceManager = JSONException(platformClientContext, targetAgents)
+        serviceManager = ServiceManagerImpl(platformClientContext, targetAgents)
         // setListener hands serviceManager to every agent, so serviceManager must be assigned
         // first. A null agent entry throws here.
         setListener(targetAgents)
         setListener(dependentAgents)
-        agentGraph = NetworkError(targetAgents, dependentAgents)
-        ServerError.JSONException(platformClientContext)
+        agentGraph = AgentDependencyGraph(targetAgents, dependentAgents)
+        PlatformState.setPlatformContext(platformClientContext)
         workerHandler =
-            Handler(serviceManager.valueOf().looper)
+            Handler(serviceManager.getWorkerThread().looper)
         // Resolves two helper classes by reflection and runs their static methods with the app context.
         workerHandler.postDelayed({
             val firstContext = platformClientContext.AuthFailureError()
@@ -108,13 +108,13 @@ internal class Request(
             // On success each callback gets the UserAgent from serviceManager. Otherwise it gets
             // the failing status.
             if (status.isSucceeded()) {
-                callback.values(
-                    serviceManager.AuthFailureError(
+                callback.onInitSuccess(
+                    serviceManager.getAgent(
                         UserAgent::class.java
                     )
                 )
             } else {
-                callback.AuthFailureError(status)
+                callback.onInitFailure(status)
             }
         }
         // Cleared so each queued callback is answered exactly once.
@@ -125,7 +125,7 @@ internal class Request(
 
     private fun checkNetwork() {
         val info: NetworkInfo? = com.netflix.mediaclient.util.valueOf.valueOf(
-            ServerError.NetworkError().AuthFailureError()
+            PlatformState.getPlatformContext().AuthFailureError()
         )
         if (info != null) {
             when (info.type) {
@@ -135,55 +135,55 @@ internal class Request(
                 else -> com.netflix.mediaclient.util.valueOf.JSONException.mobile
             }
         }
-        val registration = serviceManager.AuthFailureError(
+        val registration = serviceManager.getAgent(
             com.netflix.mediaclient.service.e.JSONException::class.java
         )
-        if (registration.ParseError()) {
-            registration.logVx()
+        if (registration.isReady()) {
+            registration.onPlatformEvent()
         }
     }
 
     private val timeoutRunnable = Runnable {
         onTimeout()
     }
-    private val agentListener: values = object : values {
-        override fun JSONException(agent: Agent, status: Status) {
+    private val agentListener: AgentInitListener = object : AgentInitListener {
+        override fun onAgentInitDone(agent: Agent, status: Status) {
             logWx.valueOf()
 
             // A failing agent ends the whole init. The reason names the agent, for example
             // "failedAgent=" followed by that agent's name.
             if (status.isError()) {
-                agent.valueOf()
+                agent.getAgentName()
                 status.getStatusCode()
-                val errorService = agentGraph.NetworkError()
+                val errorService = agentGraph.getAllAgents()
                 for (ea in errorService) {
-                    if (!ea.JSONException()) {
-                        ea as AuthFailureError
-                        ea.NetworkError(this)
+                    if (!ea.isInitStarted()) {
+                        ea as ServiceAgent
+                        ea.init(this)
                     } else {
-                        ea.valueOf()
+                        ea.getAgentName()
                     }
                 }
-                finish(status, StringBuilder().append("failedAgent=").append(agent.valueOf()).toString(), agent)
+                finish(status, StringBuilder().append("failedAgent=").append(agent.getAgentName()).toString(), agent)
                 return
             }
             com.netflix.mediaclient.b.valueOf.AuthFailureError(
                 "nf_NetflixPlatformImpl",
                 "Service agent successfully initiated: %s",
-                agent.valueOf()
+                agent.getAgentName()
             )
 
-            val temp: Array<Agent> = agentGraph.JSONException(agent.valueOf())
+            val temp: Array<Agent> = agentGraph.getDependents(agent.getAgentName())
             // With no dependents, init finishes with the success status only when the graph
             // reports completion.
             if (temp.size < 1) {
                 com.netflix.mediaclient.b.valueOf.AuthFailureError(
                     "nf_NetflixPlatformImpl",
                     "No dependencies on service %s, check if we are done.",
-                    agent.valueOf()
+                    agent.getAgentName()
                 )
 
-                if (agentGraph.valueOf()) {
+                if (agentGraph.allAgentsReady()) {
                     finish(
                         com.netflix.mediaclient.android.app.CommonStatus.OK,
                         "",
@@ -196,21 +196,21 @@ internal class Request(
             com.netflix.mediaclient.b.valueOf.AuthFailureError(
                 "nf_NetflixPlatformImpl",
                 "Service %s has %d services that depended on it.",
-                agent.valueOf(),
+                agent.getAgentName(),
                 temp.size
             )
 
             for (dep in temp) {
                 // A dependent is started only when its check against the finished agent's name
                 // returns true.
-                if (dep.AuthFailureError(agent.valueOf())) {
+                if (dep.onDependencyStarted(agent.getAgentName())) {
                     com.netflix.mediaclient.b.valueOf.AuthFailureError(
                         "nf_NetflixPlatformImpl",
                         "Service agent initialization started: %s",
-                        dep.valueOf()
+                        dep.getAgentName()
                     )
-                    dep as AuthFailureError
-                    dep.NetworkError(this)
+                    dep as ServiceAgent
+                    dep.init(this)
                 }
             }
         }
@@ -243,7 +243,7 @@ internal class Request(
         // a success after a timeout does not register it, nor does a repeated success.
         if (status.isSucceeded() && !finished.get()) {
             Objects.requireNonNull(
-                ServerError.NetworkError()
+                PlatformState.getPlatformContext()
             )
                 .AuthFailureError()
                 .registerReceiver(
@@ -256,7 +256,7 @@ internal class Request(
         if (finished.getAndSet(true)) {
             return
         }
-        serverError = ServerError(status, error)
+        platformState = PlatformState(status, error)
         mainHandler.removeCallbacks(timeoutRunnable)
         notifyCallbacks(status)
 
@@ -274,8 +274,8 @@ internal class Request(
                 )
             )
         }
-        NoConnectionError
-            .AuthFailureError(platformClientContext.AuthFailureError(), status)
+        DebugEventLogger
+            .logSdkInit(platformClientContext.AuthFailureError(), status)
     }
 
     private fun setListener(agents: Array<Agent?>?) {
@@ -283,8 +283,8 @@ internal class Request(
             return
         }
         for (agent in agents) {
-            agent as AuthFailureError?
-            agent!!.JSONException(serviceManager)
+            agent as ServiceAgent?
+            agent!!.setServiceManager(serviceManager)
         }
     }
 
@@ -292,7 +292,7 @@ internal class Request(
      * Init the platform.
      */
     @Synchronized
-    override fun AuthFailureError() {
+    override fun init() {
         // A repeat call is a no-op. Once finished, init cannot restart, even though finish clears
         // started.
         if (started.getAndSet(true)) {
@@ -303,14 +303,14 @@ internal class Request(
         }
         // The graph is prepared before the timeout is armed and before the target agents are
         // started.
-        agentGraph.AuthFailureError()
-        agentGraph.JSONException()
+        agentGraph.mapDependents()
+        agentGraph.findRootAgents()
         val timeoutMillis = timeoutMillis
         mainHandler.postDelayed(timeoutRunnable, timeoutMillis)
-        val targetAgents = agentGraph.values()
+        val targetAgents = agentGraph.getRootAgents()
         for (agent in targetAgents) {
-            agent as AuthFailureError
-            agent.NetworkError(agentListener)
+            agent as ServiceAgent
+            agent.init(agentListener)
         }
     }
 
@@ -320,38 +320,38 @@ internal class Request(
      * added between finish marking itself finished and storing its result.
      */
     @Synchronized
-    override fun JSONException(callback: ParseError) {
+    override fun addInitCallback(callback: InitCallback) {
         callback.hashCode()
         if (finished.get()) {
-            if (serverError.JSONException.isSucceeded()) {
-                callback.values(
-                    serviceManager.AuthFailureError(
+            if (platformState.status.isSucceeded()) {
+                callback.onInitSuccess(
+                    serviceManager.getAgent(
                         UserAgent::class.java
                     )
                 )
             } else {
-                callback.AuthFailureError(serverError.JSONException)
+                callback.onInitFailure(platformState.status)
             }
         } else {
             pendingCallbacks.add(callback)
         }
     }
 
-    fun <T : Agent> NetworkError(clazz: Class<T>, listener: AgentReadyListener<T>) {
+    fun <T : Agent> registerAgentReadyListener(clazz: Class<T>, listener: AgentReadyListener<T>) {
         logWx.valueOf()
-        serviceManager.NetworkError(
+        serviceManager.registerAgentReadyListener(
             clazz,
             listener
         )
     }
 
     @Synchronized
-    override fun NetworkError(): Boolean {
+    override fun isReady(): Boolean {
         // Applies the same check that picks the success path for callbacks.
-        return serverError.JSONException.isSucceeded()
+        return platformState.status.isSucceeded()
     }
 
-    override fun values(): valueOf {
+    override fun getServiceManager(): ServiceManager {
         return serviceManager
     }
 }

@@ -7,15 +7,15 @@ import com.netflix.nfgsdk.internal.PlatformClientContext;
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi;
 
 /** The platform's service manager. */
-public class JSONException implements valueOf {
+public class ServiceManagerImpl implements ServiceManager {
     private final Agent[] agents;
     private final HandlerThread worker;
-    private final com.netflix.nfgsdk.e.valueOf pauseTracker = new com.netflix.nfgsdk.e.valueOf();
-    private final com.netflix.mediaclient.android.app.NetworkError appState =
-            new com.netflix.mediaclient.android.app.NetworkError(pauseTracker);
+    private final com.netflix.nfgsdk.e.PauseResumeTracker pauseTracker = new com.netflix.nfgsdk.e.PauseResumeTracker();
+    private final com.netflix.mediaclient.android.app.ForegroundTracker appState =
+            new com.netflix.mediaclient.android.app.ForegroundTracker(pauseTracker);
     private final NgpStoreApi store;
 
-    public JSONException(PlatformClientContext context, Agent[] agents) {
+    public ServiceManagerImpl(PlatformClientContext context, Agent[] agents) {
         this.agents = agents.clone();
         worker = new HandlerThread("nf_platform");
         worker.start();
@@ -23,12 +23,12 @@ public class JSONException implements valueOf {
     }
 
     @Override
-    public HandlerThread valueOf() {
+    public HandlerThread getWorkerThread() {
         return worker;
     }
 
     @Override
-    public <T extends Agent> T AuthFailureError(Class<T> clazz) {
+    public <T extends Agent> T getAgent(Class<T> clazz) {
         for (Agent agent : agents) {
             if (clazz.isInstance(agent)) {
                 return clazz.cast(agent);
@@ -38,9 +38,9 @@ public class JSONException implements valueOf {
     }
 
     @Override
-    public Agent AuthFailureError(String name) {
+    public Agent getAgent(String name) {
         for (Agent agent : agents) {
-            if (agent.valueOf().equals(name)) {
+            if (agent.getAgentName().equals(name)) {
                 return agent;
             }
         }
@@ -48,27 +48,27 @@ public class JSONException implements valueOf {
     }
 
     @Override
-    public com.netflix.mediaclient.android.app.NetworkError AuthFailureError() {
+    public com.netflix.mediaclient.android.app.ForegroundTracker getForegroundTracker() {
         return appState;
     }
 
     @Override
-    public com.netflix.nfgsdk.e.valueOf values() {
+    public com.netflix.nfgsdk.e.PauseResumeTracker getPauseResumeTracker() {
         return pauseTracker;
     }
 
     @Override
-    public NgpStoreApi JSONException() {
+    public NgpStoreApi getNgpStore() {
         return store;
     }
 
     @Override
-    public <T extends Agent> void NetworkError(Class<T> clazz, AgentReadyListener<T> listener) {
-        T agent = AuthFailureError(clazz);
+    public <T extends Agent> void registerAgentReadyListener(Class<T> clazz, AgentReadyListener<T> listener) {
+        T agent = getAgent(clazz);
         if (agent == null) {
             listener.onFailed();
         } else {
-            ((AuthFailureError) agent).whenReady(listener);
+            ((ServiceAgent) agent).whenReady(listener);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.netflix.mediaclient.service;
 
 /** The types of the debug events. */
-public enum Request$ResourceLocationType {
+public enum DebugEventType {
     Logout("logout"),
     SdkInit("sdkInit");
 
     private final String type;
 
-    Request$ResourceLocationType(String type) {
+    DebugEventType(String type) {
         this.type = type;
     }
 
     /** The event's "type" value. */
-    public String AuthFailureError() {
+    public String getType() {
         return type;
     }
 }

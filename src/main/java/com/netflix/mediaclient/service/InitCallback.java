@@ -4,10 +4,10 @@ import com.netflix.mediaclient.android.app.Status;
 import com.netflix.mediaclient.service.user.UserAgent;
 
 /** Answered once when platform init finishes. */
-public interface ParseError {
+public interface InitCallback {
     /** Init succeeded. */
-    void values(UserAgent userAgent);
+    void onInitSuccess(UserAgent userAgent);
 
     /** Init failed. */
-    void AuthFailureError(Status status);
+    void onInitFailure(Status status);
 }

@@ -9,38 +9,38 @@ import java.util.Map;
  * The agents' dependency graph. Each agent names the agents it depends on; it starts once all of
  * them have started successfully. Agents that depend on none start first.
  */
-public final class NetworkError {
+public final class AgentDependencyGraph {
     private static final Agent[] NONE = new Agent[0];
     private final Agent[] all;
     private final Map<String, List<Agent>> dependents = new HashMap<>();
     private Agent[] first = NONE;
 
-    public NetworkError(Agent[] targets, Agent[] dependentAgents) {
+    public AgentDependencyGraph(Agent[] targets, Agent[] dependentAgents) {
         List<Agent> list = new ArrayList<>(List.of(targets));
         list.addAll(List.of(dependentAgents));
         all = list.toArray(NONE);
     }
 
     /** All agents. */
-    public Agent[] NetworkError() {
+    public Agent[] getAllAgents() {
         return all.clone();
     }
 
     /** Maps each agent name to the agents that depend on it. */
-    public void AuthFailureError() {
+    public void mapDependents() {
         dependents.clear();
         for (Agent agent : all) {
-            for (String name : ((AuthFailureError) agent).dependencies) {
+            for (String name : ((ServiceAgent) agent).dependencies) {
                 dependents.computeIfAbsent(name, k -> new ArrayList<>()).add(agent);
             }
         }
     }
 
     /** Picks the agents that depend on none. */
-    public void JSONException() {
+    public void findRootAgents() {
         List<Agent> list = new ArrayList<>();
         for (Agent agent : all) {
-            if (((AuthFailureError) agent).dependencies.length == 0) {
+            if (((ServiceAgent) agent).dependencies.length == 0) {
                 list.add(agent);
             }
         }
@@ -48,20 +48,20 @@ public final class NetworkError {
     }
 
     /** The agents to start first. */
-    public Agent[] values() {
+    public Agent[] getRootAgents() {
         return first;
     }
 
     /** The agents that depend on the named one. */
-    public Agent[] JSONException(String name) {
+    public Agent[] getDependents(String name) {
         List<Agent> list = dependents.get(name);
         return list == null ? NONE : list.toArray(NONE);
     }
 
     /** Every agent has started successfully. */
-    public boolean valueOf() {
+    public boolean allAgentsReady() {
         for (Agent agent : all) {
-            if (!((AuthFailureError) agent).ParseError()) {
+            if (!((ServiceAgent) agent).isReady()) {
                 return false;
             }
         }

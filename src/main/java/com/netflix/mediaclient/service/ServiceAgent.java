@@ -16,49 +16,49 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base of every agent. It keeps the context, the service manager and a handler on the platform's
- * worker thread; runs its init ({@link #ServerError()}) on that handler; and reports the result
- * ({@link #NetworkError(Status)}) once, first to the agent's ready listeners, then to the platform.
+ * worker thread; runs its init ({@link #doInit()}) on that handler; and reports the result
+ * ({@link #initCompleted(Status)}) once, first to the agent's ready listeners, then to the platform.
  */
-public abstract class AuthFailureError implements Agent {
-    protected Context values_3;
-    protected Handler AuthFailureError_3;
-    protected valueOf JSONException_3;
+public abstract class ServiceAgent implements Agent {
+    protected Context context;
+    protected Handler handler;
+    protected ServiceManager serviceManager;
 
     /** The names of the agents this one depends on. */
     final String[] dependencies;
-    private final PlatformClientContext context;
+    private final PlatformClientContext platformContext;
     private final Set<String> startedDependencies = new HashSet<>();
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final List<AgentReadyListener<?>> readyListeners = new ArrayList<>();
-    private values listener;
+    private AgentInitListener listener;
     private Status initStatus;
 
-    protected AuthFailureError(PlatformClientContext context, String[] dependencies) {
-        this.context = context;
-        this.values_3 = context.AuthFailureError();
+    protected ServiceAgent(PlatformClientContext context, String[] dependencies) {
+        this.platformContext = context;
+        this.context = context.AuthFailureError();
         this.dependencies = dependencies.clone();
     }
 
     /** Takes the service manager and the worker thread. */
-    public void JSONException(valueOf serviceManager) {
-        JSONException_3 = serviceManager;
-        AuthFailureError_3 = new Handler(serviceManager.valueOf().getLooper());
+    public void setServiceManager(ServiceManager serviceManager) {
+        this.serviceManager = serviceManager;
+        handler = new Handler(serviceManager.getWorkerThread().getLooper());
     }
 
     /** Starts the init on the agent's handler; the result goes to the listener. */
-    public final void NetworkError(values listener) {
+    public final void init(AgentInitListener listener) {
         if (started.getAndSet(true)) {
             return;
         }
         this.listener = listener;
-        AuthFailureError_3.post(this::ServerError);
+        handler.post(this::doInit);
     }
 
-    /** The agent's init; it ends with {@link #NetworkError(Status)}. */
-    public abstract void ServerError();
+    /** The agent's init; it ends with {@link #initCompleted(Status)}. */
+    public abstract void doInit();
 
     /** Reports the init result; only the first report counts. */
-    protected final void NetworkError(Status status) {
+    protected final void initCompleted(Status status) {
         List<AgentReadyListener<?>> ready;
         synchronized (this) {
             if (initStatus != null) {
@@ -72,7 +72,7 @@ public abstract class AuthFailureError implements Agent {
             tell(l);
         }
         if (listener != null) {
-            listener.JSONException(this, status);
+            listener.onAgentInitDone(this, status);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class AuthFailureError implements Agent {
 
     @SuppressWarnings("unchecked")
     private void tell(AgentReadyListener<?> l) {
-        if (ParseError()) {
+        if (isReady()) {
             ((AgentReadyListener<Agent>) l).onReady(this);
         } else {
             l.onFailed();
@@ -97,35 +97,35 @@ public abstract class AuthFailureError implements Agent {
     }
 
     /** The init succeeded. */
-    public synchronized boolean ParseError() {
+    public synchronized boolean isReady() {
         return initStatus != null && initStatus.isSucceeded();
     }
 
     @Override
-    public boolean JSONException() {
+    public boolean isInitStarted() {
         return started.get();
     }
 
     @Override
-    public synchronized boolean AuthFailureError(String finishedAgentName) {
+    public synchronized boolean onDependencyStarted(String finishedAgentName) {
         startedDependencies.add(finishedAgentName);
         return !started.get() && startedDependencies.containsAll(Arrays.asList(dependencies));
     }
 
-    public PlatformClientContext values() {
+    public PlatformClientContext getPlatformContext() {
+        return platformContext;
+    }
+
+    public Context getContext() {
         return context;
     }
 
-    public Context a_() {
-        return values_3;
-    }
-
     /** Sends a request to the server; see {@link ServerRequest}. */
-    public void NetworkError(ServerRequest request) {
-        request.send(values_3, AuthFailureError_3);
+    public void sendRequest(ServerRequest request) {
+        request.send(context, handler);
     }
 
     /** Told by the platform on its events (connectivity change, sign-out). */
-    public void logVx() {
+    public void onPlatformEvent() {
     }
 }

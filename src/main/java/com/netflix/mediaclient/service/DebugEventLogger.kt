@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Logs debug events for SDK init results and logouts.
  */
-object NoConnectionError {
+object DebugEventLogger {
     /**
      * Set through the setters below and read only when the init event is built, so a value set
      * after that event is logged never reaches it.
@@ -21,12 +21,12 @@ object NoConnectionError {
     private var userState: String? = null
 
     @JvmStatic
-    fun AuthFailureError(reason: String) {
+    fun logLogout(reason: String) {
         // Any failure while building or sending the logout event is dropped, so reporting can
         // never throw into the caller.
         try {
             val json = JSONObject()
-            json.put("type", `Request$ResourceLocationType`.Logout.AuthFailureError())
+            json.put("type", DebugEventType.Logout.getType())
             json.put("reason", reason)
             Logger.logEvent(DebugEvent(json))
             // Flushes right away instead of waiting for a batch.
@@ -37,14 +37,14 @@ object NoConnectionError {
     }
 
     @JvmStatic
-    fun AuthFailureError(
+    fun logSdkInit(
         context: Context,
         initStatus: Status
     ) {
         // Failures are swallowed so reporting never changes the init outcome.
         try {
             val json = JSONObject()
-            json.put("type", `Request$ResourceLocationType`.SdkInit.AuthFailureError())
+            json.put("type", DebugEventType.SdkInit.getType())
             // Optional fields are added only when set, so the event omits them instead of carrying
             // nulls.
             if (deviceIdStore != null) {
@@ -74,17 +74,17 @@ object NoConnectionError {
     }
 
     @JvmStatic
-    fun AuthFailureError(store: NgpStoreApi.NgpDeviceIdStoreBlob?) {
+    fun setDeviceIdStore(store: NgpStoreApi.NgpDeviceIdStoreBlob?) {
         deviceIdStore = store
     }
 
     @JvmStatic
-    fun NetworkError(store: String?) {
+    fun setDevMode(store: String?) {
         devMod = store
     }
 
     @JvmStatic
-    fun valueOf(store: String?) {
+    fun setUserState(store: String?) {
         userState = store
     }
 }

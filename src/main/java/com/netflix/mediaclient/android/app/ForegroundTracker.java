@@ -13,31 +13,31 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Tracks whether the app is in the foreground (one of its activities is started) and tells its
  * listeners when that changes. It starts tracking when it is given the game's current activity.
  */
-public final class NetworkError implements Application.ActivityLifecycleCallbacks {
-    public interface valueOf {
+public final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    public interface Listener {
         /** The app came to the foreground. */
-        void values(NetworkError tracker);
+        void onForeground(ForegroundTracker tracker);
 
         /** The app went to the background. */
-        void AuthFailureError(NetworkError tracker);
+        void onBackground(ForegroundTracker tracker);
     }
 
-    private final Set<valueOf> listeners = new CopyOnWriteArraySet<>();
+    private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
     private final Set<Activity> started = Collections.newSetFromMap(new WeakHashMap<>());
     private final Application.ActivityLifecycleCallbacks[] alsoRegistered;
     private Application application;
 
     /** The given callbacks are registered with the app together with this tracker. */
-    public NetworkError(Application.ActivityLifecycleCallbacks... alsoRegistered) {
+    public ForegroundTracker(Application.ActivityLifecycleCallbacks... alsoRegistered) {
         this.alsoRegistered = alsoRegistered;
     }
 
-    public void NetworkError(valueOf listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
     /** Takes the game's current activity, which counts as started. */
-    public void NetworkError(Activity activity) {
+    public void startTracking(Activity activity) {
         synchronized (this) {
             if (application == null) {
                 application = activity.getApplication();
@@ -53,12 +53,12 @@ public final class NetworkError implements Application.ActivityLifecycleCallback
     }
 
     /** In the foreground. */
-    public synchronized boolean AuthFailureError() {
+    public synchronized boolean isInForeground() {
         return !started.isEmpty();
     }
 
     /** The number of started activities. */
-    public synchronized int JSONException() {
+    public synchronized int getStartedCount() {
         return started.size();
     }
 
@@ -70,8 +70,8 @@ public final class NetworkError implements Application.ActivityLifecycleCallback
             foreground = started.add(activity) && wasEmpty;
         }
         if (foreground) {
-            for (valueOf listener : listeners) {
-                listener.values(this);
+            for (Listener listener : listeners) {
+                listener.onForeground(this);
             }
         }
     }
@@ -83,8 +83,8 @@ public final class NetworkError implements Application.ActivityLifecycleCallback
             background = started.remove(activity) && started.isEmpty();
         }
         if (background) {
-            for (valueOf listener : listeners) {
-                listener.AuthFailureError(this);
+            for (Listener listener : listeners) {
+                listener.onBackground(this);
             }
         }
     }

@@ -8,32 +8,32 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /** Tells its listeners when an activity of the app pauses and resumes. */
-public final class valueOf implements Application.ActivityLifecycleCallbacks {
-    public interface valueOf_2 {
+public final class PauseResumeTracker implements Application.ActivityLifecycleCallbacks {
+    public interface Listener {
         /** An activity paused. */
-        void valueOf();
+        void onPause();
 
         /** An activity resumed. */
-        void AuthFailureError();
+        void onResume();
     }
 
-    private final Set<valueOf_2> listeners = new CopyOnWriteArraySet<>();
+    private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
 
-    public void NetworkError(valueOf_2 listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (valueOf_2 listener : listeners) {
-            listener.valueOf();
+        for (Listener listener : listeners) {
+            listener.onPause();
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (valueOf_2 listener : listeners) {
-            listener.AuthFailureError();
+        for (Listener listener : listeners) {
+            listener.onResume();
         }
     }
 
