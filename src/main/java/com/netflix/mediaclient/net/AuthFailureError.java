@@ -100,9 +100,9 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
                 if (AuthFailureError.this.inputStream == null && this.failure == null) {
                     try {
                         AuthFailureError.this.inputStream = AuthFailureError.this.connection.getInputStream();
-                        com.netflix.mediaclient.b.valueOf.values("nf_SimpleUrlConnectionr", "getInputStream::init: url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                        com.netflix.mediaclient.b.SdkLog.d("nf_SimpleUrlConnectionr", "getInputStream::init: url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
                     } catch (IOException e) {
-                        com.netflix.mediaclient.b.valueOf.JSONException("nf_SimpleUrlConnectionr", e, "getInputStream::init: failed, url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                        com.netflix.mediaclient.b.SdkLog.e("nf_SimpleUrlConnectionr", e, "getInputStream::init: failed, url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
                         // Status 400 and above becomes a ServerError carrying the status and
                         // headers; other failures are rethrown unchanged.
                         if (AuthFailureError.this.connection.getResponseCode() >= 400) {

@@ -50,7 +50,7 @@ object DebugEventLogger {
             if (deviceIdStore != null) {
                 json.put(
                     "deviceIdStore",
-                    com.netflix.mediaclient.util.Request.NetworkError().toJson(
+                    com.netflix.mediaclient.util.GsonUtils.getGson().toJson(
                         deviceIdStore
                     )
                 )
@@ -62,8 +62,8 @@ object DebugEventLogger {
             json.put("packageName", context.packageName)
             json.put("fingerPrint", Build.FINGERPRINT)
             json.put("android_api_level", Build.VERSION.SDK_INT)
-            json.put("firstInstallTime", com.netflix.mediaclient.util.values.AuthFailureError(context))
-            json.put("upgradeTime", com.netflix.mediaclient.util.values.values(context))
+            json.put("firstInstallTime", com.netflix.mediaclient.util.PackageUtils.getFirstInstallTime(context))
+            json.put("upgradeTime", com.netflix.mediaclient.util.PackageUtils.getLastUpdateTime(context))
             json.put("statusCode", initStatus.getStatusCode().getValue())
             if (userState != null) json.put("userState", userState)
             Logger.logEvent(DebugEvent(json))

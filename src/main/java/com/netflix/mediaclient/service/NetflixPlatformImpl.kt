@@ -17,7 +17,7 @@ import com.netflix.cl.model.event.discrete.game.ErrorOccurred
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,7 +53,7 @@ internal class NetflixPlatformImpl(
     private val agentGraph: AgentDependencyGraph
 
     init {
-        logWx.valueOf()
+        ThreadUtils.anyThread()
         mainHandler = Handler(Looper.getMainLooper())
         serviceManager = ServiceManagerImpl(platformClientContext, targetAgents)
         // setListener hands serviceManager to every agent, so serviceManager must be assigned
@@ -98,7 +98,7 @@ internal class NetflixPlatformImpl(
                 throw e.cause ?: e
             }
         }, 3000)
-        com.netflix.mediaclient.util.NetworkError.JSONException(
+        com.netflix.mediaclient.util.DeviceUtils.readMemoryLevel(
             platformClientContext.AuthFailureError()
         )
     }
@@ -124,19 +124,19 @@ internal class NetflixPlatformImpl(
     private val checkNetworkRunnable = Runnable { checkNetwork() }
 
     private fun checkNetwork() {
-        val info: NetworkInfo? = com.netflix.mediaclient.util.valueOf.valueOf(
+        val info: NetworkInfo? = com.netflix.mediaclient.util.ConnectivityUtils.getNetworkInfo(
             PlatformState.getPlatformContext().AuthFailureError()
         )
         if (info != null) {
             when (info.type) {
-                ConnectivityManager.TYPE_MOBILE -> com.netflix.mediaclient.util.valueOf.JSONException.mobile
-                ConnectivityManager.TYPE_WIFI -> com.netflix.mediaclient.util.valueOf.JSONException.wifi
-                ConnectivityManager.TYPE_ETHERNET -> com.netflix.mediaclient.util.valueOf.JSONException.wired
-                else -> com.netflix.mediaclient.util.valueOf.JSONException.mobile
+                ConnectivityManager.TYPE_MOBILE -> com.netflix.mediaclient.util.ConnectivityUtils.NetworkType.mobile
+                ConnectivityManager.TYPE_WIFI -> com.netflix.mediaclient.util.ConnectivityUtils.NetworkType.wifi
+                ConnectivityManager.TYPE_ETHERNET -> com.netflix.mediaclient.util.ConnectivityUtils.NetworkType.wired
+                else -> com.netflix.mediaclient.util.ConnectivityUtils.NetworkType.mobile
             }
         }
         val registration = serviceManager.getAgent(
-            com.netflix.mediaclient.service.e.JSONException::class.java
+            com.netflix.mediaclient.service.e.LoggingAgent::class.java
         )
         if (registration.isReady()) {
             registration.onPlatformEvent()
@@ -148,7 +148,7 @@ internal class NetflixPlatformImpl(
     }
     private val agentListener: AgentInitListener = object : AgentInitListener {
         override fun onAgentInitDone(agent: Agent, status: Status) {
-            logWx.valueOf()
+            ThreadUtils.anyThread()
 
             // A failing agent ends the whole init. The reason names the agent, for example
             // "failedAgent=" followed by that agent's name.
@@ -167,7 +167,7 @@ internal class NetflixPlatformImpl(
                 finish(status, StringBuilder().append("failedAgent=").append(agent.getAgentName()).toString(), agent)
                 return
             }
-            com.netflix.mediaclient.b.valueOf.AuthFailureError(
+            com.netflix.mediaclient.b.SdkLog.d(
                 "nf_NetflixPlatformImpl",
                 "Service agent successfully initiated: %s",
                 agent.getAgentName()
@@ -177,7 +177,7 @@ internal class NetflixPlatformImpl(
             // With no dependents, init finishes with the success status only when the graph
             // reports completion.
             if (temp.size < 1) {
-                com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                com.netflix.mediaclient.b.SdkLog.d(
                     "nf_NetflixPlatformImpl",
                     "No dependencies on service %s, check if we are done.",
                     agent.getAgentName()
@@ -193,7 +193,7 @@ internal class NetflixPlatformImpl(
                 return
             }
 
-            com.netflix.mediaclient.b.valueOf.AuthFailureError(
+            com.netflix.mediaclient.b.SdkLog.d(
                 "nf_NetflixPlatformImpl",
                 "Service %s has %d services that depended on it.",
                 agent.getAgentName(),
@@ -204,7 +204,7 @@ internal class NetflixPlatformImpl(
                 // A dependent is started only when its check against the finished agent's name
                 // returns true.
                 if (dep.onDependencyStarted(agent.getAgentName())) {
-                    com.netflix.mediaclient.b.valueOf.AuthFailureError(
+                    com.netflix.mediaclient.b.SdkLog.d(
                         "nf_NetflixPlatformImpl",
                         "Service agent initialization started: %s",
                         dep.getAgentName()
@@ -218,7 +218,7 @@ internal class NetflixPlatformImpl(
 
     private val networkChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            com.netflix.mediaclient.b.valueOf.valueOf("nf_NetflixPlatformImpl", "mNetworkChangeReceiver onReceive")
+            com.netflix.mediaclient.b.SdkLog.v("nf_NetflixPlatformImpl", "mNetworkChangeReceiver onReceive")
             // Removing before reposting debounces bursts of connectivity broadcasts into one
             // check, 1 second after the last one.
             mainHandler.removeCallbacks(checkNetworkRunnable)
@@ -236,7 +236,7 @@ internal class NetflixPlatformImpl(
 
     @Synchronized
     private fun finish(status: Status, s: String, error: Agent?) {
-        logWx.valueOf()
+        ThreadUtils.anyThread()
         // Runs on every call, even one that returns at the finished guard below.
         started.set(false)
         // The connectivity receiver is registered only by a first finish with a success status, so
@@ -338,7 +338,7 @@ internal class NetflixPlatformImpl(
     }
 
     fun <T : Agent> registerAgentReadyListener(clazz: Class<T>, listener: AgentReadyListener<T>) {
-        logWx.valueOf()
+        ThreadUtils.anyThread()
         serviceManager.registerAgentReadyListener(
             clazz,
             listener

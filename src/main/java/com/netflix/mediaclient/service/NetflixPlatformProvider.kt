@@ -14,8 +14,8 @@ object NetflixPlatformProvider {
     fun createNetflixPlatform(context: GameAppContext): NetflixPlatform {
         val agents = arrayOf<Agent?>(
             ConfigurationAgent(context),
-            com.netflix.mediaclient.service.msl.values(context),
-            com.netflix.mediaclient.service.e.JSONException(context),
+            com.netflix.mediaclient.service.msl.MslAgent(context),
+            com.netflix.mediaclient.service.e.LoggingAgent(context),
             com.netflix.mediaclient.service.user.UserAgentImpl(context, arrayOf("config", "msl", "cl")),
             com.netflix.nfgsdk.internal.h.values(context)
         )

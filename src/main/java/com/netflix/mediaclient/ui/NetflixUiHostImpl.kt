@@ -3,60 +3,60 @@ package com.netflix.mediaclient.ui
 import android.app.Activity
 import android.content.Intent
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.b.valueOf
+import com.netflix.mediaclient.b.SdkLog
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.LoginActivity
 import com.netflix.mediaclient.ui.error.ErrorActivity
 import com.netflix.mediaclient.ui.game.GamesMenuPopupWindow
 import com.netflix.mediaclient.ui.profiles.ProfileGateActivity
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 import com.netflix.nfgsdk.internal.NetflixUiHost
 
 /** Opens the SDK's screens over the game's current activity, on the main thread; it logs each call. */
 class NetflixUiHostImpl : NetflixUiHost {
 
     override fun createMenuView(userAgent: UserAgent?, activity: Activity, balance: Int) = onMain {
-        valueOf.NetworkError(TAG, "createMenuView balance=%d", balance)
+        SdkLog.i(TAG, "createMenuView balance=%d", balance)
         GamesMenuPopupWindow.show(activity)
     }
 
     override fun hideNetflixMenu() = onMain {
-        valueOf.NetworkError(TAG, "hideNetflixMenu")
+        SdkLog.i(TAG, "hideNetflixMenu")
         GamesMenuPopupWindow.hide()
     }
 
     override fun onSdkInitFailed(status: Status) {
-        valueOf.NetworkError(TAG, "onSdkInitFailed %s", status)
+        SdkLog.i(TAG, "onSdkInitFailed %s", status)
         launchErrorActivityForStatus(status)
     }
 
     override fun showLoginPasswordUi() {
-        valueOf.NetworkError(TAG, "showLoginPasswordUi")
+        SdkLog.i(TAG, "showLoginPasswordUi")
         start(LoginActivity::class.java)
     }
 
     override fun showProfileGate(reason: ProfileGateReason) {
-        valueOf.NetworkError(TAG, "showProfileGate %s", reason)
+        SdkLog.i(TAG, "showProfileGate %s", reason)
         start(ProfileGateActivity::class.java)
     }
 
     override fun launchErrorActivityForStatus(status: Status) {
-        valueOf.NetworkError(TAG, "launchErrorActivityForStatus %s", status)
+        SdkLog.i(TAG, "launchErrorActivityForStatus %s", status)
         start(ErrorActivity::class.java) { putExtra(ErrorActivity.EXTRA_STATUS, status.getStatusCode().name) }
     }
 
     private fun start(screen: Class<out Activity>, extras: Intent.() -> Unit = {}) = onMain {
         val activity = NetflixActivityStateManager.currentActivity
         if (activity == null) {
-            valueOf.JSONException(TAG, "no activity to open %s over", screen.simpleName)
+            SdkLog.e(TAG, "no activity to open %s over", screen.simpleName)
         } else {
             activity.startActivity(Intent(activity, screen).apply(extras))
         }
     }
 
     private fun onMain(action: () -> Unit) {
-        if (logWx.values()) action() else logWx.NetworkError.post(action)
+        if (ThreadUtils.isMainThread()) action() else ThreadUtils.MAIN_HANDLER.post(action)
     }
 
     companion object {

@@ -122,11 +122,11 @@ public final class KeyDerivationParameters implements org.bouncycastle.crypto.De
 
     public static void addDeviceHeaders(Context context, Map<String, String> map) {
         map.put("X-Netflix.appVer", "0.8.2");
-        map.put("X-Netflix.androidApi", NetworkError.ParseError());
-        map.put("X-Netflix.deviceFormFactor", logIx.values(context) ? "TABLET" : "PHONE");
+        map.put("X-Netflix.androidApi", DeviceUtils.getAndroidApiLevel());
+        map.put("X-Netflix.deviceFormFactor", ScreenUtils.isTablet(context) ? "TABLET" : "PHONE");
         // Same string as NetflixSdkImpl.getSdkVersion, so change both together.
         map.put("X-Netflix.ngpSdkVer", "0.8.2+1999.afc87951");
-        map.put("X-Netflix.deviceMemoryLevel", NetworkError.AuthFailureError());
+        map.put("X-Netflix.deviceMemoryLevel", DeviceUtils.getMemoryLevel());
     }
 
     /**

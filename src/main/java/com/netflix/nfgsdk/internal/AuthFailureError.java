@@ -36,7 +36,7 @@ public final class AuthFailureError {
             Logger.INSTANCE.logEvent(new DebugEvent(new JSONObject().put("type", "launch")
                     .put("action", intent.getAction()).put("data", intent.getDataString())));
         } catch (org.json.JSONException e) {
-            com.netflix.mediaclient.b.valueOf.JSONException("nf_nfgSdk", e, "launch intent not logged");
+            com.netflix.mediaclient.b.SdkLog.e("nf_nfgSdk", e, "launch intent not logged");
         }
     }
 }

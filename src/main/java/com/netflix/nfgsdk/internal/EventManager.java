@@ -7,7 +7,7 @@ import com.netflix.mediaclient.service.AgentReadyListener;
 import com.netflix.mediaclient.service.NetflixPlatform;
 import com.netflix.mediaclient.service.NetflixPlatformProvider;
 import com.netflix.mediaclient.ui.UiVisibilityManager;
-import com.netflix.mediaclient.util.logWx;
+import com.netflix.mediaclient.util.ThreadUtils;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +68,7 @@ public final class EventManager implements NetflixSdkEventHandler {
 
     @Override
     public final void onUserStateChange(NetflixSdkState state) {
-        logWx.valueOf();
+        ThreadUtils.anyThread();
         for (NetflixSdkEventHandler handler : this.handlers) {
             handler.onUserStateChange(state);
         }
@@ -77,7 +77,7 @@ public final class EventManager implements NetflixSdkEventHandler {
     private UiVisibilityManager.UiVisibilityListener uiVisibilityListener = new UiVisibilityManager.UiVisibilityListener() {
         // Turns the single boolean callback into the two separate handler events.
         @Override public void onNetflixUiVisibilityChange(boolean visible) {
-            com.netflix.mediaclient.b.valueOf.values("nf_eventMgr", "onNetflixUiVisibilityChange %b", Boolean.valueOf(visible));
+            com.netflix.mediaclient.b.SdkLog.d("nf_eventMgr", "onNetflixUiVisibilityChange %b", Boolean.valueOf(visible));
             if (visible) {
                 onNetflixUiVisible();
             } else {
@@ -98,14 +98,14 @@ public final class EventManager implements NetflixSdkEventHandler {
         }
 
         @Override public void onBackground(com.netflix.mediaclient.android.app.ForegroundTracker activity) {
-            com.netflix.mediaclient.b.valueOf.NetworkError("nf_eventMgr", "onBackground:: received");
+            com.netflix.mediaclient.b.SdkLog.i("nf_eventMgr", "onBackground:: received");
             // Same single read of the field as in the callback above.
             com.netflix.nfgsdk.internal.h.values vSession = session;
             if (vSession != null) {
-                com.netflix.mediaclient.b.valueOf.NetworkError("nf_eventMgr", "onBackground:: received and passed to session!");
+                com.netflix.mediaclient.b.SdkLog.i("nf_eventMgr", "onBackground:: received and passed to session!");
                 vSession.Request();
             } else {
-                com.netflix.mediaclient.b.valueOf.JSONException("nf_eventMgr", "onBackground:: received, session missing!");
+                com.netflix.mediaclient.b.SdkLog.e("nf_eventMgr", "onBackground:: received, session missing!");
             }
         }
     };
@@ -114,7 +114,7 @@ public final class EventManager implements NetflixSdkEventHandler {
 
     @Override
     public final void onNetflixUiVisible() {
-        logWx.valueOf();
+        ThreadUtils.anyThread();
         for (NetflixSdkEventHandler handler : this.handlers) {
             handler.onNetflixUiVisible();
         }
@@ -122,7 +122,7 @@ public final class EventManager implements NetflixSdkEventHandler {
 
     @Override
     public final void onNetflixUiHidden() {
-        logWx.valueOf();
+        ThreadUtils.anyThread();
         for (NetflixSdkEventHandler handler : this.handlers) {
             handler.onNetflixUiHidden();
         }

@@ -21,7 +21,7 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.service.user.UserStatusListener;
 import com.netflix.mediaclient.ui.NetflixActivityStateManager;
-import com.netflix.mediaclient.util.logWx;
+import com.netflix.mediaclient.util.ThreadUtils;
 import com.netflix.nfgsdk.internal.d.valueOf;
 
 public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
@@ -50,10 +50,10 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
      */
     public NetflixSdkImpl(final GameAppContext varAppContext) {
         this.appContext = varAppContext;
-        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().values(varAppContext.AuthFailureError());
+        com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().init(varAppContext.AuthFailureError());
         com.netflix.nfgsdk.internal.JSONException.AuthFailureError.JSONException(varAppContext.AuthFailureError());
         Context context = varAppContext.AuthFailureError();
-        com.netflix.mediaclient.service.e.Request$ResourceLocationType.NetworkError(new com.netflix.mediaclient.service.e.d.NetworkError(context));
+        com.netflix.mediaclient.service.e.CrashReports.installCrashCatcher(new com.netflix.mediaclient.service.e.d.CrashCatcher(context));
 
         this.platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(varAppContext);
         this.eventManager = new EventManager(this.platform);
@@ -80,7 +80,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
      * user state.
      */
     private void handleFlowResult(String flowResult) {
-        logWx.valueOf();
+        ThreadUtils.anyThread();
         this.notifyUserStateChange();
     }
 
@@ -176,7 +176,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
                             try {
                                 appContext.NetworkError().hideNetflixMenu();
                             } catch (Throwable thr) {
-                                com.netflix.mediaclient.b.valueOf.JSONException("nf_nfgSdk", thr, "Failed hideNetflixMenu!");
+                                com.netflix.mediaclient.b.SdkLog.e("nf_nfgSdk", thr, "Failed hideNetflixMenu!");
                             }
                             // An MSL logout broadcasts no state change.
                             if (reason != UserAgent.LogoutReason.MSL) {
@@ -227,7 +227,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     }
 
     @Override public final CrashReporterConfig getCrashReporterConfig() {
-        return com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().JSONException(this.appContext.AuthFailureError());
+        return com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().getConfig(this.appContext.AuthFailureError());
     }
 
     /**
@@ -249,12 +249,12 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     }
 
     @Override public final void leaveBreadcrumb(String breadcrumb) {
-        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().JSONException(breadcrumb);
+        com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().leaveBreadcrumb(breadcrumb);
     }
 
     @Override public final void logHandledException(Throwable throwable) {
-        com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().AuthFailureError(throwable);
-        com.netflix.mediaclient.service.e.Request$ResourceLocationType.values(throwable);
+        com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().logHandledException(throwable);
+        com.netflix.mediaclient.service.e.CrashReports.logHandledException(throwable);
     }
 
     @Override public final void sendCLEvent(String varClientEventType, String varClientEventContext) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.netflix.mediaclient.service.NetflixPlatform;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.ui.api.ProfileGateReason;
-import com.netflix.mediaclient.util.logWx;
+import com.netflix.mediaclient.util.ThreadUtils;
 
 /**
  * The online sign-in flow, on the main thread: a user with a profile is done, a user without one
@@ -19,7 +19,7 @@ public final class Request extends SignInFlow {
 
     @Override
     public void JSONException(Callback callback) {
-        logWx.NetworkError.post(() -> {
+        ThreadUtils.MAIN_HANDLER.post(() -> {
             String result;
             if (!userAgent.isUserLoggedIn()) {
                 userAgent.startSsoFlow();

@@ -69,13 +69,13 @@ public class PlatformInitTest {
     public void timeoutEndsInitAndTheInitEventIsLogged() throws Exception {
         GameAppContext context = Waits.gameContext();
         ConfigurationAgent config = new ConfigurationAgent(context);
-        NetflixPlatformImpl platform = new NetflixPlatformImpl(context, new Agent[]{config, new com.netflix.mediaclient.service.e.JSONException(context),
+        NetflixPlatformImpl platform = new NetflixPlatformImpl(context, new Agent[]{config, new com.netflix.mediaclient.service.e.LoggingAgent(context),
                 new TestAgent(context, null)}, new Agent[0]);
         Waits.Init before = new Waits.Init();
         platform.addInitCallback(before);
         platform.init();
-        Waits.Ready<com.netflix.mediaclient.service.e.JSONException> ready = new Waits.Ready<>();
-        platform.registerAgentReadyListener(com.netflix.mediaclient.service.e.JSONException.class, ready);
+        Waits.Ready<com.netflix.mediaclient.service.e.LoggingAgent> ready = new Waits.Ready<>();
+        platform.registerAgentReadyListener(com.netflix.mediaclient.service.e.LoggingAgent.class, ready);
         Waits.await(ready.done);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
@@ -87,6 +87,6 @@ public class PlatformInitTest {
         String event = Waits.events().stream().filter(e -> e.contains("sdkInit")).reduce((a, b) -> b).orElse(null);
         assertNotNull(event);
         assertTrue(event, event.contains("\"statusCode\":-2") && event.contains("\"devmod\":\"0\"")
-                && event.contains(config.Request()));
+                && event.contains(config.getEsn()));
     }
 }

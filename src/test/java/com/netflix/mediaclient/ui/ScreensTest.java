@@ -216,7 +216,7 @@ public class ScreensTest {
         sdk.showNetflixMenu(game, 0);
         var menu = shadowOf(game.getApplication()).getLatestPopupWindow();
         View v = menu.getContentView();
-        var esn = sdk.getPlatform().getServiceManager().getAgent(ConfigurationAgent.class).Request();
+        var esn = sdk.getPlatform().getServiceManager().getAgent(ConfigurationAgent.class).getEsn();
         until(() -> texts(v).endsWith("ESN " + esn + "|Refresh|Sign out|"));
         assertTrue(texts(v).startsWith("No profile|Ada|Kids|SDK 0.8.2+1999.afc87951, game 1.0.0.75|"));
 

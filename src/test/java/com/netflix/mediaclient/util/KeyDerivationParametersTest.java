@@ -52,10 +52,10 @@ public class KeyDerivationParametersTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         assertFalse(KeyDerivationParameters.isNetworkConnected(app));
         assertTrue(KeyDerivationParameters.isNetworkConnectedOrConnecting(app));
-        assertFalse(valueOf.values(app));
+        assertFalse(ConnectivityUtils.isNetworkConnected(app));
         connectivity.setActiveNetworkInfo(null);
         assertFalse(KeyDerivationParameters.isNetworkConnectedOrConnecting(app));
-        assertNull(valueOf.valueOf(app));
+        assertNull(ConnectivityUtils.getNetworkInfo(app));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class NetflixSdkImplTest {
         assertTrue(ShadowLog.getLogsForTag("nf_crash").stream().anyMatch(l -> l.type == Log.ERROR && l.throwable == handled));
 
         assertEquals("", sdk.getCrashReporterConfig().getProjectId());
-        assertEquals(com.netflix.mediaclient.util.values.NetworkError(activity), sdk.getCrashReporterConfig().getAppVersion());
+        assertEquals(com.netflix.mediaclient.util.PackageUtils.getVersionName(activity), sdk.getCrashReporterConfig().getAppVersion());
         assertTrue(sdk.messaging() != sdk.messaging() && sdk.playerIdentity() != null);
     }
 }

@@ -6,7 +6,7 @@ import com.a.c.VolleyError
 import com.netflix.android.api.common.CrashReporterConfig
 import kotlin.jvm.internal.Intrinsics
 
-object CrashReporterSetup : JSONException {
+object CrashReporterSetup : CrashReporter {
     private lateinit var config: CrashReporterConfig
     private val packageNames: List<String> = listOf("com.netflix.starfire")
     private var requestKey: Char = '\u0000'
@@ -67,29 +67,29 @@ object CrashReporterSetup : JSONException {
         jsonKey = '\u1922'
     }
 
-    override fun AuthFailureError(throwable: Throwable) {
+    override fun logHandledException(throwable: Throwable) {
         // Throwables are ignored
     }
 
-    override fun JSONException(context: Context): CrashReporterConfig =
+    override fun getConfig(context: Context): CrashReporterConfig =
         config
 
-    override fun JSONException(jsonObject: String) {
+    override fun leaveBreadcrumb(jsonObject: String) {
         Intrinsics.checkNotNullParameter(
             jsonObject,
             restoreString("", 0 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).intern()
         )
     }
 
-    override fun valueOf(context: Context) {
+    override fun buildConfig(context: Context) {
         config = CrashReporterConfig(
             getProjectId(context),
             com.netflix.nfgsdk.internal.c.valueOf.AuthFailureError(context)
         )
     }
 
-    override fun values(context: Context) {
-        valueOf(context)
+    override fun init(context: Context) {
+        buildConfig(context)
         "init with projectId ${config.projectId}"
     }
 }

@@ -3,7 +3,7 @@ package com.netflix.mediaclient.service.configuration;
 import android.provider.Settings;
 
 import com.netflix.mediaclient.service.DebugEventLogger;
-import com.netflix.mediaclient.util.logDx;
+import com.netflix.mediaclient.util.PreferenceUtils;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi;
 
@@ -39,33 +39,33 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.ServiceA
             @Override
             public void onNgpStoreReadDone(NgpStoreApi.NgpDeviceIdStoreBlob blob) {
                 if (blob == null) {
-                    String kept = logDx.AuthFailureError(context, PREF_ESN, (String) null);
+                    String kept = PreferenceUtils.getString(context, PREF_ESN, (String) null);
                     blob = new NgpStoreApi.NgpDeviceIdStoreBlob(kept != null ? kept
-                            : com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError()
+                            : com.netflix.mediaclient.service.configuration.esn.EsnUtils.getDeviceModel()
                             + "-" + UUID.randomUUID(), context.getPackageName());
                     serviceManager.getNgpStore().writeDeviceIdStore(blob);
                 }
                 DebugEventLogger.setDeviceIdStore(blob);
                 esn = blob.esn;
-                logDx.valueOf(context, PREF_ESN, esn);
-                logDx.AuthFailureError(context);
+                PreferenceUtils.putString(context, PREF_ESN, esn);
+                PreferenceUtils.commit(context);
                 initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
         });
     }
 
     /** The device's ESN. */
-    public String Request() {
+    public String getEsn() {
         return esn;
     }
 
     /** The shared logout is turned off (setting "nf_shared_logout_off"). */
-    public boolean logVDump() {
-        return Boolean.parseBoolean(logDx.AuthFailureError(context, "nf_shared_logout_off", (String) null));
+    public boolean isSharedLogoutOff() {
+        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_shared_logout_off", (String) null));
     }
 
     /** Sign-in by SSO is turned off (setting "nf_sso_off"): the password screen is shown instead. */
-    public boolean logIx() {
-        return Boolean.parseBoolean(logDx.AuthFailureError(context, "nf_sso_off", (String) null));
+    public boolean isSsoOff() {
+        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_sso_off", (String) null));
     }
 }

@@ -17,8 +17,8 @@ import com.netflix.cl.model.event.discrete.LastAppCrashed;
 import com.netflix.cl.model.event.session.action.pft.RunTest;
 import com.netflix.cl.model.game.EngagementType;
 import com.netflix.cl.model.pft.RunType;
-import com.netflix.mediaclient.util.logDx;
-import com.netflix.mediaclient.util.logEx;
+import com.netflix.mediaclient.util.PreferenceUtils;
+import com.netflix.mediaclient.util.StringUtils;
 
 import java.util.Date;
 
@@ -36,22 +36,22 @@ public final class LoggerSessionHelper {
      * Serializes startSession callers, so two of them cannot both find pftSessionId null and start
      * two test sessions.
      */
-    public static synchronized Request startSession(final Context context) {
+    public static synchronized LogcatSink startSession(final Context context) {
         Logger logger = Logger.INSTANCE;
-        Request request = new Request();
+        LogcatSink request = new LogcatSink();
         logger.start(request);
         addContexts(context);
-        com.netflix.mediaclient.service.user.AuthFailureError crashInfo = Request$ResourceLocationType.AuthFailureError(context);
+        com.netflix.mediaclient.service.user.PreviousCrash crashInfo = CrashReports.takePreviousCrash(context);
         // Report a crash left over from the previous run, if any
-        if (!(crashInfo == null || crashInfo.NetworkError() == null)) {
+        if (!(crashInfo == null || crashInfo.getCrash() == null)) {
             Logger.INSTANCE.logEvent(new LastAppCrashed(crashInfo.toString()));
         }
         return request;
     }
 
     private static void addPftSession(final Context context) {
-        String scenario = logDx.AuthFailureError(context, "pft_scenario", (String) null);
-        String runId = logDx.AuthFailureError(context, "pft_id", (String) null);
+        String scenario = PreferenceUtils.getString(context, "pft_scenario", (String) null);
+        String runId = PreferenceUtils.getString(context, "pft_id", (String) null);
         new StringBuilder("pftSession ").append(pftSessionId).append(" pftRunId ").append(runId).append(" pftScenario: ").append(scenario);
         // Start a performance test session only once, and only when both values are configured
         if (pftSessionId == null && scenario != null && runId != null) {
@@ -65,22 +65,22 @@ public final class LoggerSessionHelper {
      */
     public static void addContexts(final Context context) {
         addPftSession(context);
-        Logger.INSTANCE.addContext(new Device(com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError()));
+        Logger.INSTANCE.addContext(new Device(com.netflix.mediaclient.service.configuration.esn.EsnUtils.getDeviceModel()));
         Logger.INSTANCE.addContext(new OsVersion(String.valueOf(Build.VERSION.SDK_INT)));
         // Offset in milliseconds at the current instant, daylight saving included; a zone one hour
         // ahead of UTC gives 3600000.
         Logger.INSTANCE.addContext(new TimeZone((long) java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
-        DisplayMetrics metrics = com.netflix.mediaclient.util.NetworkError.NetworkError(context);
+        DisplayMetrics metrics = com.netflix.mediaclient.util.DeviceUtils.getDisplayMetrics(context);
         // With no display metrics the screen resolution context is left out and the rest are still
         // added.
         if (metrics != null) {
             Logger.INSTANCE.addContext(new ScreenResolution((long) metrics.widthPixels, (long) metrics.heightPixels));
         }
-        Logger.INSTANCE.addContext(new GameAppVersion(com.netflix.mediaclient.util.values.NetworkError(context)));
+        Logger.INSTANCE.addContext(new GameAppVersion(com.netflix.mediaclient.util.PackageUtils.getVersionName(context)));
         Logger.INSTANCE.addContext(new GameSdkVersion("0.8.2+1999.afc87951"));
         Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
-        String esn = logDx.AuthFailureError(context, "nf_drm_esn", (String) null);
-        if (logEx.AuthFailureError(esn)) {
+        String esn = PreferenceUtils.getString(context, "nf_drm_esn", (String) null);
+        if (StringUtils.isNotEmpty(esn)) {
             Logger.INSTANCE.addContext(new Esn(esn));
         }
     }

@@ -53,7 +53,7 @@ public class EventSender {
                 activated = state.optBoolean("activated");
             }
         } catch (JSONException e) {
-            com.netflix.mediaclient.b.valueOf.JSONException("nf_userAgent", e, "kept user state unreadable");
+            com.netflix.mediaclient.b.SdkLog.e("nf_userAgent", e, "kept user state unreadable");
         }
     }
 
@@ -102,7 +102,7 @@ public class EventSender {
         profiles = parse(answer.getJSONArray("profiles"));
         current = null;
         activated = false;
-        prefs().edit().putString(LAST_USER, credentials.values()).commit();
+        prefs().edit().putString(LAST_USER, credentials.getUserId()).commit();
         save();
     }
 
@@ -166,7 +166,7 @@ public class EventSender {
             for (UserProfileImpl profile : profiles) {
                 list.put(profile.toJson());
             }
-            JSONObject state = new JSONObject().put("userId", credentials.values())
+            JSONObject state = new JSONObject().put("userId", credentials.getUserId())
                     .put("authToken", credentials.authToken()).put("profiles", list)
                     .put("current", current == null ? null : current.getProfileGuid()).put("activated", activated);
             prefs().edit().putString(STATE, state.toString()).commit();

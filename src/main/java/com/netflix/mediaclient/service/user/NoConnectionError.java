@@ -14,7 +14,7 @@ public class NoConnectionError implements MSLUserCredentialRegistry, UserCredent
     }
 
     @Override
-    public String values() {
+    public String getUserId() {
         return userId;
     }
 

@@ -23,7 +23,7 @@ public class ParseError extends UserFlow {
 
     private final NgpStoreApi store;
 
-    public ParseError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent, NgpStoreApi store) {
+    public ParseError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent, NgpStoreApi store) {
         super(handler, userAgent, mslAgent);
         this.store = store;
     }

@@ -11,7 +11,7 @@ public class ProfileMslCredentialRegistry implements MSLUserCredentialRegistry {
     }
 
     @Override
-    public String values() {
+    public String getUserId() {
         return id;
     }
 }

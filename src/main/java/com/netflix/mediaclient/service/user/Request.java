@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * "loginConfiguration", and keeps it once got.
  */
 public class Request {
-    private final com.netflix.mediaclient.service.msl.values mslAgent;
+    private final com.netflix.mediaclient.service.msl.MslAgent mslAgent;
     private volatile NgpLoginConfigurationResponse response;
 
-    public Request(Context context, com.netflix.mediaclient.service.msl.values mslAgent) {
+    public Request(Context context, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         this.mslAgent = mslAgent;
     }
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 
 /** Selecting a profile, online ({@link logV}) or offline ({@link TimeoutError}); the PIN is checked either way. */
 abstract class SelectProfileFlow extends UserFlow {
-    final com.netflix.mediaclient.service.e.JSONException loggingAgent;
+    final com.netflix.mediaclient.service.e.LoggingAgent loggingAgent;
 
-    SelectProfileFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent,
-                      com.netflix.mediaclient.service.e.JSONException loggingAgent) {
+    SelectProfileFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
+                      com.netflix.mediaclient.service.e.LoggingAgent loggingAgent) {
         super(handler, userAgent, mslAgent);
         this.loggingAgent = loggingAgent;
     }
@@ -22,7 +22,7 @@ abstract class SelectProfileFlow extends UserFlow {
         boolean changed = !profile.getProfileGuid().equals(userAgent.getCurrentProfileGuid());
         state().select(profile, activated);
         if (changed) {
-            loggingAgent.NoConnectionError();
+            loggingAgent.restartSession();
         }
         logWx.values(handler, userAgent.getListeners(), changed);
         logE.NetworkError(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, profile, callback);

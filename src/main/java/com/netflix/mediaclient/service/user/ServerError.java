@@ -14,7 +14,7 @@ public class ServerError extends UserFlow {
         void onPasswordLoginComplete(Status status);
     }
 
-    public ServerError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent) {
+    public ServerError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         super(handler, userAgent, mslAgent);
     }
 

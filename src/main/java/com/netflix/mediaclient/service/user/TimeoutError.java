@@ -13,8 +13,8 @@ import java.security.NoSuchAlgorithmException;
  * server gave with the list (SHA-256 of "guid:pin", in hex). The profile is not activated.
  */
 public class TimeoutError extends SelectProfileFlow {
-    public TimeoutError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent,
-                        com.netflix.mediaclient.service.e.JSONException loggingAgent) {
+    public TimeoutError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
+                        com.netflix.mediaclient.service.e.LoggingAgent loggingAgent) {
         super(handler, userAgent, mslAgent, loggingAgent);
     }
 

@@ -16,7 +16,7 @@ import com.netflix.mediaclient.service.webclient.UserCredentialRegistry;
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile;
 import com.netflix.mediaclient.ui.api.ProfileGateReason;
 import com.netflix.mediaclient.ui.game.GamesMenuPopupWindow;
-import com.netflix.mediaclient.util.logEx;
+import com.netflix.mediaclient.util.StringUtils;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi;
 
@@ -50,18 +50,18 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         super.setServiceManager(of);
         this.eventSender = new EventSender(getPlatformContext(), handler, of);
         this.ngpRequest = new Request(context,
-                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class));
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class));
     }
 
     @Override
     public final void JSONException(Status status) {
         status.isSucceeded();
         initCompleted(status);
-        com.netflix.mediaclient.service.msl.values mslService =
-                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.msl.MslAgent mslService =
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
         // The current guid is null when there is no current profile, and that null goes straight
         // to the check.
-        if (!mslService.NetworkError(getCurrentProfileGuid())) {
+        if (!mslService.hasCredentials(getCurrentProfileGuid())) {
             ngpRequest.values();
         }
     }
@@ -81,7 +81,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
         try {
             this.dumpManager = new logVDump(context, ((ConfigurationAgent)
-                    this.serviceManager.getAgent("config")).Request());
+                    this.serviceManager.getAgent("config")).getEsn());
             dumpManager.values();
         } catch (Throwable e) {
             Status status = com.netflix.mediaclient.android.app.CommonStatus.INTERNAL_ERROR;
@@ -90,7 +90,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                             status.getStatusCode().name(),
                             String.valueOf(status.getStatusCode().getValue()),
                             null,
-                            ExtCLUtils.toError(com.netflix.mediaclient.util.e.valueOf.clientFailure.name(), null, e))));
+                            ExtCLUtils.toError(com.netflix.mediaclient.util.e.ClientErrorType.clientFailure.name(), null, e))));
             initCompleted(status);
         }
 
@@ -135,9 +135,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         UserProfile userProfile = eventSender.JSONException();
         // Falls back to the language from com.netflix.mediaclient.b.valueOf when there is no
         // current profile or its primary language fails the check.
-        return (userProfile != null && logEx.AuthFailureError(userProfile.getPrimaryLanguage())) ?
+        return (userProfile != null && StringUtils.isNotEmpty(userProfile.getPrimaryLanguage())) ?
                 userProfile.getPrimaryLanguage() :
-                com.netflix.mediaclient.b.valueOf.values(context).NetworkError().JSONException();
+                com.netflix.mediaclient.b.SdkLog.getAppLanguage(context).getLanguage().getLanguageTag();
     }
 
     @Override
@@ -169,10 +169,10 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public MSLUserCredentialRegistry getMSLUserCredentialRegistry(String str) {
-        com.netflix.mediaclient.service.msl.values mslService = serviceManager
-                .getAgent(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.msl.MslAgent mslService = serviceManager
+                .getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
         // Returns null rather than a registry when either check on the id fails.
-        if (logEx.NetworkError(str) || !mslService.NetworkError(str)) {
+        if (StringUtils.isEmpty(str) || !mslService.hasCredentials(str)) {
             return null;
         }
         return new ProfileMslCredentialRegistry(str);
@@ -226,19 +226,19 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     public void loginUser(LoginParams loginParams, UserAgentCallback userAgentCallback) {
         // Stores the current time under the logout-serviced key before login starts; startSsoFlow
         // does the same.
-        com.netflix.mediaclient.util.logDx.AuthFailureError(context, "pref_ngp_logout_serviced_time",
+        com.netflix.mediaclient.util.PreferenceUtils.putLong(context, "pref_ngp_logout_serviced_time",
                 System.currentTimeMillis());
-        com.netflix.mediaclient.util.logDx.AuthFailureError(context);
+        com.netflix.mediaclient.util.PreferenceUtils.commit(context);
         // Resets the logout guard so a logout after this login is not refused as already in
         // progress.
         logoutInProgress.set(false);
 
         new ServerError(handler, this,
-                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class))
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class))
                 .AuthFailureError(loginParams, new ServerError.AuthFailureError() {
                     @Override
                     public void onPasswordLoginComplete(Status status) {
-                        com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onPasswordLoginComplete status=%s", status);
+                        com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "onPasswordLoginComplete status=%s", status);
                         logE.NetworkError(handler, status,
                                 eventSender.valueOf(), userAgentCallback);
                         if (status.isSucceeded()) {
@@ -258,7 +258,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         UserProfile currentProfile;
         // The token is ignored when it fails the check or there is no current profile. The updated
         // profile is handed back to eventSender.
-        if (logEx.AuthFailureError(str) && (currentProfile = getCurrentProfile()) != null) {
+        if (StringUtils.isNotEmpty(str) && (currentProfile = getCurrentProfile()) != null) {
             currentProfile.setGamerAccessToken(str);
             this.eventSender.AuthFailureError(currentProfile);
         }
@@ -278,7 +278,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     public void performSharedLogoutCheck(final SharedLogoutCheckCallback sharedLogoutCheckCallback) {
         // When the config flag is set, the check reports false without reading the store;
         // requestSharedLogout tests the same flag.
-        if (serviceManager.getAgent(ConfigurationAgent.class).logVDump()) {
+        if (serviceManager.getAgent(ConfigurationAgent.class).isSharedLogoutOff()) {
             sharedLogoutCheckCallback.onSharedLogoutCheckDone(false);
         } else {
             serviceManager.getNgpStore().readLogoutStore(new NgpStoreApi.values<NgpStoreApi.LogoutStoreBlob>() {
@@ -293,7 +293,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                 public void onNgpStoreReadDone(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
                     boolean valueOf = logE.valueOf(UserAgentImpl.this.getContext(), logoutStoreBlob);
                     if (!valueOf) {
-                        com.netflix.mediaclient.b.valueOf.values("nf_userAgent", "%s onNgpStoreReadDone logoutStore is null",
+                        com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "%s onNgpStoreReadDone logoutStore is null",
                                 UserAgentImpl.this.getContext().getPackageName());
                     }
                     logE.JSONException(handler, valueOf, sharedLogoutCheckCallback);
@@ -305,7 +305,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     @Override
     public void refreshProfiles(UserAgentCallback callback) {
         new logVx(handler, this,
-                serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class))
+                serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class))
                 .AuthFailureError(callback);
     }
 
@@ -323,7 +323,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
             return;
         }
         com.netflix.mediaclient.service.DebugEventLogger.logLogout(UserAgent.LogoutReason.MSL.NetworkError());
-        String userId = getMSLUserCredentialRegistry().values();
+        String userId = getMSLUserCredentialRegistry().getUserId();
         NoConnectionError userCredentials = eventSender.NetworkError();
         sendRequest(com.netflix.mediaclient.service.user.a.Request.AuthFailureError(
                 new LogoutRequestData(userId, null, userCredentials), null));
@@ -339,17 +339,17 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public synchronized void requestSharedLogout() {
-        if (!serviceManager.getAgent(ConfigurationAgent.class).logVDump()) {
+        if (!serviceManager.getAgent(ConfigurationAgent.class).isSharedLogoutOff()) {
             performClientLogout(UserAgent.LogoutReason.SharedLogout, null);
         }
     }
 
     @Override
     public void selectProfile(String profilePin, String profileId, UserAgentCallback callback) {
-        com.netflix.mediaclient.service.msl.values mslService = serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class);
-        com.netflix.mediaclient.service.e.JSONException eventLogService = serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class);
+        com.netflix.mediaclient.service.msl.MslAgent mslService = serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
+        com.netflix.mediaclient.service.e.LoggingAgent eventLogService = serviceManager.getAgent(com.netflix.mediaclient.service.e.LoggingAgent.class);
 
-        (com.netflix.mediaclient.util.valueOf.values(context) ?
+        (com.netflix.mediaclient.util.ConnectivityUtils.isNetworkConnected(context) ?
                 new logV(handler, this, mslService, eventLogService) :
                 new TimeoutError(handler, this, mslService, eventLogService))
                 .AuthFailureError(profilePin, profileId, callback);
@@ -357,24 +357,24 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void startSsoFlow() {
-        com.netflix.mediaclient.util.logDx.AuthFailureError(context, "pref_ngp_logout_serviced_time",
+        com.netflix.mediaclient.util.PreferenceUtils.putLong(context, "pref_ngp_logout_serviced_time",
                 System.currentTimeMillis());
-        com.netflix.mediaclient.util.logDx.AuthFailureError(context);
+        com.netflix.mediaclient.util.PreferenceUtils.commit(context);
         // Resets the logout guard, as loginUser does.
         logoutInProgress.set(false);
 
         ConfigurationAgent configurationAgent = serviceManager.getAgent(ConfigurationAgent.class);
         // When this flag is set, the password UI is shown and the SSO flow is not started.
-        if (configurationAgent.logIx()) {
+        if (configurationAgent.isSsoOff()) {
             getPlatformContext().NetworkError().showLoginPasswordUi();
 
         } else {
             new ParseError(handler, this,
-                    serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class),
+                    serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class),
                     serviceManager.getNgpStore()).values(new ParseError.values() {
                 @Override
                 public void onSsoLoginComplete(Status status) {
-                    com.netflix.mediaclient.b.valueOf.AuthFailureError("nf_userAgent", "onSsoLoginComplete %s", status);
+                    com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "onSsoLoginComplete %s", status);
                     if (status.isSucceeded()) {
                         UserAgentImpl.this.getPlatformContext().NetworkError().showProfileGate(ProfileGateReason.ssoTokenSignIn);
                     } else if (status.getStatusCode() == StatusCode.SIGNIN_NO_SSO_TOKEN
@@ -406,11 +406,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     private void handleSignOut(UserAgent.LogoutReason logoutReason) {
         Logger.INSTANCE.logEvent(new SignedOut());
         cleanupLogging();
-        com.netflix.mediaclient.b.valueOf.values(context).values();
-        com.netflix.mediaclient.util.a.NetworkError.NetworkError(context,
-                com.netflix.mediaclient.service.configuration.valueOf.PROD.NetworkError());
+        com.netflix.mediaclient.b.SdkLog.getAppLanguage(context).reset();
+        com.netflix.mediaclient.util.a.ServerEndpoint.setEnvironment(context,
+                com.netflix.mediaclient.service.configuration.Environment.PROD.getKey());
         eventSender.NetworkError(logoutReason);
-        serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class).NoConnectionError();
+        serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class).clearCredentials();
         com.netflix.nfgsdk.internal.h.values nfgSdkManager = serviceManager.getAgent(com.netflix.nfgsdk.internal.h.values.class);
         // The lookup can yield null, so the call is skipped in that case.
         if (nfgSdkManager != null) {
@@ -426,15 +426,15 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         // Any Throwable is swallowed here, unlike the direct call in cleanupLogging, so a failure
         // on the handler thread goes unreported.
         try {
-            serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
+            serviceManager.getAgent(com.netflix.mediaclient.service.e.LoggingAgent.class).restartSession();
         } catch (Throwable th) {
         }
     }
 
     // Runs the cleanup right away when allowed, otherwise posts it to the handler.
     private void cleanupLogging() {
-        if (com.netflix.mediaclient.util.logWx.values()) {
-            serviceManager.getAgent(com.netflix.mediaclient.service.e.JSONException.class).NoConnectionError();
+        if (com.netflix.mediaclient.util.ThreadUtils.isMainThread()) {
+            serviceManager.getAgent(com.netflix.mediaclient.service.e.LoggingAgent.class).restartSession();
         } else {
             // Runs later on the handler, so the cleanup may finish after handleSignOut has
             // returned.
@@ -488,7 +488,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         // answer it here.
         if (!isLogoutBlocked(userAgentCallback)) {
             com.netflix.mediaclient.service.DebugEventLogger.logLogout(logoutReason.NetworkError());
-            String userId = getMSLUserCredentialRegistry().values();
+            String userId = getMSLUserCredentialRegistry().getUserId();
             NoConnectionError userCredentials = eventSender.NetworkError();
             sendRequest(
                     com.netflix.mediaclient.service.user.a.Request.AuthFailureError(new LogoutRequestData(userId, null, userCredentials),
@@ -499,10 +499,10 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                                     // listener that starts a new logout is not turned away.
                                     logoutInProgress.set(false);
                                     if (status.isSucceeded()) {
-                                        com.netflix.mediaclient.b.valueOf.NetworkError("nf_userAgent",
+                                        com.netflix.mediaclient.b.SdkLog.i("nf_userAgent",
                                                 "Logout was user initiated and it was successfully registered with backend, clear user data...");
                                     } else {
-                                        com.netflix.mediaclient.b.valueOf.JSONException("nf_userAgent",
+                                        com.netflix.mediaclient.b.SdkLog.e("nf_userAgent",
                                                 "Logout was user initiated and it was NOT successfully registered with backend, clear user data...");
                                     }
                                     // Local sign-out happens whether or not the backend accepted

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 abstract class UserFlow {
     final Handler handler;
     final UserAgentImpl userAgent;
-    final com.netflix.mediaclient.service.msl.values mslAgent;
+    final com.netflix.mediaclient.service.msl.MslAgent mslAgent;
 
-    UserFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent) {
+    UserFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         this.handler = handler;
         this.userAgent = userAgent;
         this.mslAgent = mslAgent;
@@ -38,8 +38,8 @@ abstract class UserFlow {
         String lastUserId = state().lastUserId();
         state().signedIn(answer);
         NoConnectionError credentials = state().NetworkError();
-        mslAgent.putCredentials(credentials.values(), credentials.authToken());
-        if (lastUserId != null && !lastUserId.equals(credentials.values())) {
+        mslAgent.putCredentials(credentials.getUserId(), credentials.authToken());
+        if (lastUserId != null && !lastUserId.equals(credentials.getUserId())) {
             userAgent.setUserDataDeletePending(true);
         }
     }

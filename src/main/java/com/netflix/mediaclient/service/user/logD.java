@@ -12,6 +12,6 @@ public class logD {
 
     /** Records a call by its name. */
     public void valueOf(String call) {
-        com.netflix.mediaclient.b.valueOf.NetworkError("nf_userAgent", "%s called by %s", call, context.getPackageName());
+        com.netflix.mediaclient.b.SdkLog.i("nf_userAgent", "%s called by %s", call, context.getPackageName());
     }
 }

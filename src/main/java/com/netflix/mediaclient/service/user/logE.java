@@ -24,7 +24,7 @@ public final class logE {
      * time this app serviced logouts (its last sign-in).
      */
     public static boolean valueOf(Context context, NgpStoreApi.LogoutStoreBlob blob) {
-        return blob != null && blob.time > com.netflix.mediaclient.util.logDx.values(context, "pref_ngp_logout_serviced_time", 0L);
+        return blob != null && blob.time > com.netflix.mediaclient.util.PreferenceUtils.getLong(context, "pref_ngp_logout_serviced_time", 0L);
     }
 
     public static void JSONException(Handler handler, boolean logout, SharedLogoutCheckCallback callback) {

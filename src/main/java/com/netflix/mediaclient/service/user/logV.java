@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * credentials (kept for web requests and MSL) and a gamer access token; the profile is activated.
  */
 public class logV extends SelectProfileFlow {
-    public logV(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent,
-                com.netflix.mediaclient.service.e.JSONException loggingAgent) {
+    public logV(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
+                com.netflix.mediaclient.service.e.LoggingAgent loggingAgent) {
         super(handler, userAgent, mslAgent, loggingAgent);
     }
 

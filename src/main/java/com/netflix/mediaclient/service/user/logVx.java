@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /** Refreshes the profiles from the server, op "profiles"; answers with the current profile. */
 public class logVx extends UserFlow {
-    public logVx(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.values mslAgent) {
+    public logVx(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         super(handler, userAgent, mslAgent);
     }
 

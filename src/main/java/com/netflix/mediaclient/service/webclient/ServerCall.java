@@ -47,10 +47,10 @@ public final class ServerCall {
     static JSONObject exchange(Context context, String op, JSONObject body) throws IOException, JSONException {
         body.put("op", op);
         Map<String, String> headers = KeyDerivationParameters.addNetflixHeaders(context, new HashMap<>(),
-                com.netflix.mediaclient.service.configuration.esn.JSONException.NetworkError());
+                com.netflix.mediaclient.service.configuration.esn.EsnUtils.getDeviceModel());
         headers.put("Content-Type", "application/json");
         AuthFailureError connection = new AuthFailureError(
-                com.netflix.mediaclient.util.a.NetworkError.AuthFailureError(context), headers, op);
+                com.netflix.mediaclient.util.a.ServerEndpoint.getEndpoint(context), headers, op);
         try {
             try (OutputStream out = connection.valueOf()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));

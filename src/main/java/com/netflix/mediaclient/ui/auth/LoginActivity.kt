@@ -17,7 +17,7 @@ import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.UiVisibilityManager
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.text
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 
 /**
  * The sign-in screen: email and password. Signing in runs the reCAPTCHA check, then the user
@@ -66,7 +66,7 @@ class LoginActivity : ComponentActivity() {
                     token == null -> done(response.status)
                     agent == null -> done(StatusImpl(StatusCode.NGP_PLATFORM_NOT_CREATED))
                     else -> agent.loginUser(LoginParams(email.text.toString(), password.text.toString(), token)) { status, _ ->
-                        logWx.NetworkError.post { done(status) }
+                        ThreadUtils.MAIN_HANDLER.post { done(status) }
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.webclient.model.leafs.game.login.NgpLoginConfigurationResponse
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 
 class RecaptchaRequestHandler (val activity: ComponentActivity, caller: RecaptchaManager.RecaptchaResponseCallback) : LifecycleObserver {
 
@@ -46,7 +46,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             try {
                 val pkgInfo: PackageInfo? = packageManager?.getPackageInfo("com.google.android.gms", 0)
                 pkgInfo?.let {
-                    com.netflix.mediaclient.b.valueOf.values(TAG, "GPS packageInfo found=%d needed=%d", PackageInfoCompat.getLongVersionCode(it), MIN_RECAPTCHA_V3_VERSION)
+                    com.netflix.mediaclient.b.SdkLog.d(TAG, "GPS packageInfo found=%d needed=%d", PackageInfoCompat.getLongVersionCode(it), MIN_RECAPTCHA_V3_VERSION)
                     if (PackageInfoCompat.getLongVersionCode(it) < MIN_RECAPTCHA_V3_VERSION) {
                         return StatusCode.NGP_GPS_OLD_VERSION
                     }
@@ -76,7 +76,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             recaptchaToken: RecaptchaResultData
         ) {
             self.timeoutRunnable?.let {
-                logWx.NetworkError.removeCallbacks(it)
+                ThreadUtils.MAIN_HANDLER.removeCallbacks(it)
             }
             val timeTaken = System.currentTimeMillis() - startTime
             val response = RecaptchaManager.RecaptchaResponse(
@@ -88,7 +88,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             "sendSuccess ${self.responseCallback} $response"
             val cb = self.responseCallback
             self.responseCallback = null
-            logWx.NetworkError.post {
+            ThreadUtils.MAIN_HANDLER.post {
                 cb?.onRecaptchaResponse(response)
             }
         }
@@ -143,7 +143,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
 
     private fun sendError(status: Status, timeTakenMs: Int) {
         timeoutRunnable?.let {
-            logWx.NetworkError.removeCallbacks(it)
+            ThreadUtils.MAIN_HANDLER.removeCallbacks(it)
         }
         val response = RecaptchaManager.RecaptchaResponse(
             status = status,
@@ -159,7 +159,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
         )
         val cb = responseCallback
         responseCallback = null
-        logWx.NetworkError.post {
+        ThreadUtils.MAIN_HANDLER.post {
             cb?.let {
                 it.onRecaptchaResponse(response)
             }
@@ -211,7 +211,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
                 }
 
                 timeoutRunnable = TimeoutRunnable(tms)
-                logWx.NetworkError.postDelayed(timeoutRunnable!!, tms.toLong())
+                ThreadUtils.MAIN_HANDLER.postDelayed(timeoutRunnable!!, tms.toLong())
                 "calling init $key"
                 Recaptcha.getClient(activity)
                     .init(key)
@@ -236,7 +236,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
     fun onDestroy() {
         "close $recaptchaHandle"
         timeoutRunnable?.let {
-            logWx.NetworkError.removeCallbacks(it)
+            ThreadUtils.MAIN_HANDLER.removeCallbacks(it)
         }
         responseCallback = null
         recaptchaHandle?.let {

@@ -13,7 +13,7 @@ import com.netflix.mediaclient.ui.menu.MenuRepository
 import com.netflix.mediaclient.ui.menu.MenuSettingsRepository
 import com.netflix.mediaclient.ui.profiles.askPin
 import com.netflix.mediaclient.ui.text
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 
 /**
  * The SDK's menu over the game's activity: the current profile and the others to switch to, the
@@ -55,7 +55,7 @@ class GamesMenuPopupWindow private constructor(private val activity: Activity, p
     /** Shows the profiles again, the current one first, with the last result when there is one. */
     private fun update(result: String?) {
         repository.getProfilesList { status, list, profile ->
-            logWx.NetworkError.post {
+            ThreadUtils.MAIN_HANDLER.post {
                 current.text = (profile?.profileName ?: "No profile") + (result?.let { " - $it" } ?: "")
                 if (!status.isSucceeded()) current.append(" - " + status.text())
                 profiles.removeAllViews()

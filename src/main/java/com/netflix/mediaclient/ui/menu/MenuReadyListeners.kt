@@ -7,29 +7,29 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.configuration.ConfigurationAgent
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 
 // The menu repository's listeners: once the agent is ready they call it, and they answer on the
 // main thread; an agent that failed to get ready is answered with AuthFailureError.start.
 
 class RefreshProfilesReadyListener(private val onResponse: (status: Status) -> Unit) : AgentReadyListener<GameUserManager> {
     override fun onReady(agent: GameUserManager) {
-        agent.refreshProfiles { status, _ -> logWx.NetworkError.post { onResponse(status) } }
+        agent.refreshProfiles { status, _ -> ThreadUtils.MAIN_HANDLER.post { onResponse(status) } }
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED) }
+        ThreadUtils.MAIN_HANDLER.post { onResponse(CommonStatus.AGENT_INIT_FAILED) }
     }
 }
 
 class EsnReadyListener(private val onResponse: (esn: String) -> Unit) : AgentReadyListener<ConfigurationAgent> {
     override fun onReady(agent: ConfigurationAgent) {
-        val esn = agent.Request()
-        logWx.NetworkError.post { onResponse(esn) }
+        val esn = agent.getEsn()
+        ThreadUtils.MAIN_HANDLER.post { onResponse(esn) }
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse("") }
+        ThreadUtils.MAIN_HANDLER.post { onResponse("") }
     }
 }
 
@@ -39,11 +39,11 @@ class SelectProfileReadyListener(
     private val onResponse: (status: Status, profile: UserProfile?) -> Unit,
 ) : AgentReadyListener<GameUserManager> {
     override fun onReady(agent: GameUserManager) {
-        agent.selectProfile(pin, profileGuid) { status, profile -> logWx.NetworkError.post { onResponse(status, profile) } }
+        agent.selectProfile(pin, profileGuid) { status, profile -> ThreadUtils.MAIN_HANDLER.post { onResponse(status, profile) } }
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED, null) }
+        ThreadUtils.MAIN_HANDLER.post { onResponse(CommonStatus.AGENT_INIT_FAILED, null) }
     }
 }
 
@@ -51,12 +51,12 @@ class SelectProfileReadyListener(
 class LogoutReadyListener(private val onResponse: (status: Status, esn: String) -> Unit) : AgentReadyListener<GameUserManager> {
     override fun onReady(agent: GameUserManager) {
         agent.logoutUser { status, _ ->
-            val esn = NetflixPlatformProvider.netflixPlatform?.getServiceManager()?.getAgent(ConfigurationAgent::class.java)?.Request()
-            logWx.NetworkError.post { onResponse(status, esn ?: "") }
+            val esn = NetflixPlatformProvider.netflixPlatform?.getServiceManager()?.getAgent(ConfigurationAgent::class.java)?.getEsn()
+            ThreadUtils.MAIN_HANDLER.post { onResponse(status, esn ?: "") }
         }
     }
 
     override fun onFailed() {
-        logWx.NetworkError.post { onResponse(CommonStatus.AGENT_INIT_FAILED, "") }
+        ThreadUtils.MAIN_HANDLER.post { onResponse(CommonStatus.AGENT_INIT_FAILED, "") }
     }
 }

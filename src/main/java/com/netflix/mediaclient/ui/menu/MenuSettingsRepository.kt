@@ -3,13 +3,13 @@ package com.netflix.mediaclient.ui.menu
 import android.content.Context
 import com.netflix.mediaclient.android.app.CommonStatus
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.b.valueOf
+import com.netflix.mediaclient.b.SdkLog
 import com.netflix.mediaclient.service.AgentReadyListener
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.configuration.ConfigurationAgent
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
-import com.netflix.mediaclient.util.values
+import com.netflix.mediaclient.util.PackageUtils
 
 class MenuSettingsRepository() : MenuRepository {
 
@@ -24,7 +24,7 @@ class MenuSettingsRepository() : MenuRepository {
     }
 
     override fun getGameAppVersion(context: Context): String {
-        return values.NetworkError(context)
+        return PackageUtils.getVersionName(context)
     }
 
     /**
@@ -54,7 +54,7 @@ class MenuSettingsRepository() : MenuRepository {
                 }
 
                 override fun onFailed() {
-                    valueOf.values("MenuSettingsRepository", "getProfilesList NetflixPlatformProvider registerAgentReadyListener failed")
+                    SdkLog.d("MenuSettingsRepository", "getProfilesList NetflixPlatformProvider registerAgentReadyListener failed")
                     // On failure the callback still fires, with an empty list and no current
                     // profile.
                     onResponse(CommonStatus.AGENT_INIT_FAILED, emptyList(), null)

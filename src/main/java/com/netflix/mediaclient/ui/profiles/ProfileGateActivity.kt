@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.netflix.mediaclient.ui.UiVisibilityManager
 import com.netflix.mediaclient.ui.menu.MenuSettingsRepository
 import com.netflix.mediaclient.ui.text
-import com.netflix.mediaclient.util.logWx
+import com.netflix.mediaclient.util.ThreadUtils
 
 /** The profile gate: the account's profiles to pick from (with its PIN when it has one); closes once one is selected. */
 class ProfileGateActivity : Activity() {
@@ -29,7 +29,7 @@ class ProfileGateActivity : Activity() {
         content.addView(error)
         dialog = builder.setView(content).setCancelable(false).show()
         repository.getProfilesList { status, list, _ ->
-            logWx.NetworkError.post {
+            ThreadUtils.MAIN_HANDLER.post {
                 if (!status.isSucceeded()) error.text = status.text()
                 for (profile in list) {
                     val button = Button(builder.context)

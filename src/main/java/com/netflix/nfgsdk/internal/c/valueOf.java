@@ -9,6 +9,6 @@ public final class valueOf {
 
     /** The app version the crash reports name. */
     public static String AuthFailureError(Context context) {
-        return com.netflix.mediaclient.util.values.NetworkError(context);
+        return com.netflix.mediaclient.util.PackageUtils.getVersionName(context);
     }
 }

@@ -52,11 +52,11 @@ public class values extends com.netflix.mediaclient.service.ServiceAgent impleme
 
     @Override
     public void onNetflixUiVisible() {
-        com.netflix.mediaclient.b.valueOf.values("nf_session", "SDK screen visible");
+        com.netflix.mediaclient.b.SdkLog.d("nf_session", "SDK screen visible");
     }
 
     @Override
     public void onNetflixUiHidden() {
-        com.netflix.mediaclient.b.valueOf.values("nf_session", "SDK screen hidden");
+        com.netflix.mediaclient.b.SdkLog.d("nf_session", "SDK screen hidden");
     }
 }

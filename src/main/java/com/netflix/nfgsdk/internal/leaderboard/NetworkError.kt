@@ -10,7 +10,7 @@ import com.netflix.cl.model.game.LeaderboardService
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.util.logEx
+import com.netflix.mediaclient.util.StringUtils
 import com.netflix.nfgsdk.internal.NoConnectionError
 import com.netflix.nfgsdk.internal.leaderboard.a.values
 import com.netflix.nfgsdk.internal.leaderboard.d.AuthFailureError
@@ -42,7 +42,7 @@ class NetworkError(
     init {
         netflixSdk.AuthFailureError().addInitCallback(object : InitCallback {
             override fun onInitFailure(status: Status) {
-                com.netflix.mediaclient.b.valueOf.values(
+                com.netflix.mediaclient.b.SdkLog.d(
                     TAG,
                     "onInitializationFailed $status"
                 )
@@ -50,7 +50,7 @@ class NetworkError(
 
             override fun onInitSuccess(userAgent: UserAgent) {
                 this@NetworkError.userAgent = userAgent
-                com.netflix.mediaclient.b.valueOf.NetworkError(TAG, "onInitialized")
+                com.netflix.mediaclient.b.SdkLog.i(TAG, "onInitialized")
 
                 listenForUserChanges(this@NetworkError)
             }
@@ -58,7 +58,7 @@ class NetworkError(
     }
 
     private fun checkStatus(leaderboardName: String): LeaderboardStatus {
-        return if (logEx.NetworkError(leaderboardName)) {
+        return if (StringUtils.isEmpty(leaderboardName)) {
             LeaderboardStatus.ERROR_VALIDATION
         } else if (this::userAgent.isInitialized) {
             when (userAgent.currentProfileGuid) {
@@ -291,7 +291,7 @@ class NetworkError(
         ): LeaderboardStatus {
             if (exception is CancellationException && exception.message == "user signed out")
                 return LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
-            if (!logEx.values(originalProfile, currentGuid))
+            if (!StringUtils.safeEquals(originalProfile, currentGuid))
                 return LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH
             return LeaderboardStatus.ERROR_INTERNAL
         }

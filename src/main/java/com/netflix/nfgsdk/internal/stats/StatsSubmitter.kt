@@ -72,12 +72,12 @@ class StatsSubmitter private constructor(
     init {
         val listener = object : InitCallback {
             override fun onInitFailure(status: Status) {
-                com.netflix.mediaclient.b.valueOf.values("nf_stats", "onInitializationFailed $status")
+                com.netflix.mediaclient.b.SdkLog.d("nf_stats", "onInitializationFailed $status")
             }
 
             override fun onInitSuccess(agent: UserAgent) {
                 userAgent = agent
-                com.netflix.mediaclient.b.valueOf.NetworkError("nf_stats", "onInitialized")
+                com.netflix.mediaclient.b.SdkLog.i("nf_stats", "onInitialized")
                 registerUserStatusListener()
             }
         }
@@ -99,7 +99,7 @@ class StatsSubmitter private constructor(
             // Any new network with internet triggers a send for the current profile, which retries
             // rows kept after ERROR_NETWORK.
             override fun onAvailable(network: Network) {
-                com.netflix.mediaclient.b.valueOf.NetworkError("nf_stats", "NetworkCallback onAvailable")
+                com.netflix.mediaclient.b.SdkLog.i("nf_stats", "NetworkCallback onAvailable")
                 userAgent?.currentProfileGuid?.let(::scheduleSendStats)
             }
         }
@@ -361,8 +361,8 @@ class StatsSubmitter private constructor(
     }
 
     override fun AuthFailureError(errorStatus: StatsStatus, e: Exception) {
-        val logger = com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError()
-        logger.AuthFailureError(e)
+        val logger = com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get()
+        logger.logHandledException(e)
         statsCl.AuthFailureError(errorStatus, e)
     }
 
@@ -444,7 +444,7 @@ class StatsSubmitter private constructor(
         // delete check in finishSubmitStat keeps this from firing twice.
         val task = object : TimerTask() {
             override fun run() {
-                com.netflix.mediaclient.b.valueOf.NetworkError("nf_stats", "Callback timer timed out")
+                com.netflix.mediaclient.b.SdkLog.i("nf_stats", "Callback timer timed out")
                 val queuedCallback = queuedCallbacks[requestUuid]
                 queuedCallback?.let {
                     finishSubmitStat(StatsStatus.ERROR_TIMED_OUT, queuedCallback.stat, null)

@@ -3,7 +3,7 @@ package com.netflix.nfgsdk.internal.storage;
 import android.content.Context;
 import android.os.Handler;
 
-import com.netflix.mediaclient.util.Request;
+import com.netflix.mediaclient.util.GsonUtils;
 
 import standin.store.SharedDeviceStore;
 
@@ -63,7 +63,7 @@ public class NgpStoreApi {
     }
 
     public void writeLogoutStore(LogoutStoreBlob blob) {
-        SharedDeviceStore.write(context, LOGOUT, Request.NetworkError().toJson(blob));
+        SharedDeviceStore.write(context, LOGOUT, GsonUtils.getGson().toJson(blob));
     }
 
     public void readSsoStore(values<SsoStoreBlob> callback) {
@@ -75,13 +75,13 @@ public class NgpStoreApi {
     }
 
     public void writeDeviceIdStore(NgpDeviceIdStoreBlob blob) {
-        SharedDeviceStore.write(context, DEVICE_ID, Request.NetworkError().toJson(blob));
+        SharedDeviceStore.write(context, DEVICE_ID, GsonUtils.getGson().toJson(blob));
     }
 
     private <T> void read(String key, Class<T> type, values<T> callback) {
         handler.post(() -> {
             String json = SharedDeviceStore.read(context, key);
-            T blob = json == null ? null : Request.NetworkError().fromJson(json, type);
+            T blob = json == null ? null : GsonUtils.getGson().fromJson(json, type);
             callback.onNgpStoreReadDone(callback.isResponseValid(blob) ? blob : null);
         });
     }

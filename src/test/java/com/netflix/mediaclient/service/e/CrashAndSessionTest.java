@@ -32,8 +32,8 @@ public class CrashAndSessionTest {
     private ConfigurationAgent startPlatform() throws InterruptedException {
         NetflixPlatform platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(Waits.gameContext());
         platform.init();
-        Waits.Ready<JSONException> logging = new Waits.Ready<>();
-        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(JSONException.class, logging);
+        Waits.Ready<LoggingAgent> logging = new Waits.Ready<>();
+        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(LoggingAgent.class, logging);
         Waits.await(logging.done);
         return platform.getServiceManager().getAgent(ConfigurationAgent.class);
     }
@@ -47,22 +47,22 @@ public class CrashAndSessionTest {
 
     @Test
     public void crashReporting() throws Exception {
-        com.netflix.mediaclient.service.c.JSONException reporter = com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError();
-        reporter.values(app);
-        CrashReporterConfig config = com.netflix.mediaclient.service.c.AuthFailureError.valueOf_3.AuthFailureError().JSONException(app);
+        com.netflix.mediaclient.service.c.CrashReporter reporter = com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get();
+        reporter.init(app);
+        CrashReporterConfig config = com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().getConfig(app);
         assertEquals("", config.getProjectId());
         assertEquals("1.0.0.75", config.getAppVersion());
-        reporter.JSONException("breadcrumb");
+        reporter.leaveBreadcrumb("breadcrumb");
 
         Throwable handled = new IllegalStateException("handled");
-        Request$ResourceLocationType.values(handled);
+        CrashReports.logHandledException(handled);
         assertTrue(ShadowLog.getLogsForTag("nf_crash").stream().anyMatch(item -> item.throwable == handled));
 
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         boolean[] handedOn = {false};
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn[0] = true);
         try {
-            Request$ResourceLocationType.NetworkError(new com.netflix.mediaclient.service.e.d.NetworkError(app));
+            CrashReports.installCrashCatcher(new com.netflix.mediaclient.service.e.d.CrashCatcher(app));
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
@@ -80,7 +80,7 @@ public class CrashAndSessionTest {
     @Test
     public void loggingSessionContextsAndLogoutEvent() throws Exception {
         app.getSharedPreferences("nfxpref", Context.MODE_PRIVATE).edit().putString("pft_scenario", "boot").commit();
-        String esn = startPlatform().Request();
+        String esn = startPlatform().getEsn();
         String event = probe();
         for (String context : new String[]{"Device(", "OsVersion(version=35)", "TimeZone(", "ScreenResolution(",
                 "GameAppVersion(version=1.0.0.75)", "GameSdkVersion(", "EngagementState(engagement=active)", "Esn(esn=" + esn + ")"}) {

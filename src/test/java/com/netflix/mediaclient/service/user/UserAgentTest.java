@@ -182,7 +182,7 @@ public class UserAgentTest {
         assertEquals("only the right password is told", "login", nextNotice());
         assertEquals(UserAgent.UserState.SignedIn, agent.getUserState());
         assertArrayEquals(new String[]{"P-ADA-MAIN", "P-ADA-KIDS"}, guids(agent.getAllProfiles()));
-        assertEquals("U-1001", agent.getMSLUserCredentialRegistry().values());
+        assertEquals("U-1001", agent.getMSLUserCredentialRegistry().getUserId());
 
         UserAgentImpl restarted = startPlatform();
         assertTrue(restarted.isUserLoggedIn());
@@ -194,14 +194,14 @@ public class UserAgentTest {
     public void ssoSignInWithTheSharedStoreToken() throws Exception {
         NgpStoreApi store = platform.getServiceManager().getNgpStore();
         Answer none = new Answer();
-        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class), store).values(none);
+        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).values(none);
         assertEquals(StatusCode.SIGNIN_NO_SSO_TOKEN, none.await().code());
         agent.startSsoFlow();
         assertTrue(uiShown("showLoginPasswordUi"));
 
         standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"forged\",\"writer\":\"com.other.game\"}");
         Answer invalid = new Answer();
-        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class), store).values(invalid);
+        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).values(invalid);
         assertEquals(StatusCode.CONSUME_SSO_TOKEN_INVALID, invalid.await().code());
         assertFalse(agent.isUserLoggedIn());
 
@@ -209,7 +209,7 @@ public class UserAgentTest {
         agent.startSsoFlow();
         assertTrue(uiShown("showProfileGate ssoTokenSignIn"));
         assertTrue(agent.isUserLoggedIn());
-        assertEquals("U-1001", agent.getMSLUserCredentialRegistry().values());
+        assertEquals("U-1001", agent.getMSLUserCredentialRegistry().getUserId());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class UserAgentTest {
         Answer refused = new Answer();
         agent.logoutUser(refused);
         assertTrue("signed out: nothing to do", refused.await().status.isSucceeded());
-        com.netflix.mediaclient.service.msl.values msl = platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.values.class);
+        com.netflix.mediaclient.service.msl.MslAgent msl = platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
 
         login("ada@example.com", "analytical-engine");
         assertEquals("login", nextNotice());
@@ -265,7 +265,7 @@ public class UserAgentTest {
         assertEquals("logout:UserInitiated", nextNotice());
         assertFalse(agent.isUserLoggedIn());
         assertNull(agent.getMSLUserCredentialRegistry());
-        assertFalse(msl.NetworkError("U-1001"));
+        assertFalse(msl.hasCredentials("U-1001"));
 
         login("ada@example.com", "analytical-engine");
         assertEquals("login", nextNotice());
@@ -321,7 +321,7 @@ public class UserAgentTest {
     public void credentialRegistriesCookiesAndOneTimeDelete() throws Exception {
         login("ada@example.com", "analytical-engine");
         select("", "P-ADA-KIDS");
-        assertEquals("P-ADA-KIDS", agent.getMSLUserCredentialRegistry("P-ADA-KIDS").values());
+        assertEquals("P-ADA-KIDS", agent.getMSLUserCredentialRegistry("P-ADA-KIDS").getUserId());
         assertNull(agent.getMSLUserCredentialRegistry("P-ADA-MAIN"));
         assertNull(agent.getMSLUserCredentialRegistry(""));
         assertNotNull(agent.getUserCredentialRegistry("P-ADA-KIDS"));

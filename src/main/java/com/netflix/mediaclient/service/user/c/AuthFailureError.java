@@ -30,7 +30,7 @@ public final class AuthFailureError {
             return;
         }
         String authToken = eventSender.NetworkError().authToken();
-        serviceManager.getAgent(com.netflix.mediaclient.service.msl.values.class).sendRequest(new ServerRequest("profiles") {
+        serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class).sendRequest(new ServerRequest("profiles") {
             @Override
             protected void body(JSONObject body) throws JSONException {
                 body.put("authToken", authToken);
@@ -44,7 +44,7 @@ public final class AuthFailureError {
 
             @Override
             protected void onFailure(Status status) {
-                com.netflix.mediaclient.b.valueOf.values("nf_userAgent", "profiles at start failed, kept ones stay: %s", status);
+                com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "profiles at start failed, kept ones stay: %s", status);
                 callback.JSONException(com.netflix.mediaclient.android.app.CommonStatus.OK);
             }
         });

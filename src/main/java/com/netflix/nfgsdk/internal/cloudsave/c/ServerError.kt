@@ -54,18 +54,18 @@ class ServerError private constructor() {
         /** A result for a profile that is no longer the current one reports the switch. */
         fun JSONException(status: CloudSaveStatus, slotId: String?, callerGuid: String, currentGuid: String?): CloudSaveStatus {
             val result = if (callerGuid != currentGuid) CloudSaveStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH else status
-            com.netflix.mediaclient.b.valueOf.values(TAG, "slot %s: %s", slotId, result.name)
+            com.netflix.mediaclient.b.SdkLog.d(TAG, "slot %s: %s", slotId, result.name)
             return result
         }
 
         fun values(tag: String, status: CloudSaveStatus, c: ConflictData) {
-            com.netflix.mediaclient.b.valueOf.values(tag, "slot %s: %s, server version %s", c.slotId, status.name, c.remote?.version)
+            com.netflix.mediaclient.b.SdkLog.d(tag, "slot %s: %s, server version %s", c.slotId, status.name, c.remote?.version)
         }
 
         fun NetworkError(c: ConflictData): ConflictResolution = ConflictResolution(c.slotId, c.local?.data, c.remote?.data)
 
         fun AuthFailureError(tag: String, sdk: NetflixSdk, t: Throwable) {
-            com.netflix.mediaclient.b.valueOf.JSONException(tag, t, "cloud save failed")
+            com.netflix.mediaclient.b.SdkLog.e(tag, t, "cloud save failed")
             sdk.logHandledException(t)
         }
 

@@ -52,7 +52,7 @@ public final class ParseError {
 
     private void send(String event) {
         String profileGuid = userAgent.getCurrentProfileGuid();
-        com.netflix.mediaclient.b.valueOf.values("nf_session", "session %s", event);
+        com.netflix.mediaclient.b.SdkLog.d("nf_session", "session %s", event);
         agent.sendRequest(new ServerRequest("session") {
             @Override
             protected void body(JSONObject body) throws JSONException {
@@ -65,7 +65,7 @@ public final class ParseError {
 
             @Override
             protected void onFailure(Status status) {
-                com.netflix.mediaclient.b.valueOf.JSONException("nf_session", "session %s failed: %s", event, status);
+                com.netflix.mediaclient.b.SdkLog.e("nf_session", "session %s failed: %s", event, status);
             }
         });
     }

@@ -3,11 +3,11 @@ package com.netflix.mediaclient.service.configuration.esn;
 import android.os.Build;
 
 /** The device's name for its ESN: maker and model. */
-public final class JSONException {
-    private JSONException() {
+public final class EsnUtils {
+    private EsnUtils() {
     }
 
-    public static String NetworkError() {
+    public static String getDeviceModel() {
         return (Build.MANUFACTURER + "_" + Build.MODEL).replace(' ', '_');
     }
 }

@@ -4,36 +4,36 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's preferences. Writes are collected and stored together by {@link #AuthFailureError(Context)}.
+ * The SDK's preferences. Writes are collected and stored together by {@link #commit(Context)}.
  */
-public final class logDx {
+public final class PreferenceUtils {
     private static SharedPreferences.Editor pending;
 
-    private logDx() {
+    private PreferenceUtils() {
     }
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("nfxpref", Context.MODE_PRIVATE);
     }
 
-    public static String AuthFailureError(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return prefs(context).getString(key, defaultValue);
     }
 
-    public static long values(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return prefs(context).getLong(key, defaultValue);
     }
 
-    public static synchronized void AuthFailureError(Context context, String key, long value) {
+    public static synchronized void putLong(Context context, String key, long value) {
         editor(context).putLong(key, value);
     }
 
-    public static synchronized void valueOf(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         editor(context).putString(key, value);
     }
 
     /** Stores the collected writes. */
-    public static synchronized void AuthFailureError(Context context) {
+    public static synchronized void commit(Context context) {
         if (pending != null) {
             pending.commit();
             pending = null;

@@ -3,13 +3,13 @@ package com.netflix.mediaclient.util;
 import com.google.gson.Gson;
 
 /** The shared Gson. */
-public final class Request {
+public final class GsonUtils {
     private static final Gson GSON = new Gson();
 
-    private Request() {
+    private GsonUtils() {
     }
 
-    public static Gson NetworkError() {
+    public static Gson getGson() {
         return GSON;
     }
 }

@@ -2,7 +2,7 @@ package com.netflix.mediaclient.util.a;
 
 import android.content.Context;
 
-import com.netflix.mediaclient.util.logDx;
+import com.netflix.mediaclient.util.PreferenceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,25 +13,25 @@ import java.util.Properties;
  * assets/ngp-server.properties: "endpoint.&lt;environment&gt;" when the stored environment has one,
  * else "endpoint".
  */
-public final class NetworkError {
+public final class ServerEndpoint {
     private static final String PREF_ENVIRONMENT = "nf_server_environment";
 
-    private NetworkError() {
+    private ServerEndpoint() {
     }
 
-    public static void NetworkError(Context context, String environment) {
-        logDx.valueOf(context, PREF_ENVIRONMENT, environment);
-        logDx.AuthFailureError(context);
+    public static void setEnvironment(Context context, String environment) {
+        PreferenceUtils.putString(context, PREF_ENVIRONMENT, environment);
+        PreferenceUtils.commit(context);
     }
 
-    public static String AuthFailureError(Context context) {
+    public static String getEndpoint(Context context) {
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open("ngp-server.properties")) {
             properties.load(in);
         } catch (IOException e) {
             throw new IllegalStateException("no server setting", e);
         }
-        String environment = logDx.AuthFailureError(context, PREF_ENVIRONMENT, (String) null);
+        String environment = PreferenceUtils.getString(context, PREF_ENVIRONMENT, (String) null);
         return properties.getProperty("endpoint." + environment, properties.getProperty("endpoint"));
     }
 }

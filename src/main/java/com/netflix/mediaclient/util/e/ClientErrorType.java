@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.util.e;
 
 /** Error kinds of logged errors. */
-public enum valueOf {
+public enum ClientErrorType {
     clientFailure
 }

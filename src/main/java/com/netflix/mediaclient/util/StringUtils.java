@@ -1,22 +1,22 @@
 package com.netflix.mediaclient.util;
 
 /** String checks. */
-public final class logEx {
-    private logEx() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     /** Not null and not empty. */
-    public static boolean AuthFailureError(String s) {
+    public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }
 
     /** Null or empty. */
-    public static boolean NetworkError(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 
     /** Equal, or both null. */
-    public static boolean values(String a, String b) {
+    public static boolean safeEquals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 }

@@ -7,14 +7,14 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 /** Device information. */
-public final class NetworkError {
+public final class DeviceUtils {
     private static String memoryLevel = "UNKNOWN";
 
-    private NetworkError() {
+    private DeviceUtils() {
     }
 
     /** Reads the device's memory once, at platform start. */
-    public static void JSONException(Context context) {
+    public static void readMemoryLevel(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return;
@@ -26,16 +26,16 @@ public final class NetworkError {
     }
 
     /** The device's memory level. */
-    public static String AuthFailureError() {
+    public static String getMemoryLevel() {
         return memoryLevel;
     }
 
     /** The Android API level. */
-    public static String ParseError() {
+    public static String getAndroidApiLevel() {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
-    public static DisplayMetrics NetworkError(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources resources = context.getResources();
         return resources == null ? null : resources.getDisplayMetrics();
     }

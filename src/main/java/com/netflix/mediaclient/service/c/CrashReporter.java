@@ -5,18 +5,18 @@ import android.content.Context;
 import com.netflix.android.api.common.CrashReporterConfig;
 
 /** The crash reporter. */
-public interface JSONException {
+public interface CrashReporter {
     /** A handled exception. */
-    void AuthFailureError(Throwable throwable);
+    void logHandledException(Throwable throwable);
 
-    CrashReporterConfig JSONException(Context context);
+    CrashReporterConfig getConfig(Context context);
 
     /** A breadcrumb. */
-    void JSONException(String breadcrumb);
+    void leaveBreadcrumb(String breadcrumb);
 
     /** Builds the config. */
-    void valueOf(Context context);
+    void buildConfig(Context context);
 
     /** Sets the reporter up. */
-    void values(Context context);
+    void init(Context context);
 }

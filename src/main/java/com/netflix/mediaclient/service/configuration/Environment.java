@@ -1,16 +1,16 @@
 package com.netflix.mediaclient.service.configuration;
 
 /** The server environments. */
-public enum valueOf {
+public enum Environment {
     PROD("prod");
 
     private final String key;
 
-    valueOf(String key) {
+    Environment(String key) {
         this.key = key;
     }
 
-    public String NetworkError() {
+    public String getKey() {
         return key;
     }
 }

@@ -7,8 +7,8 @@ import com.netflix.nfgsdk.internal.PlatformClientContext;
  * The logging agent ("cl"): starts the logging session, flushes the logger when the platform sees
  * a connectivity change, and at sign-out ends the session and starts a fresh one.
  */
-public class JSONException extends com.netflix.mediaclient.service.ServiceAgent {
-    public JSONException(PlatformClientContext context) {
+public class LoggingAgent extends com.netflix.mediaclient.service.ServiceAgent {
+    public LoggingAgent(PlatformClientContext context) {
         super(context, new String[]{"config"});
     }
 
@@ -28,7 +28,7 @@ public class JSONException extends com.netflix.mediaclient.service.ServiceAgent 
         Logger.INSTANCE.flush();
     }
 
-    public void NoConnectionError() {
+    public void restartSession() {
         Logger.INSTANCE.stop();
         LoggerSessionHelper.startSession(context);
     }

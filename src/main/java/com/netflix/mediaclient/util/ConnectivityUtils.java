@@ -4,21 +4,21 @@ import android.content.Context;
 import android.net.NetworkInfo;
 
 /** Connectivity checks, as in {@link KeyDerivationParameters}. */
-public final class valueOf {
-    public enum JSONException {
+public final class ConnectivityUtils {
+    public enum NetworkType {
         wifi,
         mobile,
         wired
     }
 
-    private valueOf() {
+    private ConnectivityUtils() {
     }
 
-    public static NetworkInfo valueOf(Context context) {
+    public static NetworkInfo getNetworkInfo(Context context) {
         return KeyDerivationParameters.getNetworkInfo(context);
     }
 
-    public static boolean values(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         return KeyDerivationParameters.isNetworkConnected(context);
     }
 }

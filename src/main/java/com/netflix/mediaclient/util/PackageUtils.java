@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /** The app's package information. */
-public final class values {
-    private values() {
+public final class PackageUtils {
+    private PackageUtils() {
     }
 
     private static PackageInfo info(Context context) {
@@ -17,18 +17,18 @@ public final class values {
         }
     }
 
-    public static long AuthFailureError(Context context) {
+    public static long getFirstInstallTime(Context context) {
         PackageInfo info = info(context);
         return info == null ? 0 : info.firstInstallTime;
     }
 
-    public static long values(Context context) {
+    public static long getLastUpdateTime(Context context) {
         PackageInfo info = info(context);
         return info == null ? 0 : info.lastUpdateTime;
     }
 
     /** The app's version name. */
-    public static String NetworkError(Context context) {
+    public static String getVersionName(Context context) {
         PackageInfo info = info(context);
         return info == null ? null : info.versionName;
     }

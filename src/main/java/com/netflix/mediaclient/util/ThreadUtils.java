@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** Main-thread helpers. */
-public final class logWx {
-    public static final Handler NetworkError = new Handler(Looper.getMainLooper());
+public final class ThreadUtils {
+    public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    private logWx() {
+    private ThreadUtils() {
     }
 
     /** Marks an entry point that may run on any thread; it checks nothing. */
-    public static void valueOf() {
+    public static void anyThread() {
     }
 
     /** On the main thread. */
-    public static boolean values() {
+    public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 }

@@ -7,37 +7,33 @@ import android.util.Log;
  * Log facade over android.util.Log. A message with arguments is formatted with String.format.
  * Also gives the app's language holder.
  */
-public final class valueOf {
+public final class SdkLog {
     private static AppLanguage language;
 
-    private valueOf() {
+    private SdkLog() {
     }
 
-    public static void valueOf(String tag, String message, Object... args) {
+    public static void v(String tag, String message, Object... args) {
         Log.v(tag, format(message, args));
     }
 
-    public static void values(String tag, String message, Object... args) {
+    public static void d(String tag, String message, Object... args) {
         Log.d(tag, format(message, args));
     }
 
-    public static void AuthFailureError(String tag, String message, Object... args) {
-        Log.d(tag, format(message, args));
-    }
-
-    public static void NetworkError(String tag, String message, Object... args) {
+    public static void i(String tag, String message, Object... args) {
         Log.i(tag, format(message, args));
     }
 
-    public static void JSONException(String tag, String message, Object... args) {
+    public static void e(String tag, String message, Object... args) {
         Log.e(tag, format(message, args));
     }
 
-    public static void JSONException(String tag, Throwable throwable, String message, Object... args) {
+    public static void e(String tag, Throwable throwable, String message, Object... args) {
         Log.e(tag, format(message, args), throwable);
     }
 
-    public static synchronized AppLanguage values(Context context) {
+    public static synchronized AppLanguage getAppLanguage(Context context) {
         if (language == null) {
             language = new AppLanguage(context.getApplicationContext());
         }
@@ -57,7 +53,7 @@ public final class valueOf {
             this.context = context;
         }
 
-        public synchronized Language NetworkError() {
+        public synchronized Language getLanguage() {
             if (current == null) {
                 current = new Language(context.getResources().getConfiguration().getLocales().get(0));
             }
@@ -65,7 +61,7 @@ public final class valueOf {
         }
 
         /** Forgets the kept language, so the next read takes the device's again. */
-        public synchronized void values() {
+        public synchronized void reset() {
             current = null;
         }
     }
@@ -78,7 +74,7 @@ public final class valueOf {
         }
 
         /** The language tag, e.g. "en-US". */
-        public String JSONException() {
+        public String getLanguageTag() {
             return locale.toLanguageTag();
         }
     }

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
 
 /** The MSL agent ("msl"): keeps the credentials of each signed-in user and profile, by id, until sign-out. */
-public class values extends com.netflix.mediaclient.service.ServiceAgent {
-    public values(PlatformClientContext context) {
+public class MslAgent extends com.netflix.mediaclient.service.ServiceAgent {
+    public MslAgent(PlatformClientContext context) {
         super(context, new String[]{"config"});
     }
 
@@ -26,7 +26,7 @@ public class values extends com.netflix.mediaclient.service.ServiceAgent {
     }
 
     /** Credentials are kept for that id. */
-    public boolean NetworkError(String id) {
+    public boolean hasCredentials(String id) {
         return id != null && store().contains(id);
     }
 
@@ -36,7 +36,7 @@ public class values extends com.netflix.mediaclient.service.ServiceAgent {
     }
 
     /** Sign-out: drops all credentials. */
-    public void NoConnectionError() {
+    public void clearCredentials() {
         store().edit().clear().commit();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.netflix.cl.LogSink;
 
 /** A logging session's sink: each logged event goes to the log, tag "nf_cl". */
-public final class Request implements LogSink {
+public final class LogcatSink implements LogSink {
     @Override
     public void write(String line) {
         Log.i("nf_cl", line);
