@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * The user's state: who is signed in and with which credentials, the profiles, the current profile
  * and whether it is activated (selected with the server). It is kept in the preferences, so it
- * outlives a restart; {@link #values()} loads it.
+ * outlives a restart; {@link #load()} loads it.
  */
 public class EventSender {
     private static final String STATE = "state";
     private static final String LAST_USER = "lastUserId";
     private final Context context;
     private final com.netflix.mediaclient.service.ServiceManager serviceManager;
-    private NoConnectionError credentials;
+    private UserCredentials credentials;
     private List<UserProfileImpl> profiles;
     private UserProfileImpl current;
     private boolean activated;
@@ -42,12 +42,12 @@ public class EventSender {
     }
 
     /** Loads the kept state. */
-    public synchronized void values() {
+    public synchronized void load() {
         String kept = prefs().getString(STATE, null);
         try {
             if (kept != null) {
                 JSONObject state = new JSONObject(kept);
-                credentials = new NoConnectionError(state.getString("userId"), state.getString("authToken"));
+                credentials = new UserCredentials(state.getString("userId"), state.getString("authToken"));
                 profiles = parse(state.getJSONArray("profiles"));
                 current = profile(state.optString("current"));
                 activated = state.optBoolean("activated");
@@ -57,37 +57,37 @@ public class EventSender {
         }
     }
 
-    /** Stops: forgets the state held in memory ({@link #values()} loads it again). */
-    public synchronized void ParseError() {
+    /** Stops: forgets the state held in memory ({@link #load()} loads it again). */
+    public synchronized void clear() {
         credentials = null;
         profiles = null;
         current = null;
         activated = false;
     }
 
-    public synchronized Collection<UserProfile> ServerError() {
+    public synchronized Collection<UserProfile> getProfiles() {
         return profiles == null ? null : Collections.unmodifiableList(new ArrayList<UserProfile>(profiles));
     }
 
-    public synchronized UserProfile JSONException() {
+    public synchronized UserProfile getCurrentProfile() {
         return current;
     }
 
     /** What a sign-in answers with: the current profile. */
-    public UserProfile valueOf() {
-        return JSONException();
+    public UserProfile getSignedInProfile() {
+        return getCurrentProfile();
     }
 
-    public synchronized NoConnectionError NetworkError() {
+    public synchronized UserCredentials getCredentials() {
         return credentials;
     }
 
-    public synchronized UserAgent.UserState Request() {
+    public synchronized UserAgent.UserState getUserState() {
         return credentials == null ? UserAgent.UserState.NotSignedIn
                 : current == null ? UserAgent.UserState.SignedIn : UserAgent.UserState.ProfileSelected;
     }
 
-    public synchronized boolean VolleyError() {
+    public synchronized boolean isCurrentProfileActivated() {
         return current != null && activated;
     }
 
@@ -98,7 +98,7 @@ public class EventSender {
 
     /** A sign-in answer: the user, the credentials and the profiles; no profile is current yet. */
     public synchronized void signedIn(JSONObject answer) throws JSONException {
-        credentials = new NoConnectionError(answer.getString("userId"), answer.getString("authToken"));
+        credentials = new UserCredentials(answer.getString("userId"), answer.getString("authToken"));
         profiles = parse(answer.getJSONArray("profiles"));
         current = null;
         activated = false;
@@ -141,7 +141,7 @@ public class EventSender {
     }
 
     /** Keeps an updated profile. */
-    public synchronized void AuthFailureError(UserProfile profile) {
+    public synchronized void updateProfile(UserProfile profile) {
         if (current != null && current.getProfileGuid().equals(profile.getProfileGuid())) {
             save();
         }
@@ -151,8 +151,8 @@ public class EventSender {
      * Sign-out: drops the user's state. A sign-out the user asked for is also written to the shared
      * store, so that the other apps of the SDK on the device sign out too.
      */
-    public synchronized void NetworkError(UserAgent.LogoutReason reason) {
-        ParseError();
+    public synchronized void signOut(UserAgent.LogoutReason reason) {
+        clear();
         prefs().edit().remove(STATE).commit();
         if (reason == UserAgent.LogoutReason.UserInitiated) {
             serviceManager.getNgpStore().writeLogoutStore(

@@ -7,8 +7,5 @@ import java.util.Collection;
 /** The user agent as the menu uses it. */
 public interface GameUserManager extends UserAgent {
     /** The profiles, or null when signed out. */
-    Collection<UserProfile> Request();
-
-    /** The current profile, or null. */
-    UserProfile NoConnectionError();
+    Collection<UserProfile> getProfiles();
 }

@@ -4,9 +4,9 @@ package com.netflix.mediaclient.service.user;
 public class LogoutRequestData {
     public final String userId;
     public final String profileGuid;
-    public final NoConnectionError credentials;
+    public final UserCredentials credentials;
 
-    public LogoutRequestData(String userId, String profileGuid, NoConnectionError credentials) {
+    public LogoutRequestData(String userId, String profileGuid, UserCredentials credentials) {
         this.userId = userId;
         this.profileGuid = profileGuid;
         this.credentials = credentials;

@@ -2,7 +2,7 @@ package com.netflix.mediaclient.service.user;
 
 import android.os.Handler;
 
-/** Selecting a profile, online ({@link logV}) or offline ({@link TimeoutError}); the PIN is checked either way. */
+/** Selecting a profile, online ({@link OnlineSelectProfileFlow}) or offline ({@link OfflineSelectProfileFlow}); the PIN is checked either way. */
 abstract class SelectProfileFlow extends UserFlow {
     final com.netflix.mediaclient.service.e.LoggingAgent loggingAgent;
 
@@ -12,7 +12,7 @@ abstract class SelectProfileFlow extends UserFlow {
         this.loggingAgent = loggingAgent;
     }
 
-    abstract void AuthFailureError(String pin, String profileId, UserAgentCallback callback);
+    abstract void select(String pin, String profileId, UserAgentCallback callback);
 
     /**
      * Makes the profile current (activated when the server selected it). A change of profile starts
@@ -24,7 +24,7 @@ abstract class SelectProfileFlow extends UserFlow {
         if (changed) {
             loggingAgent.restartSession();
         }
-        logWx.values(handler, userAgent.getListeners(), changed);
-        logE.NetworkError(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, profile, callback);
+        UserStatusNotifier.notifyProfileChange(handler, userAgent.getListeners(), changed);
+        UserAgentCallbacks.answer(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, profile, callback);
     }
 }

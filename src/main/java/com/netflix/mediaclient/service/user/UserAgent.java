@@ -15,7 +15,7 @@ public interface UserAgent extends Agent {
         SharedLogout;
 
         /** The reason's text for the logout event. */
-        public String NetworkError() {
+        public String getValue() {
             return name();
         }
     }

@@ -5,5 +5,5 @@ import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile;
 
 /** The result of a user-agent operation. */
 public interface UserAgentCallback {
-    void NetworkError(Status status, UserProfile profile);
+    void onResult(Status status, UserProfile profile);
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent implements UserAgent,
-        com.netflix.mediaclient.service.user.c.NetworkError, GameUserManager {
+        com.netflix.mediaclient.service.user.c.UserDataLoadedCallback, GameUserManager {
 
     /**
      * Concurrent set, so listeners can be added or removed while a notification iterates over it;
@@ -35,11 +35,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     private boolean deleteUserDataPending;
     private final AtomicBoolean logoutInProgress = new AtomicBoolean(false);
 
-    private com.netflix.mediaclient.service.user.a.Request userRequest;
-    private logD clientLogTracker;
-    private Request ngpRequest;
+    private com.netflix.mediaclient.service.user.a.UserRequests userRequest;
+    private ClientLogTracker clientLogTracker;
+    private LoginConfigFetcher loginConfigFetcher;
     private EventSender eventSender;
-    private logVDump dumpManager;
+    private CredentialStore credentialStore;
 
     public UserAgentImpl(PlatformClientContext context, String[] scopes) {
         super(context, scopes);
@@ -49,12 +49,12 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     public final void setServiceManager(com.netflix.mediaclient.service.ServiceManager of) {
         super.setServiceManager(of);
         this.eventSender = new EventSender(getPlatformContext(), handler, of);
-        this.ngpRequest = new Request(context,
+        this.loginConfigFetcher = new LoginConfigFetcher(context,
                 serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class));
     }
 
     @Override
-    public final void JSONException(Status status) {
+    public final void onUserDataLoaded(Status status) {
         status.isSucceeded();
         initCompleted(status);
         com.netflix.mediaclient.service.msl.MslAgent mslService =
@@ -62,11 +62,11 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         // The current guid is null when there is no current profile, and that null goes straight
         // to the check.
         if (!mslService.hasCredentials(getCurrentProfileGuid())) {
-            ngpRequest.values();
+            loginConfigFetcher.prefetch();
         }
     }
 
-    public final com.netflix.mediaclient.service.user.a.Request getUserRequest() {
+    public final com.netflix.mediaclient.service.user.a.UserRequests getUserRequest() {
         return userRequest;
     }
 
@@ -76,13 +76,13 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void doInit() {
-        this.userRequest = new com.netflix.mediaclient.service.user.a.Request();
-        this.clientLogTracker = new logD(context, serviceManager);
+        this.userRequest = new com.netflix.mediaclient.service.user.a.UserRequests();
+        this.clientLogTracker = new ClientLogTracker(context, serviceManager);
 
         try {
-            this.dumpManager = new logVDump(context, ((ConfigurationAgent)
+            this.credentialStore = new CredentialStore(context, ((ConfigurationAgent)
                     this.serviceManager.getAgent("config")).getEsn());
-            dumpManager.values();
+            credentialStore.open();
         } catch (Throwable e) {
             Status status = com.netflix.mediaclient.android.app.CommonStatus.INTERNAL_ERROR;
             Logger.INSTANCE.logEvent(
@@ -96,17 +96,17 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
         // eventSender is only created in JSONException(valueOf), so that call must come before
         // this one. This line runs even when the block above failed.
-        this.eventSender.values();
+        this.eventSender.load();
 
-        com.netflix.mediaclient.service.user.c.AuthFailureError.JSONException(serviceManager, eventSender).values(this);
+        com.netflix.mediaclient.service.user.c.UserDataLoader.create(serviceManager, eventSender).load(this);
     }
 
     public final void stopUserServices() {
         serviceManager.getAgent(ConfigurationAgent.class);
-        eventSender.ParseError();
+        eventSender.clear();
     }
 
-    public final logD getClientLogTracker() {
+    public final ClientLogTracker getClientLogTracker() {
         return clientLogTracker;
     }
 
@@ -117,22 +117,22 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void clearAllCookies() {
-        dumpManager.AuthFailureError();
+        credentialStore.clearCookies();
     }
 
     @Override
     public UserProfile[] getAllProfiles() {
         // Callers get null, not an empty array, when there is no profile collection.
         UserProfile[] profiles = null;
-        if (eventSender.ServerError() != null) {
-            profiles = eventSender.ServerError().toArray(new UserProfile[]{});
+        if (eventSender.getProfiles() != null) {
+            profiles = eventSender.getProfiles().toArray(new UserProfile[]{});
         }
         return profiles;
     }
 
     @Override
     public String getCurrentAppLanguage() {
-        UserProfile userProfile = eventSender.JSONException();
+        UserProfile userProfile = eventSender.getCurrentProfile();
         // Falls back to the language from com.netflix.mediaclient.b.valueOf when there is no
         // current profile or its primary language fails the check.
         return (userProfile != null && StringUtils.isNotEmpty(userProfile.getPrimaryLanguage())) ?
@@ -142,29 +142,24 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public UserProfile getCurrentProfile() {
-        return eventSender.JSONException();
+        return eventSender.getCurrentProfile();
     }
 
     @Override
-    public java.util.Collection<UserProfile> Request() {
-        return eventSender.ServerError();
-    }
-
-    @Override
-    public UserProfile NoConnectionError() {
-        return eventSender.JSONException();
+    public java.util.Collection<UserProfile> getProfiles() {
+        return eventSender.getProfiles();
     }
 
     @Override
     public String getCurrentProfileGuid() {
         // Null whenever there is no current profile.
-        return eventSender.JSONException() == null ? null :
-                eventSender.JSONException().getProfileGuid();
+        return eventSender.getCurrentProfile() == null ? null :
+                eventSender.getCurrentProfile().getProfileGuid();
     }
 
     @Override
     public MSLUserCredentialRegistry getMSLUserCredentialRegistry() {
-        return eventSender.NetworkError();
+        return eventSender.getCredentials();
     }
 
     @Override
@@ -180,19 +175,19 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void getNgpLoginConfiguration(UserAgent.NgpLoginConfigCallback callback) {
-        ngpRequest.NetworkError(callback);
+        loginConfigFetcher.fetch(callback);
     }
 
     @Override
     @Deprecated
     public UserCredentialRegistry getUserCredentialRegistry() {
-        return eventSender.NetworkError();
+        return eventSender.getCredentials();
     }
 
     @Override
     public synchronized UserCredentialRegistry getUserCredentialRegistry(String str) {
-        com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError graphQLData = dumpManager != null ?
-                dumpManager.values(str) : null;
+        com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError graphQLData = credentialStore != null ?
+                credentialStore.getCredentials(str) : null;
         if (graphQLData == null) {
             return null;
         }
@@ -201,18 +196,18 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public UserAgent.UserState getUserState() {
-        return eventSender.Request();
+        return eventSender.getUserState();
     }
 
     @Override
     public boolean isCurrentProfileActivated() {
-        return eventSender.VolleyError();
+        return eventSender.isCurrentProfileActivated();
     }
 
     @Override
     public boolean isUserLoggedIn() {
         // Every state other than NotSignedIn counts as logged in.
-        return eventSender.Request() != UserAgent.UserState.NotSignedIn;
+        return eventSender.getUserState() != UserAgent.UserState.NotSignedIn;
     }
 
     /**
@@ -233,16 +228,16 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         // progress.
         logoutInProgress.set(false);
 
-        new ServerError(handler, this,
+        new PasswordSignInFlow(handler, this,
                 serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class))
-                .AuthFailureError(loginParams, new ServerError.AuthFailureError() {
+                .signIn(loginParams, new PasswordSignInFlow.Callback() {
                     @Override
                     public void onPasswordLoginComplete(Status status) {
                         com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "onPasswordLoginComplete status=%s", status);
-                        logE.NetworkError(handler, status,
-                                eventSender.valueOf(), userAgentCallback);
+                        UserAgentCallbacks.answer(handler, status,
+                                eventSender.getSignedInProfile(), userAgentCallback);
                         if (status.isSucceeded()) {
-                            logWx.NetworkError(handler, listeners);
+                            UserStatusNotifier.notifyLogin(handler, listeners);
                         }
                     }
                 });
@@ -260,7 +255,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         // profile is handed back to eventSender.
         if (StringUtils.isNotEmpty(str) && (currentProfile = getCurrentProfile()) != null) {
             currentProfile.setGamerAccessToken(str);
-            this.eventSender.AuthFailureError(currentProfile);
+            this.eventSender.updateProfile(currentProfile);
         }
     }
 
@@ -291,12 +286,12 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
                 @Override
                 public void onNgpStoreReadDone(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
-                    boolean valueOf = logE.valueOf(UserAgentImpl.this.getContext(), logoutStoreBlob);
+                    boolean valueOf = UserAgentCallbacks.isSharedLogoutDue(UserAgentImpl.this.getContext(), logoutStoreBlob);
                     if (!valueOf) {
                         com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "%s onNgpStoreReadDone logoutStore is null",
                                 UserAgentImpl.this.getContext().getPackageName());
                     }
-                    logE.JSONException(handler, valueOf, sharedLogoutCheckCallback);
+                    UserAgentCallbacks.answerSharedLogoutCheck(handler, valueOf, sharedLogoutCheckCallback);
                 }
             });
         }
@@ -304,9 +299,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void refreshProfiles(UserAgentCallback callback) {
-        new logVx(handler, this,
+        new RefreshProfilesFlow(handler, this,
                 serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class))
-                .AuthFailureError(callback);
+                .refresh(callback);
     }
 
     @Override
@@ -316,16 +311,16 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public void requestMslLogout() {
-        clientLogTracker.valueOf("requestMslLogout");
+        clientLogTracker.track("requestMslLogout");
         // No callback is passed, so a refused MSL logout is silent apart from whatever
         // isLogoutBlocked logs.
         if (isLogoutBlocked(null)) {
             return;
         }
-        com.netflix.mediaclient.service.DebugEventLogger.logLogout(UserAgent.LogoutReason.MSL.NetworkError());
+        com.netflix.mediaclient.service.DebugEventLogger.logLogout(UserAgent.LogoutReason.MSL.getValue());
         String userId = getMSLUserCredentialRegistry().getUserId();
-        NoConnectionError userCredentials = eventSender.NetworkError();
-        sendRequest(com.netflix.mediaclient.service.user.a.Request.AuthFailureError(
+        UserCredentials userCredentials = eventSender.getCredentials();
+        sendRequest(com.netflix.mediaclient.service.user.a.UserRequests.createLogoutRequest(
                 new LogoutRequestData(userId, null, userCredentials), null));
         // Sign-out runs right away, without waiting for the logout request to finish, and nothing
         // in this path clears logoutInProgress.
@@ -350,9 +345,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         com.netflix.mediaclient.service.e.LoggingAgent eventLogService = serviceManager.getAgent(com.netflix.mediaclient.service.e.LoggingAgent.class);
 
         (com.netflix.mediaclient.util.ConnectivityUtils.isNetworkConnected(context) ?
-                new logV(handler, this, mslService, eventLogService) :
-                new TimeoutError(handler, this, mslService, eventLogService))
-                .AuthFailureError(profilePin, profileId, callback);
+                new OnlineSelectProfileFlow(handler, this, mslService, eventLogService) :
+                new OfflineSelectProfileFlow(handler, this, mslService, eventLogService))
+                .select(profilePin, profileId, callback);
     }
 
     @Override
@@ -369,9 +364,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
             getPlatformContext().NetworkError().showLoginPasswordUi();
 
         } else {
-            new ParseError(handler, this,
+            new SsoSignInFlow(handler, this,
                     serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class),
-                    serviceManager.getNgpStore()).values(new ParseError.values() {
+                    serviceManager.getNgpStore()).start(new SsoSignInFlow.Callback() {
                 @Override
                 public void onSsoLoginComplete(Status status) {
                     com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "onSsoLoginComplete %s", status);
@@ -409,7 +404,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         com.netflix.mediaclient.b.SdkLog.getAppLanguage(context).reset();
         com.netflix.mediaclient.util.a.ServerEndpoint.setEnvironment(context,
                 com.netflix.mediaclient.service.configuration.Environment.PROD.getKey());
-        eventSender.NetworkError(logoutReason);
+        eventSender.signOut(logoutReason);
         serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class).clearCredentials();
         com.netflix.nfgsdk.internal.h.values nfgSdkManager = serviceManager.getAgent(com.netflix.nfgsdk.internal.h.values.class);
         // The lookup can yield null, so the call is skipped in that case.
@@ -417,9 +412,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
             nfgSdkManager.onPlatformEvent();
         }
         serviceManager.getAgent(ConfigurationAgent.class);
-        eventSender.ParseError();
+        eventSender.clear();
         GamesMenuPopupWindow.Companion.reset();
-        logWx.NetworkError(handler, listeners, logoutReason);
+        UserStatusNotifier.notifyLogout(handler, listeners, logoutReason);
     }
 
     private void deferredCleanup() {
@@ -455,19 +450,19 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                             null,
                             null)));
             if (callback != null) {
-                callback.NetworkError(disabledStatus, null);
+                callback.onResult(disabledStatus, null);
             }
             return true;
         } else if (!isUserLoggedIn()) {
             com.netflix.mediaclient.android.app.OkStatus noConnectionError = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
-                callback.NetworkError(noConnectionError, null);
+                callback.onResult(noConnectionError, null);
             }
             return true;
         } else if (logoutInProgress.getAndSet(true)) {
             com.netflix.mediaclient.android.app.OkStatus noConnectionError2 = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
-                callback.NetworkError(noConnectionError2, null);
+                callback.onResult(noConnectionError2, null);
             }
             return true;
         } else {
@@ -482,17 +477,17 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
      */
     private synchronized void performClientLogout(UserAgent.LogoutReason logoutReason, UserAgentCallback userAgentCallback) {
         if (logoutReason != UserAgent.LogoutReason.SharedLogout) {
-            clientLogTracker.valueOf("performClientLogout");
+            clientLogTracker.track("performClientLogout");
         }
         // When this returns true, the callback has already been answered, so nothing else must
         // answer it here.
         if (!isLogoutBlocked(userAgentCallback)) {
-            com.netflix.mediaclient.service.DebugEventLogger.logLogout(logoutReason.NetworkError());
+            com.netflix.mediaclient.service.DebugEventLogger.logLogout(logoutReason.getValue());
             String userId = getMSLUserCredentialRegistry().getUserId();
-            NoConnectionError userCredentials = eventSender.NetworkError();
+            UserCredentials userCredentials = eventSender.getCredentials();
             sendRequest(
-                    com.netflix.mediaclient.service.user.a.Request.AuthFailureError(new LogoutRequestData(userId, null, userCredentials),
-                            new com.netflix.mediaclient.service.user.a.AuthFailureError.valueOf() {
+                    com.netflix.mediaclient.service.user.a.UserRequests.createLogoutRequest(new LogoutRequestData(userId, null, userCredentials),
+                            new com.netflix.mediaclient.service.user.a.LogoutRequest.Callback() {
                                 @Override
                                 public void onLogoutRequestDone(String str, Status status) {
                                     // The in-progress flag is cleared before sign-out runs, so a
@@ -510,7 +505,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                                     // The callback gets the same status either way.
                                     handleSignOut(logoutReason);
                                     if (userAgentCallback != null) {
-                                        userAgentCallback.NetworkError(com.netflix.mediaclient.android.app.CommonStatus.OK, null);
+                                        userAgentCallback.onResult(com.netflix.mediaclient.android.app.CommonStatus.OK, null);
                                     }
                                 }
                             }));

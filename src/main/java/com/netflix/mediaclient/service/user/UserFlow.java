@@ -26,7 +26,7 @@ abstract class UserFlow {
 
     /** The signed-in user's token, or null. */
     String authToken() {
-        NoConnectionError credentials = state().NetworkError();
+        UserCredentials credentials = state().getCredentials();
         return credentials == null ? null : credentials.authToken();
     }
 
@@ -37,7 +37,7 @@ abstract class UserFlow {
     void signedIn(JSONObject answer) throws JSONException {
         String lastUserId = state().lastUserId();
         state().signedIn(answer);
-        NoConnectionError credentials = state().NetworkError();
+        UserCredentials credentials = state().getCredentials();
         mslAgent.putCredentials(credentials.getUserId(), credentials.authToken());
         if (lastUserId != null && !lastUserId.equals(credentials.getUserId())) {
             userAgent.setUserDataDeletePending(true);

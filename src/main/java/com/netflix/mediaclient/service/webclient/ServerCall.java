@@ -75,8 +75,8 @@ public final class ServerCall {
     /** The signed-in user's auth token, sent with every request made for one of its profiles; null when signed out. */
     public static String credentials(com.netflix.mediaclient.service.user.UserAgent userAgent) {
         Object credentials = userAgent.getMSLUserCredentialRegistry();
-        return credentials instanceof com.netflix.mediaclient.service.user.NoConnectionError
-                ? ((com.netflix.mediaclient.service.user.NoConnectionError) credentials).authToken() : null;
+        return credentials instanceof com.netflix.mediaclient.service.user.UserCredentials
+                ? ((com.netflix.mediaclient.service.user.UserCredentials) credentials).authToken() : null;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -40,16 +40,16 @@ class MenuSettingsRepository() : MenuRepository {
             GameUserManager::class.java,
             object : AgentReadyListener<GameUserManager> {
                 override fun onReady(agent: GameUserManager) {
-                    val fromServer = agent.Request()
+                    val fromServer = agent.getProfiles()
                     // toList builds a new list, so callers do not hold the agent's own collection.
                     val profileList = fromServer?.toList()
                     // Cached on every ready callback, even when the list is null; clear() is the
                     // only other place that resets it.
-                    currentProfile = agent.NoConnectionError()
+                    currentProfile = agent.getCurrentProfile()
 
                     // A null list from the agent is reported with the same status as a filled one,
                     // only with an empty list in its place.
-                    if (profileList != null ) { onResponse(CommonStatus.OK, profileList,  agent.NoConnectionError()) }
+                    if (profileList != null ) { onResponse(CommonStatus.OK, profileList,  agent.getCurrentProfile()) }
                     else onResponse(CommonStatus.OK, emptyList(), currentProfile)
                 }
 

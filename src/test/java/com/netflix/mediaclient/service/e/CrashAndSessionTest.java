@@ -92,7 +92,7 @@ public class CrashAndSessionTest {
         LoggerSessionHelper.addContexts(app);
         assertTrue(probe().contains("runId=run7, scenario=boot"));
 
-        DebugEventLogger.logLogout(UserAgent.LogoutReason.UserInitiated.NetworkError());
+        DebugEventLogger.logLogout(UserAgent.LogoutReason.UserInitiated.getValue());
         event = Waits.events().get(Waits.events().size() - 1);
         assertTrue(event, event.contains("\"type\":\"logout\"") && event.contains("\"reason\":\"UserInitiated\""));
     }

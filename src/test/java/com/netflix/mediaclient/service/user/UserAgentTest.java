@@ -62,14 +62,14 @@ public class UserAgentTest {
     };
 
     /** A UserAgentCallback (or SSO or shared-logout callback) whose answer a test waits for. */
-    static final class Answer implements UserAgentCallback, ParseError.values, SharedLogoutCheckCallback {
+    static final class Answer implements UserAgentCallback, SsoSignInFlow.Callback, SharedLogoutCheckCallback {
         final CountDownLatch done = new CountDownLatch(1);
         volatile Status status;
         volatile UserProfile profile;
         volatile boolean logout;
 
         @Override
-        public void NetworkError(Status status, UserProfile profile) {
+        public void onResult(Status status, UserProfile profile) {
             this.status = status;
             this.profile = profile;
             done.countDown();
@@ -77,7 +77,7 @@ public class UserAgentTest {
 
         @Override
         public void onSsoLoginComplete(Status status) {
-            NetworkError(status, null);
+            onResult(status, null);
         }
 
         @Override
@@ -187,21 +187,21 @@ public class UserAgentTest {
         UserAgentImpl restarted = startPlatform();
         assertTrue(restarted.isUserLoggedIn());
         assertArrayEquals(new String[]{"P-ADA-MAIN", "P-ADA-KIDS"}, guids(restarted.getAllProfiles()));
-        assertEquals(2, ((GameUserManager) restarted).Request().size());
+        assertEquals(2, ((GameUserManager) restarted).getProfiles().size());
     }
 
     @Test
     public void ssoSignInWithTheSharedStoreToken() throws Exception {
         NgpStoreApi store = platform.getServiceManager().getNgpStore();
         Answer none = new Answer();
-        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).values(none);
+        new SsoSignInFlow(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).start(none);
         assertEquals(StatusCode.SIGNIN_NO_SSO_TOKEN, none.await().code());
         agent.startSsoFlow();
         assertTrue(uiShown("showLoginPasswordUi"));
 
         standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"forged\",\"writer\":\"com.other.game\"}");
         Answer invalid = new Answer();
-        new ParseError(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).values(invalid);
+        new SsoSignInFlow(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).start(invalid);
         assertEquals(StatusCode.CONSUME_SSO_TOKEN_INVALID, invalid.await().code());
         assertFalse(agent.isUserLoggedIn());
 

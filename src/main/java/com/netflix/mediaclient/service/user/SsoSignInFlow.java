@@ -16,19 +16,19 @@ import org.json.JSONObject;
  * server does not know with CONSUME_SSO_TOKEN_INVALID; any other server refusal with
  * CONSUME_SSO_TOKEN_FAILURE.
  */
-public class ParseError extends UserFlow {
-    public interface values {
+public class SsoSignInFlow extends UserFlow {
+    public interface Callback {
         void onSsoLoginComplete(Status status);
     }
 
     private final NgpStoreApi store;
 
-    public ParseError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent, NgpStoreApi store) {
+    public SsoSignInFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent, NgpStoreApi store) {
         super(handler, userAgent, mslAgent);
         this.store = store;
     }
 
-    public void values(values callback) {
+    public void start(Callback callback) {
         store.readSsoStore(new NgpStoreApi.values<NgpStoreApi.SsoStoreBlob>() {
             @Override
             public boolean isResponseValid(NgpStoreApi.SsoStoreBlob blob) {
@@ -47,7 +47,7 @@ public class ParseError extends UserFlow {
         });
     }
 
-    private void signIn(String token, values callback) {
+    private void signIn(String token, Callback callback) {
         userAgent.sendRequest(new ServerRequest("ssoSignIn") {
             @Override
             protected void body(JSONObject body) throws JSONException {

@@ -3,15 +3,15 @@ package com.netflix.mediaclient.service.user;
 import android.content.Context;
 
 /** Tracks the client's user-agent calls (logouts and the like) in the log. */
-public class logD {
+public class ClientLogTracker {
     private final Context context;
 
-    public logD(Context context, com.netflix.mediaclient.service.ServiceManager serviceManager) {
+    public ClientLogTracker(Context context, com.netflix.mediaclient.service.ServiceManager serviceManager) {
         this.context = context;
     }
 
     /** Records a call by its name. */
-    public void valueOf(String call) {
+    public void track(String call) {
         com.netflix.mediaclient.b.SdkLog.i("nf_userAgent", "%s called by %s", call, context.getPackageName());
     }
 }

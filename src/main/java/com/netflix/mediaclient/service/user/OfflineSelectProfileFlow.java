@@ -12,14 +12,14 @@ import java.security.NoSuchAlgorithmException;
  * Selects a profile offline, from the kept profile list: the PIN is checked against the digest the
  * server gave with the list (SHA-256 of "guid:pin", in hex). The profile is not activated.
  */
-public class TimeoutError extends SelectProfileFlow {
-    public TimeoutError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
+public class OfflineSelectProfileFlow extends SelectProfileFlow {
+    public OfflineSelectProfileFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
                         com.netflix.mediaclient.service.e.LoggingAgent loggingAgent) {
         super(handler, userAgent, mslAgent, loggingAgent);
     }
 
     @Override
-    void AuthFailureError(String pin, String profileId, UserAgentCallback callback) {
+    void select(String pin, String profileId, UserAgentCallback callback) {
         handler.post(() -> {
             UserProfileImpl profile = state().profile(profileId);
             if (profile == null) {
@@ -33,7 +33,7 @@ public class TimeoutError extends SelectProfileFlow {
     }
 
     private void fail(StatusCode code, UserAgentCallback callback) {
-        logE.NetworkError(handler, new com.netflix.mediaclient.android.app.StatusImpl(code), null, callback);
+        UserAgentCallbacks.answer(handler, new com.netflix.mediaclient.android.app.StatusImpl(code), null, callback);
     }
 
     private static String digest(String text) {

@@ -4,11 +4,11 @@ import com.netflix.mediaclient.service.msl.MSLUserCredentialRegistry;
 import com.netflix.mediaclient.service.webclient.UserCredentialRegistry;
 
 /** The signed-in user's credentials: the user id and the token the server gave at sign-in. */
-public class NoConnectionError implements MSLUserCredentialRegistry, UserCredentialRegistry {
+public class UserCredentials implements MSLUserCredentialRegistry, UserCredentialRegistry {
     private final String userId;
     private final String authToken;
 
-    NoConnectionError(String userId, String authToken) {
+    UserCredentials(String userId, String authToken) {
         this.userId = userId;
         this.authToken = authToken;
     }

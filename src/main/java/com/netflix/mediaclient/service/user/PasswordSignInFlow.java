@@ -9,16 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Password sign-in, op "passwordSignIn": email and password give the user and its profiles. */
-public class ServerError extends UserFlow {
-    public interface AuthFailureError {
+public class PasswordSignInFlow extends UserFlow {
+    public interface Callback {
         void onPasswordLoginComplete(Status status);
     }
 
-    public ServerError(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
+    public PasswordSignInFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         super(handler, userAgent, mslAgent);
     }
 
-    public void AuthFailureError(LoginParams loginParams, AuthFailureError callback) {
+    public void signIn(LoginParams loginParams, Callback callback) {
         userAgent.sendRequest(new ServerRequest("passwordSignIn") {
             @Override
             protected void body(JSONObject body) throws JSONException {

@@ -8,14 +8,14 @@ import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile;
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi;
 
 /** Answers to the user agent's callers, and the shared-logout decision. */
-public final class logE {
-    private logE() {
+public final class UserAgentCallbacks {
+    private UserAgentCallbacks() {
     }
 
     /** Answers the callback, if any, on the handler. */
-    public static void NetworkError(Handler handler, Status status, UserProfile profile, UserAgentCallback callback) {
+    public static void answer(Handler handler, Status status, UserProfile profile, UserAgentCallback callback) {
         if (callback != null) {
-            handler.post(() -> callback.NetworkError(status, profile));
+            handler.post(() -> callback.onResult(status, profile));
         }
     }
 
@@ -23,11 +23,11 @@ public final class logE {
      * A logout written to the shared store calls for a shared logout when it is newer than the last
      * time this app serviced logouts (its last sign-in).
      */
-    public static boolean valueOf(Context context, NgpStoreApi.LogoutStoreBlob blob) {
+    public static boolean isSharedLogoutDue(Context context, NgpStoreApi.LogoutStoreBlob blob) {
         return blob != null && blob.time > com.netflix.mediaclient.util.PreferenceUtils.getLong(context, "pref_ngp_logout_serviced_time", 0L);
     }
 
-    public static void JSONException(Handler handler, boolean logout, SharedLogoutCheckCallback callback) {
+    public static void answerSharedLogoutCheck(Handler handler, boolean logout, SharedLogoutCheckCallback callback) {
         handler.post(() -> callback.onSharedLogoutCheckDone(logout));
     }
 }

@@ -3,6 +3,6 @@ package com.netflix.mediaclient.service.user.c;
 import com.netflix.mediaclient.android.app.Status;
 
 /** Told when the user's data is loaded. */
-public interface NetworkError {
-    void JSONException(Status status);
+public interface UserDataLoadedCallback {
+    void onUserDataLoaded(Status status);
 }

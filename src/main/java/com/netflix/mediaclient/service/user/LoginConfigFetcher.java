@@ -12,20 +12,20 @@ import org.json.JSONObject;
  * Gets the sign-in configuration (the reCAPTCHA site key and timeout) from the server, op
  * "loginConfiguration", and keeps it once got.
  */
-public class Request {
+public class LoginConfigFetcher {
     private final com.netflix.mediaclient.service.msl.MslAgent mslAgent;
     private volatile NgpLoginConfigurationResponse response;
 
-    public Request(Context context, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
+    public LoginConfigFetcher(Context context, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         this.mslAgent = mslAgent;
     }
 
     /** Gets it ahead, for a sign-in to come. */
-    public void values() {
-        NetworkError(null);
+    public void prefetch() {
+        fetch(null);
     }
 
-    public void NetworkError(UserAgent.NgpLoginConfigCallback callback) {
+    public void fetch(UserAgent.NgpLoginConfigCallback callback) {
         NgpLoginConfigurationResponse kept = response;
         if (kept != null) {
             if (callback != null) {

@@ -7,19 +7,19 @@ import android.content.SharedPreferences;
  * The cookie and credential store: the web credentials of each profile, kept for the device's ESN.
  * Credentials kept under another ESN are dropped when the store opens.
  */
-public class logVDump {
+public class CredentialStore {
     private static final String FILE = "nf_cookies";
     private static final String ESN = "esn";
     private final SharedPreferences store;
     private final String esn;
 
-    public logVDump(Context context, String esn) {
+    public CredentialStore(Context context, String esn) {
         this.store = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
         this.esn = esn;
     }
 
     /** Opens the store. */
-    public void values() {
+    public void open() {
         if (esn == null) {
             throw new IllegalStateException("no ESN");
         }
@@ -30,12 +30,12 @@ public class logVDump {
     }
 
     /** Clears all cookies. */
-    public void AuthFailureError() {
+    public void clearCookies() {
         store.edit().clear().putString(ESN, esn).commit();
     }
 
     /** The credentials of that profile, or null. */
-    public com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError values(String profileId) {
+    public com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError getCredentials(String profileId) {
         String token = store.getString("cookie." + profileId, null);
         return token == null ? null : new com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError(profileId, token);
     }

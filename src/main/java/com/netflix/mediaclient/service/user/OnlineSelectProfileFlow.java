@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Selects a profile online, op "selectProfile": the server checks the PIN and gives the profile its
  * credentials (kept for web requests and MSL) and a gamer access token; the profile is activated.
  */
-public class logV extends SelectProfileFlow {
-    public logV(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
+public class OnlineSelectProfileFlow extends SelectProfileFlow {
+    public OnlineSelectProfileFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent,
                 com.netflix.mediaclient.service.e.LoggingAgent loggingAgent) {
         super(handler, userAgent, mslAgent, loggingAgent);
     }
 
     @Override
-    void AuthFailureError(String pin, String profileId, UserAgentCallback callback) {
+    void select(String pin, String profileId, UserAgentCallback callback) {
         String authToken = authToken();
         userAgent.sendRequest(new ServerRequest("selectProfile") {
             @Override
@@ -31,14 +31,14 @@ public class logV extends SelectProfileFlow {
             protected void onSuccess(JSONObject answer) throws JSONException {
                 UserProfileImpl profile = new UserProfileImpl(answer.getJSONObject("profile"));
                 profile.setGamerAccessToken(answer.getString("gamerToken"));
-                logVDump.put(userAgent.getContext(), profileId, answer.getString("authToken"));
+                CredentialStore.put(userAgent.getContext(), profileId, answer.getString("authToken"));
                 mslAgent.putCredentials(profileId, answer.getString("authToken"));
                 selected(profile, true, callback);
             }
 
             @Override
             protected void onFailure(Status status) {
-                logE.NetworkError(handler, status, null, callback);
+                UserAgentCallbacks.answer(handler, status, null, callback);
             }
         });
     }

@@ -8,16 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The logout request, op "logout": the server forgets the user's credentials. */
-public class AuthFailureError extends ServerRequest {
-    public interface valueOf {
+public class LogoutRequest extends ServerRequest {
+    public interface Callback {
         /** Told with the user id and the result. */
         void onLogoutRequestDone(String userId, Status status);
     }
 
     private final LogoutRequestData data;
-    private final valueOf callback;
+    private final Callback callback;
 
-    AuthFailureError(LogoutRequestData data, valueOf callback) {
+    LogoutRequest(LogoutRequestData data, Callback callback) {
         super("logout");
         this.data = data;
         this.callback = callback;

@@ -9,12 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Refreshes the profiles from the server, op "profiles"; answers with the current profile. */
-public class logVx extends UserFlow {
-    public logVx(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
+public class RefreshProfilesFlow extends UserFlow {
+    public RefreshProfilesFlow(Handler handler, UserAgentImpl userAgent, com.netflix.mediaclient.service.msl.MslAgent mslAgent) {
         super(handler, userAgent, mslAgent);
     }
 
-    public void AuthFailureError(UserAgentCallback callback) {
+    public void refresh(UserAgentCallback callback) {
         String authToken = authToken();
         userAgent.sendRequest(new ServerRequest("profiles") {
             @Override
@@ -25,12 +25,12 @@ public class logVx extends UserFlow {
             @Override
             protected void onSuccess(JSONObject answer) throws JSONException {
                 state().setProfiles(answer.getJSONArray("profiles"));
-                logE.NetworkError(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, state().JSONException(), callback);
+                UserAgentCallbacks.answer(handler, com.netflix.mediaclient.android.app.CommonStatus.OK, state().getCurrentProfile(), callback);
             }
 
             @Override
             protected void onFailure(Status status) {
-                logE.NetworkError(handler, status, null, callback);
+                UserAgentCallbacks.answer(handler, status, null, callback);
             }
         });
     }
