@@ -66,7 +66,7 @@ internal class NetflixPlatformImpl(
             Handler(serviceManager.getWorkerThread().looper)
         // Resolves two helper classes by reflection and runs their static methods with the app context.
         workerHandler.postDelayed({
-            val firstContext = platformClientContext.AuthFailureError()
+            val firstContext = platformClientContext.getContext()
             try {
                 val first = Color.green(0) + 44
                 val second = 39 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
@@ -83,7 +83,7 @@ internal class NetflixPlatformImpl(
                 // surfaces on the worker thread instead of the reflection wrapper.
                 throw e.cause ?: e
             }
-            val secondContext = platformClientContext.AuthFailureError()
+            val secondContext = platformClientContext.getContext()
             try {
                 val first = 44 - TextUtils.indexOf("", "", 0, 0)
                 val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
@@ -99,7 +99,7 @@ internal class NetflixPlatformImpl(
             }
         }, 3000)
         com.netflix.mediaclient.util.DeviceUtils.readMemoryLevel(
-            platformClientContext.AuthFailureError()
+            platformClientContext.getContext()
         )
     }
 
@@ -125,7 +125,7 @@ internal class NetflixPlatformImpl(
 
     private fun checkNetwork() {
         val info: NetworkInfo? = com.netflix.mediaclient.util.ConnectivityUtils.getNetworkInfo(
-            PlatformState.getPlatformContext().AuthFailureError()
+            PlatformState.getPlatformContext().getContext()
         )
         if (info != null) {
             when (info.type) {
@@ -245,7 +245,7 @@ internal class NetflixPlatformImpl(
             Objects.requireNonNull(
                 PlatformState.getPlatformContext()
             )
-                .AuthFailureError()
+                .getContext()
                 .registerReceiver(
                     networkChangeReceiver,
                     IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -275,7 +275,7 @@ internal class NetflixPlatformImpl(
             )
         }
         DebugEventLogger
-            .logSdkInit(platformClientContext.AuthFailureError(), status)
+            .logSdkInit(platformClientContext.getContext(), status)
     }
 
     private fun setListener(agents: Array<Agent?>?) {

@@ -17,7 +17,7 @@ object NetflixPlatformProvider {
             com.netflix.mediaclient.service.msl.MslAgent(context),
             com.netflix.mediaclient.service.e.LoggingAgent(context),
             com.netflix.mediaclient.service.user.UserAgentImpl(context, arrayOf("config", "msl", "cl")),
-            com.netflix.nfgsdk.internal.h.values(context)
+            com.netflix.nfgsdk.internal.h.SessionAgent(context)
         )
         val platform = NetflixPlatformImpl(context, agents, arrayOf())
         netflixPlatform = platform

@@ -35,7 +35,7 @@ public abstract class ServiceAgent implements Agent {
 
     protected ServiceAgent(PlatformClientContext context, String[] dependencies) {
         this.platformContext = context;
-        this.context = context.AuthFailureError();
+        this.context = context.getContext();
         this.dependencies = dependencies.clone();
     }
 

@@ -19,7 +19,7 @@ public class ServiceManagerImpl implements ServiceManager {
         this.agents = agents.clone();
         worker = new HandlerThread("nf_platform");
         worker.start();
-        store = new NgpStoreApi(context.AuthFailureError(), new Handler(worker.getLooper()));
+        store = new NgpStoreApi(context.getContext(), new Handler(worker.getLooper()));
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class KeyDerivationParameters implements org.bouncycastle.crypto.De
      * these keys. The client type falls back to "gamingSdk" when the lookup gives null.
      */
     public static Map<String, String> addNetflixHeaders(Context context, Map<String, String> map, String str) {
-        String clientType = com.netflix.mediaclient.service.PlatformState.getPlatformContext().JSONException();
+        String clientType = com.netflix.mediaclient.service.PlatformState.getPlatformContext().getClientType();
         map.put("X-Netflix.esnPrefix", str);
         map.put("X-Netflix.clientType", clientType == null ? "gamingSdk" : clientType);
         addDeviceHeaders(context, map);

@@ -21,7 +21,7 @@ public final class EventManager implements NetflixSdkEventHandler {
      */
     private final Set<NetflixSdkEventHandler> handlers = ConcurrentHashMap.newKeySet();
 
-    private com.netflix.nfgsdk.internal.h.values session;
+    private com.netflix.nfgsdk.internal.h.SessionAgent session;
 
     private com.netflix.mediaclient.android.app.ForegroundTracker appLifecycle;
 
@@ -32,7 +32,7 @@ public final class EventManager implements NetflixSdkEventHandler {
         // The listener fields below are set by field initializers, which run before this
         // constructor body. So they already exist even if readiness is reported during
         // registration.
-        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(com.netflix.nfgsdk.internal.h.values.class,
+        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(com.netflix.nfgsdk.internal.h.SessionAgent.class,
           new AgentReadyListener() {
 
             // With session cleared, the lifecycle callbacks skip forwarding.
@@ -41,11 +41,11 @@ public final class EventManager implements NetflixSdkEventHandler {
             }
 
             @Override public void onReady(Agent varAgent) {
-                onSessionReady((com.netflix.nfgsdk.internal.h.values) varAgent);
+                onSessionReady((com.netflix.nfgsdk.internal.h.SessionAgent) varAgent);
             }
 
             // Once the session is ready it receives SDK events, and lifecycle and UI visibility listeners are registered.
-            private void onSessionReady(final com.netflix.nfgsdk.internal.h.values varSession) {
+            private void onSessionReady(final com.netflix.nfgsdk.internal.h.SessionAgent varSession) {
                 session = varSession;
                 // The session is added as an ordinary handler, so it gets user-state and UI
                 // visibility events along with the others.
@@ -91,19 +91,19 @@ public final class EventManager implements NetflixSdkEventHandler {
         @Override public void onForeground(com.netflix.mediaclient.android.app.ForegroundTracker activity) {
             // The field is read once, so the null check and the call use the same reference even
             // if onFailed clears the field in between.
-            com.netflix.nfgsdk.internal.h.values vSession = session;
+            com.netflix.nfgsdk.internal.h.SessionAgent vSession = session;
             if (vSession != null) {
-                vSession.Request$ResourceLocationType();
+                vSession.onForeground();
             }
         }
 
         @Override public void onBackground(com.netflix.mediaclient.android.app.ForegroundTracker activity) {
             com.netflix.mediaclient.b.SdkLog.i("nf_eventMgr", "onBackground:: received");
             // Same single read of the field as in the callback above.
-            com.netflix.nfgsdk.internal.h.values vSession = session;
+            com.netflix.nfgsdk.internal.h.SessionAgent vSession = session;
             if (vSession != null) {
                 com.netflix.mediaclient.b.SdkLog.i("nf_eventMgr", "onBackground:: received and passed to session!");
-                vSession.Request();
+                vSession.onBackground();
             } else {
                 com.netflix.mediaclient.b.SdkLog.e("nf_eventMgr", "onBackground:: received, session missing!");
             }

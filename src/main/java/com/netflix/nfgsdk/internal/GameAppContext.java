@@ -14,18 +14,18 @@ public class GameAppContext implements PlatformClientContext {
     }
 
     @Override
-    public Context AuthFailureError() {
+    public Context getContext() {
         return appContext;
     }
 
     @Override
-    public NetflixUiHost NetworkError() {
+    public NetflixUiHost getUiHost() {
         return uiHost;
     }
 
     /** The game names no client type of its own. */
     @Override
-    public String JSONException() {
+    public String getClientType() {
         return null;
     }
 }

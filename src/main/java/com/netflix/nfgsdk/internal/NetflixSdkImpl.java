@@ -22,24 +22,24 @@ import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.service.user.UserStatusListener;
 import com.netflix.mediaclient.ui.NetflixActivityStateManager;
 import com.netflix.mediaclient.util.ThreadUtils;
-import com.netflix.nfgsdk.internal.d.valueOf;
+import com.netflix.nfgsdk.internal.d.MessagingImpl;
 
-public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
+public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
 
     final GameAppContext appContext;
 
     private final NetflixPlatform platform;
     private final EventManager eventManager;
 
-    private com.netflix.nfgsdk.internal.cloudsave.AuthFailureError cloudSave;
+    private com.netflix.nfgsdk.internal.cloudsave.CloudSaveImpl cloudSave;
     private com.netflix.nfgsdk.internal.leaderboard.NetworkError leaderboards;
     private com.netflix.nfgsdk.internal.stats.StatsSubmitter stats;
-    private valueOf messaging;
-    private com.netflix.nfgsdk.internal.playeridentity.AuthFailureError playerIdentity;
+    private MessagingImpl messaging;
+    private com.netflix.nfgsdk.internal.playeridentity.PlayerIdentityImpl playerIdentity;
 
     private boolean firstInit = true;
     private UserAgent userAgent;
-    private com.netflix.nfgsdk.internal.h.values session;
+    private com.netflix.nfgsdk.internal.h.SessionAgent session;
     private com.netflix.mediaclient.service.InitCallback initCallback;
 
     private NetflixSdkState sdkState;
@@ -50,9 +50,9 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
      */
     public NetflixSdkImpl(final GameAppContext varAppContext) {
         this.appContext = varAppContext;
-        com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().init(varAppContext.AuthFailureError());
-        com.netflix.nfgsdk.internal.JSONException.AuthFailureError.JSONException(varAppContext.AuthFailureError());
-        Context context = varAppContext.AuthFailureError();
+        com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().init(varAppContext.getContext());
+        com.netflix.nfgsdk.internal.EarlyInitializer.INSTANCE.init(varAppContext.getContext());
+        Context context = varAppContext.getContext();
         com.netflix.mediaclient.service.e.CrashReports.installCrashCatcher(new com.netflix.mediaclient.service.e.d.CrashCatcher(context));
 
         this.platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(varAppContext);
@@ -70,7 +70,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
         Boolean enforcedTrueAssumption = Boolean.valueOf(this.userAgent != null);
         if (!enforcedTrueAssumption) throw new IllegalArgumentException("You should never call this before userAgent init");
 
-        this.sdkState = AuthFailureError.NetworkError(this.userAgent, this.sdkState);
+        this.sdkState = SdkStateUtil.nextState(this.userAgent, this.sdkState);
 
         this.eventManager.onUserStateChange(this.sdkState);
     }
@@ -93,7 +93,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     public final CloudSave cloudSave() {
         // Each call builds a new instance and replaces the stored one. Callers keep whatever
         // instance they received earlier. The same holds for the accessors below.
-        cloudSave = new com.netflix.nfgsdk.internal.cloudsave.AuthFailureError(com.netflix.nfgsdk.internal.cloudsave.d.valueOf.AuthFailureError_3, this);
+        cloudSave = new com.netflix.nfgsdk.internal.cloudsave.CloudSaveImpl(com.netflix.nfgsdk.internal.cloudsave.d.CloudSaveClImpl.INSTANCE, this);
         return cloudSave;
     }
 
@@ -108,25 +108,17 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     }
 
     public final NetflixMessaging messaging() {
-        messaging = new com.netflix.nfgsdk.internal.d.valueOf(this);
+        messaging = new com.netflix.nfgsdk.internal.d.MessagingImpl(this);
         return messaging;
     }
 
     public final NetflixPlayerIdentity playerIdentity() {
-        playerIdentity = new com.netflix.nfgsdk.internal.playeridentity.AuthFailureError(this);
+        playerIdentity = new com.netflix.nfgsdk.internal.playeridentity.PlayerIdentityImpl(this);
         return playerIdentity;
     }
 
     public final GameAppContext getAppContext() {
         return this.appContext;
-    }
-
-    @Override public final NetflixPlatform AuthFailureError() {
-        return getPlatform();
-    }
-
-    @Override public final GameAppContext values() {
-        return getAppContext();
     }
 
     public final void addEventHandler(NetflixSdkEventHandler handler) {
@@ -147,7 +139,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
 
             @Override public void onInitFailure(Status status) {
                 if (initCallback != this) return;
-                appContext.NetworkError().onSdkInitFailed(status);
+                appContext.getUiHost().onSdkInitFailed(status);
             }
 
             @Override public void onInitSuccess(UserAgent varAgent) {
@@ -156,7 +148,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
                 // first.
                 userAgent = varAgent;
 
-                Class<com.netflix.nfgsdk.internal.h.values> sessionType = com.netflix.nfgsdk.internal.h.values.class;
+                Class<com.netflix.nfgsdk.internal.h.SessionAgent> sessionType = com.netflix.nfgsdk.internal.h.SessionAgent.class;
                 session = platform.getServiceManager().getAgent(sessionType);
 
                 // The user status listener is only registered on the first init.
@@ -164,7 +156,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
                     // Because of this flag, repeated checkUserAuth calls never add a second
                     // listener, which would broadcast every state change twice.
                     firstInit = false;
-                    sdkState = com.netflix.nfgsdk.internal.AuthFailureError.NetworkError(varAgent, sdkState);
+                    sdkState = com.netflix.nfgsdk.internal.SdkStateUtil.nextState(varAgent, sdkState);
 
                     varAgent.addListener(new UserStatusListener() {
 
@@ -174,7 +166,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
                             // A failure to hide the menu is logged and swallowed, so the state
                             // change below still goes out.
                             try {
-                                appContext.NetworkError().hideNetflixMenu();
+                                appContext.getUiHost().hideNetflixMenu();
                             } catch (Throwable thr) {
                                 com.netflix.mediaclient.b.SdkLog.e("nf_nfgSdk", thr, "Failed hideNetflixMenu!");
                             }
@@ -192,14 +184,14 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
                     });
                 }
 
-                Context context = appContext.AuthFailureError();
+                Context context = appContext.getContext();
                 GameAppContext varContext = NetflixSdkImpl.this.appContext;
 
                 NetflixPlatform varPlatform = getPlatform();
                 // The values from this init are passed to the flow, so it keeps them even if a
                 // later init replaces the fields.
                 UserAgent sdkUserAgent = userAgent;
-                com.netflix.nfgsdk.internal.h.values sdkSession = session;
+                com.netflix.nfgsdk.internal.h.SessionAgent sdkSession = session;
 
                 // When this check is true no flow runs, but the intent handling at the end still
                 // does.
@@ -213,12 +205,12 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
 
                         // Online and offline use different flows; the result updates the user state.
                         (bOnline
-                                ? new Request(context, varContext, varPlatform, sdkUserAgent, sdkSession)
-                                : new Request$ResourceLocationType(context, varContext, varPlatform, sdkUserAgent, sdkSession))
-                                .JSONException(v -> NetflixSdkImpl.this.handleFlowResult(v));
+                                ? new OnlineSignInFlow(context, varContext, varPlatform, sdkUserAgent, sdkSession)
+                                : new OfflineSignInFlow(context, varContext, varPlatform, sdkUserAgent, sdkSession))
+                                .run(v -> NetflixSdkImpl.this.handleFlowResult(v));
                 }
 
-                com.netflix.nfgsdk.internal.AuthFailureError.JSONException(activity.getIntent());
+                com.netflix.nfgsdk.internal.SdkStateUtil.logLaunchIntent(activity.getIntent());
              }
         };
 
@@ -227,7 +219,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     }
 
     @Override public final CrashReporterConfig getCrashReporterConfig() {
-        return com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().getConfig(this.appContext.AuthFailureError());
+        return com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get().getConfig(this.appContext.getContext());
     }
 
     /**
@@ -245,7 +237,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     @Override public final void hideNetflixMenu(Activity activity) {
         NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
 
-        this.appContext.NetworkError().hideNetflixMenu();
+        this.appContext.getUiHost().hideNetflixMenu();
     }
 
     @Override public final void leaveBreadcrumb(String breadcrumb) {
@@ -258,7 +250,7 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     }
 
     @Override public final void sendCLEvent(String varClientEventType, String varClientEventContext) {
-        Logger.INSTANCE.logEvent(new com.netflix.nfgsdk.internal.e.valueOf(varClientEventType, varClientEventContext));
+        Logger.INSTANCE.logEvent(new com.netflix.nfgsdk.internal.e.ClientEvent(varClientEventType, varClientEventContext));
     }
 
     // Joins language, country and variant with "_", skipping missing parts.
@@ -301,6 +293,6 @@ public final class NetflixSdkImpl implements NetflixSdk, NoConnectionError {
     @Override public final void showNetflixMenu(Activity activity, int balance) {
         NetflixActivityStateManager.INSTANCE.onCheckUserAuth(activity);
         // userAgent is null until the first successful init and is passed on as it is.
-        this.appContext.NetworkError().createMenuView(userAgent, activity, balance);
+        this.appContext.getUiHost().createMenuView(userAgent, activity, balance);
     }
 }

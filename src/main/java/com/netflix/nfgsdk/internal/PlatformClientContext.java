@@ -4,10 +4,10 @@ import android.content.Context;
 
 /** What the platform is given by its host: the app context, the UI host and the client type. */
 public interface PlatformClientContext {
-    Context AuthFailureError();
+    Context getContext();
 
-    NetflixUiHost NetworkError();
+    NetflixUiHost getUiHost();
 
     /** The client type sent to the server, or null for the SDK's default. */
-    String JSONException();
+    String getClientType();
 }

@@ -3,8 +3,8 @@ package com.netflix.nfgsdk.internal;
 import com.netflix.mediaclient.service.user.UserAgent;
 
 /**
- * The sign-in step that runs once the platform has started: online ({@link Request}) or offline
- * ({@link Request$ResourceLocationType}). It tells what it did in a short text.
+ * The sign-in step that runs once the platform has started: online ({@link OnlineSignInFlow}) or offline
+ * ({@link OfflineSignInFlow}). It tells what it did in a short text.
  */
 public abstract class SignInFlow {
     public static final String SIGNED_IN = "signedIn";
@@ -24,5 +24,5 @@ public abstract class SignInFlow {
         this.userAgent = userAgent;
     }
 
-    public abstract void JSONException(Callback callback);
+    public abstract void run(Callback callback);
 }

@@ -49,7 +49,7 @@ public class HttpExchangeTest {
     }
 
     private InputStream post(String body) throws IOException {
-        AuthFailureError connection = new AuthFailureError("http://localhost:" + server.getAddress().getPort() + "/ngp",
+        SimpleUrlConnection connection = new SimpleUrlConnection("http://localhost:" + server.getAddress().getPort() + "/ngp",
                 Map.of("X-Tag", "t1"), "test");
         try (OutputStream out = connection.valueOf()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));

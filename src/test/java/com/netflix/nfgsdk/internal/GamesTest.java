@@ -50,12 +50,12 @@ public class GamesTest {
     private final NetflixPlatform platform = NetflixPlatformProvider.INSTANCE.createNetflixPlatform(context);
     private final List<Throwable> handled = new CopyOnWriteArrayList<>();
     /** The SDK object as leaderboards and stats see it. */
-    private final NoConnectionError sdk = new NoConnectionError() {
-        public NetflixPlatform AuthFailureError() {
+    private final InternalSdk sdk = new InternalSdk() {
+        public NetflixPlatform getPlatform() {
             return platform;
         }
 
-        public GameAppContext values() {
+        public GameAppContext getAppContext() {
             return context;
         }
 
@@ -198,7 +198,7 @@ public class GamesTest {
         AtomicReference<Leaderboards.LeaderboardEntriesResult> switched = new AtomicReference<>();
         boards.getTopEntries("wins", 5, switched::set);
         awaitHeld();
-        shadowOf(context.AuthFailureError().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(context.getContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         select("", "P-ADA-KIDS");
         release();
         assertEquals(LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH, await(switched).status);
@@ -241,13 +241,13 @@ public class GamesTest {
         Set<Thread> started = timerThreads();
         started.removeAll(timers);
         assertEquals("one timer thread for both calls", 1, started.size());
-        values queue = new values(context.AuthFailureError()); // the stats queue
+        values queue = new values(context.getContext()); // the stats queue
         assertEquals(4, queue.valueOf("P-ADA-MAIN").get(0).values());
         assertEquals(1, queue.valueOf("P-ADA-MAIN").size());
 
         // The network returns: its callback sends the kept stat.
         StandInServer.resume();
-        ConnectivityManager connectivity = context.AuthFailureError().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = context.getContext().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }

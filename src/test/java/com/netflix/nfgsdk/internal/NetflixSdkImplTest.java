@@ -98,7 +98,7 @@ public class NetflixSdkImplTest {
         NetflixUiHost host = (NetflixUiHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{NetflixUiHost.class},
                 (proxy, method, args) -> uiCalls.add(method.getName() + " " + (args == null ? "" : args[0])) ? null : null);
         NetflixSdkImpl sdk = new NetflixSdkImpl(new GameAppContext(activity) {
-            @Override public NetflixUiHost NetworkError() {
+            @Override public NetflixUiHost getUiHost() {
                 return host;
             }
         });

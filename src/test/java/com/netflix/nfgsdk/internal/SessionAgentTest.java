@@ -64,8 +64,8 @@ public class SessionAgentTest {
         Waits.Init after = new Waits.Init();
         platform.addInitCallback(after);
         assertSame(user, after.userAgent);
-        Waits.Ready<com.netflix.nfgsdk.internal.h.values> session = new Waits.Ready<>();
-        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(com.netflix.nfgsdk.internal.h.values.class, session);
+        Waits.Ready<com.netflix.nfgsdk.internal.h.SessionAgent> session = new Waits.Ready<>();
+        NetflixPlatformProvider.INSTANCE.registerAgentReadyListener(com.netflix.nfgsdk.internal.h.SessionAgent.class, session);
         assertSame(platform.getServiceManager().getAgent("nfgSdkManager"), session.agent);
 
         CountDownLatch signedIn = new CountDownLatch(1);

@@ -84,7 +84,7 @@ object CrashReporterSetup : CrashReporter {
     override fun buildConfig(context: Context) {
         config = CrashReporterConfig(
             getProjectId(context),
-            com.netflix.nfgsdk.internal.c.valueOf.AuthFailureError(context)
+            com.netflix.nfgsdk.internal.c.CrashReporterSettings.getAppVersion(context)
         )
     }
 

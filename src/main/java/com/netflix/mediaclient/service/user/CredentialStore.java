@@ -35,9 +35,9 @@ public class CredentialStore {
     }
 
     /** The credentials of that profile, or null. */
-    public com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError getCredentials(String profileId) {
+    public com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials getCredentials(String profileId) {
         String token = store.getString("cookie." + profileId, null);
-        return token == null ? null : new com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError(profileId, token);
+        return token == null ? null : new com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials(profileId, token);
     }
 
     /** Keeps the credentials the server gave for a profile. */

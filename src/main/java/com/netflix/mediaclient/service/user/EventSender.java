@@ -33,7 +33,7 @@ public class EventSender {
     private boolean activated;
 
     public EventSender(PlatformClientContext context, Handler handler, com.netflix.mediaclient.service.ServiceManager serviceManager) {
-        this.context = context.AuthFailureError();
+        this.context = context.getContext();
         this.serviceManager = serviceManager;
     }
 

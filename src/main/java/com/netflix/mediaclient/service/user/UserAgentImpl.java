@@ -186,7 +186,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public synchronized UserCredentialRegistry getUserCredentialRegistry(String str) {
-        com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError graphQLData = credentialStore != null ?
+        com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials graphQLData = credentialStore != null ?
                 credentialStore.getCredentials(str) : null;
         if (graphQLData == null) {
             return null;
@@ -361,7 +361,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         ConfigurationAgent configurationAgent = serviceManager.getAgent(ConfigurationAgent.class);
         // When this flag is set, the password UI is shown and the SSO flow is not started.
         if (configurationAgent.isSsoOff()) {
-            getPlatformContext().NetworkError().showLoginPasswordUi();
+            getPlatformContext().getUiHost().showLoginPasswordUi();
 
         } else {
             new SsoSignInFlow(handler, this,
@@ -371,13 +371,13 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                 public void onSsoLoginComplete(Status status) {
                     com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "onSsoLoginComplete %s", status);
                     if (status.isSucceeded()) {
-                        UserAgentImpl.this.getPlatformContext().NetworkError().showProfileGate(ProfileGateReason.ssoTokenSignIn);
+                        UserAgentImpl.this.getPlatformContext().getUiHost().showProfileGate(ProfileGateReason.ssoTokenSignIn);
                     } else if (status.getStatusCode() == StatusCode.SIGNIN_NO_SSO_TOKEN
                             || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_FAILURE
                             || status.getStatusCode() == StatusCode.CONSUME_SSO_TOKEN_INVALID) {
-                        UserAgentImpl.this.getPlatformContext().NetworkError().showLoginPasswordUi();
+                        UserAgentImpl.this.getPlatformContext().getUiHost().showLoginPasswordUi();
                     } else {
-                        UserAgentImpl.this.getPlatformContext().NetworkError().launchErrorActivityForStatus(status);
+                        UserAgentImpl.this.getPlatformContext().getUiHost().launchErrorActivityForStatus(status);
                     }
                 }
             });
@@ -406,7 +406,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                 com.netflix.mediaclient.service.configuration.Environment.PROD.getKey());
         eventSender.signOut(logoutReason);
         serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class).clearCredentials();
-        com.netflix.nfgsdk.internal.h.values nfgSdkManager = serviceManager.getAgent(com.netflix.nfgsdk.internal.h.values.class);
+        com.netflix.nfgsdk.internal.h.SessionAgent nfgSdkManager = serviceManager.getAgent(com.netflix.nfgsdk.internal.h.SessionAgent.class);
         // The lookup can yield null, so the call is skipped in that case.
         if (nfgSdkManager != null) {
             nfgSdkManager.onPlatformEvent();

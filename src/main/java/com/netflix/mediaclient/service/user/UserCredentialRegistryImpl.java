@@ -7,9 +7,9 @@ import com.netflix.mediaclient.service.webclient.UserCredentialRegistry;
 /** The web credentials of one profile, from the cookie store. */
 public class UserCredentialRegistryImpl implements UserCredentialRegistry {
     private final Context context;
-    private final com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError credentials;
+    private final com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials credentials;
 
-    public UserCredentialRegistryImpl(Context context, com.netflix.nfgsdk.internal.graphql.data.d.AuthFailureError credentials) {
+    public UserCredentialRegistryImpl(Context context, com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials credentials) {
         this.context = context;
         this.credentials = credentials;
     }

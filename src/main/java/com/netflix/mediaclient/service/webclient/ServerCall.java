@@ -2,7 +2,7 @@ package com.netflix.mediaclient.service.webclient;
 
 import android.content.Context;
 
-import com.netflix.mediaclient.net.AuthFailureError;
+import com.netflix.mediaclient.net.SimpleUrlConnection;
 import com.netflix.mediaclient.net.WrappedVolleyIOException;
 import com.netflix.mediaclient.util.KeyDerivationParameters;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The blocking exchange with the SDK's server, for callers that wait on their own thread (the stats network
  * thread, leaderboard coroutines) and for {@link ServerRequest}: the body {"op": name, ...fields} is posted through
- * {@link AuthFailureError} to the server-environment endpoint and the answer is returned. A refusal (status
+ * {@link SimpleUrlConnection} to the server-environment endpoint and the answer is returned. A refusal (status
  * 400 and above) is thrown as {@link Refused} with the server's error name; a failed connection as the
  * IOException it is; an unreadable answer as JSONException.
  */
@@ -41,7 +41,7 @@ public final class ServerCall {
     }
 
     public static JSONObject exchange(String op, JSONObject body) throws IOException, JSONException {
-        return exchange(com.netflix.mediaclient.service.PlatformState.getPlatformContext().AuthFailureError(), op, body);
+        return exchange(com.netflix.mediaclient.service.PlatformState.getPlatformContext().getContext(), op, body);
     }
 
     static JSONObject exchange(Context context, String op, JSONObject body) throws IOException, JSONException {
@@ -49,7 +49,7 @@ public final class ServerCall {
         Map<String, String> headers = KeyDerivationParameters.addNetflixHeaders(context, new HashMap<>(),
                 com.netflix.mediaclient.service.configuration.esn.EsnUtils.getDeviceModel());
         headers.put("Content-Type", "application/json");
-        AuthFailureError connection = new AuthFailureError(
+        SimpleUrlConnection connection = new SimpleUrlConnection(
                 com.netflix.mediaclient.util.a.ServerEndpoint.getEndpoint(context), headers, op);
         try {
             try (OutputStream out = connection.valueOf()) {

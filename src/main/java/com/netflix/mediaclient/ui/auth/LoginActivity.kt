@@ -75,7 +75,7 @@ class LoginActivity : ComponentActivity() {
 
     private fun done(status: Status) {
         if (status.isSucceeded()) {
-            PlatformState.getPlatformContext().NetworkError().showProfileGate(ProfileGateReason.passwordSignIn)
+            PlatformState.getPlatformContext().getUiHost().showProfileGate(ProfileGateReason.passwordSignIn)
             finish()
             return
         }

@@ -194,7 +194,7 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
                 }
 
                 val recaptchaConfig =
-                    response.valueOf.data.acquisitionLoginConfiguration.recaptchaConfiguration
+                    response.result.data.acquisitionLoginConfiguration.recaptchaConfiguration
                 val key = recaptchaConfig?.siteKey
                 val startTime = System.currentTimeMillis()
                 val tms = recaptchaConfig?.let {

@@ -8,7 +8,7 @@ import com.netflix.cl.model.event.discrete.game.AppStateChanged;
 import com.netflix.cl.model.game.AppStateType;
 import com.netflix.cl.model.game.EngagementType;
 import com.netflix.mediaclient.service.user.UserAgent;
-import com.netflix.nfgsdk.internal.graphql.data.d.ParseError;
+import com.netflix.nfgsdk.internal.graphql.data.d.SessionEventSender;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,7 +32,7 @@ public final class AppStateTracker {
     private com.netflix.nfgsdk.e.PauseResumeTracker lifecycle;
     private boolean foregrounded;
     private boolean appInForeground;
-    private final ParseError eventSink;
+    private final SessionEventSender eventSink;
     private final Handler handler;
     private com.netflix.nfgsdk.e.PauseResumeTracker.Listener listener;
     private final Runnable pollRunnable = new Runnable() {
@@ -47,7 +47,7 @@ public final class AppStateTracker {
      */
     private void schedulePoll() {
         if (appStatus.isInForeground()) {
-            eventSink.NetworkError();
+            eventSink.heartbeat();
         }
         handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, checkDelayMillis);
@@ -60,13 +60,13 @@ public final class AppStateTracker {
         // Only the change from active to inactive stops. An unchanged state does nothing.
         if (wasActive && !profileActive) {
             if (pollStarted.get()) {
-                eventSink.JSONException();
+                eventSink.stop();
                 pollStarted.set(false);
             }
             return;
         }
         if (!wasActive && profileActive && appInForeground && !pollStarted.get()) {
-            eventSink.valueOf();
+            eventSink.start();
             pollStarted.set(true);
         }
     }
@@ -75,11 +75,11 @@ public final class AppStateTracker {
         boolean active = profileActive = userAgent.isCurrentProfileActivated();
         appInForeground = false;
         if (active && pollStarted.get()) {
-            eventSink.JSONException();
+            eventSink.stop();
             pollStarted.set(false);
         }
         Logger.INSTANCE.addContext(new EngagementState(EngagementType.inactive));
-        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), AppStateType.backgrounded, AppStateType.foregrounded));
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.getSessionId(), AppStateType.backgrounded, AppStateType.foregrounded));
     }
     public final void onForeground() {
 
@@ -87,14 +87,14 @@ public final class AppStateTracker {
         appInForeground = true;
 
         Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
-        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), AppStateType.foregrounded, AppStateType.backgrounded));
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.getSessionId(), AppStateType.foregrounded, AppStateType.backgrounded));
         // Restarts on foreground only after the AuthFailureError callback has set resumeHandled.
         if (resumeHandled.get() && profileActive && !pollStarted.get()) {
-            eventSink.valueOf();
+            eventSink.start();
             pollStarted.set(true);
         }
     }
-    public AppStateTracker(com.netflix.mediaclient.service.ServiceManager provider,  ParseError eventSink) {
+    public AppStateTracker(com.netflix.mediaclient.service.ServiceManager provider,  SessionEventSender eventSink) {
         resumeHandled = new AtomicBoolean(false);
         pollStarted = new AtomicBoolean(false);
         listener = new com.netflix.nfgsdk.e.PauseResumeTracker.Listener() {
@@ -104,7 +104,7 @@ public final class AppStateTracker {
                 if (pollStarted.get() && profileActive) {
                     // Clearing resumeHandled lets the next AuthFailureError callback start again.
                     resumeHandled.set(false);
-                    eventSink.JSONException();
+                    eventSink.stop();
                     pollStarted.set(false);
                 } else {
                     Boolean.valueOf(foregrounded);
@@ -121,7 +121,7 @@ public final class AppStateTracker {
                 if (foregrounded) {
                     // getAndSet marks the resume as handled even when the start condition fails.
                     if (!resumeHandled.getAndSet(true) && profileActive && !pollStarted.get()) {
-                        eventSink.valueOf();
+                        eventSink.start();
                         pollStarted.set(true);
                     } else {
                         Boolean.valueOf(userAgent.isUserLoggedIn());
@@ -150,7 +150,7 @@ public final class AppStateTracker {
         // AuthFailureError callback does not start again.
         if (profileActive && appInForeground && hasSessions) {
             resumeHandled.set(true);
-            eventSink.valueOf();
+            eventSink.start();
             pollStarted.set(true);
         }
 
@@ -165,7 +165,7 @@ public final class AppStateTracker {
             initialState = AppStateType.backgrounded;
         }
         // A previous state of none marks this as the initial report.
-        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.values(), initialState, AppStateType.none));
+        Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.getSessionId(), initialState, AppStateType.none));
     }
 
 }

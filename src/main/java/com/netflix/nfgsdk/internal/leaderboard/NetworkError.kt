@@ -11,7 +11,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.StringUtils
-import com.netflix.nfgsdk.internal.NoConnectionError
+import com.netflix.nfgsdk.internal.InternalSdk
 import com.netflix.nfgsdk.internal.leaderboard.a.values
 import com.netflix.nfgsdk.internal.leaderboard.d.AuthFailureError
 import com.netflix.nfgsdk.internal.leaderboard.d.JSONException
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class NetworkError(
     private val leaderboardCl: values,
-    private val netflixSdk: NoConnectionError
+    private val netflixSdk: InternalSdk
 ) : Leaderboards {
     lateinit var userAgent: UserAgent
     // Scope to execute coroutine from
@@ -40,7 +40,7 @@ class NetworkError(
     )
 
     init {
-        netflixSdk.AuthFailureError().addInitCallback(object : InitCallback {
+        netflixSdk.getPlatform().addInitCallback(object : InitCallback {
             override fun onInitFailure(status: Status) {
                 com.netflix.mediaclient.b.SdkLog.d(
                     TAG,

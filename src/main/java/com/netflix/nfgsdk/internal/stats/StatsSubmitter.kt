@@ -14,7 +14,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.user.UserStatusListener
-import com.netflix.nfgsdk.internal.NoConnectionError
+import com.netflix.nfgsdk.internal.InternalSdk
 import com.netflix.nfgsdk.internal.stats.db.Stat
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -26,13 +26,13 @@ import java.util.concurrent.Executors
 
 class StatsSubmitter private constructor(
     internal val statsCl: com.netflix.nfgsdk.internal.stats.b.valueOf,
-    private val netflixSdk: NoConnectionError,
+    private val netflixSdk: InternalSdk,
     private val aggregatedStatValueProvider: ((UserAgent) -> com.netflix.nfgsdk.internal.stats.a.valueOf),
 ) : Stats, com.netflix.nfgsdk.internal.stats.AuthFailureError.NetworkError {
 
     constructor(
         statsCl: com.netflix.nfgsdk.internal.stats.b.valueOf,
-        netflixSdk: NoConnectionError,
+        netflixSdk: InternalSdk,
     ) : this(statsCl, netflixSdk, DefaultAggregatedStatValueProvider)
 
     private val statsDb: com.netflix.nfgsdk.internal.stats.db.values
@@ -81,9 +81,9 @@ class StatsSubmitter private constructor(
                 registerUserStatusListener()
             }
         }
-        val context = netflixSdk.values().AuthFailureError()
+        val context = netflixSdk.getAppContext().getContext()
         statsDb = com.netflix.nfgsdk.internal.stats.db.values(context)
-        netflixSdk.AuthFailureError().addInitCallback(listener)
+        netflixSdk.getPlatform().addInitCallback(listener)
 
         val networkThread = HandlerThread("nf_StatsNetworkHandler")
         networkThread.start()

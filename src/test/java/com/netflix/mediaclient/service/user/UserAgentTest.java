@@ -165,7 +165,7 @@ public class UserAgentTest {
 
             @Override
             public void onLoginConfigSuccess(NgpLoginConfigurationResponse response) {
-                recaptcha[0] = response.getValueOf().getData().getAcquisitionLoginConfiguration().getRecaptchaConfiguration();
+                recaptcha[0] = response.getResult().getData().getAcquisitionLoginConfiguration().getRecaptchaConfiguration();
                 configured.countDown();
             }
         });
@@ -199,13 +199,13 @@ public class UserAgentTest {
         agent.startSsoFlow();
         assertTrue(uiShown("showLoginPasswordUi"));
 
-        standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"forged\",\"writer\":\"com.other.game\"}");
+        standin.store.SharedDeviceStore.write(context.getContext(), "sso", "{\"token\":\"forged\",\"writer\":\"com.other.game\"}");
         Answer invalid = new Answer();
         new SsoSignInFlow(workerHandler(), agent, platform.getServiceManager().getAgent(com.netflix.mediaclient.service.msl.MslAgent.class), store).start(invalid);
         assertEquals(StatusCode.CONSUME_SSO_TOKEN_INVALID, invalid.await().code());
         assertFalse(agent.isUserLoggedIn());
 
-        standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"sso-ada-7f3e\",\"writer\":\"com.other.game\"}");
+        standin.store.SharedDeviceStore.write(context.getContext(), "sso", "{\"token\":\"sso-ada-7f3e\",\"writer\":\"com.other.game\"}");
         agent.startSsoFlow();
         assertTrue(uiShown("showProfileGate ssoTokenSignIn"));
         assertTrue(agent.isUserLoggedIn());
@@ -238,7 +238,7 @@ public class UserAgentTest {
         assertEquals("renewed-token", ((UserProfileImpl) startPlatform().getCurrentProfile()).getGamerAccessToken());
 
         // Offline the kept list is used: the PIN is checked against its digest, the profile is not activated.
-        ConnectivityManager connectivity = context.AuthFailureError().getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = context.getContext().getSystemService(ConnectivityManager.class);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(StatusCode.PROFILE_PIN_INVALID, select("1234", "P-ADA-MAIN").code());
         assertEquals(StatusCode.PROFILE_NOT_FOUND, select("", "P-NOBODY").code());
@@ -273,7 +273,7 @@ public class UserAgentTest {
         assertEquals("logout:MSL", nextNotice());
 
         // The SSO sign-in after the MSL logout lets the next logout through.
-        standin.store.SharedDeviceStore.write(context.AuthFailureError(), "sso", "{\"token\":\"sso-ada-7f3e\",\"writer\":\"com.other.game\"}");
+        standin.store.SharedDeviceStore.write(context.getContext(), "sso", "{\"token\":\"sso-ada-7f3e\",\"writer\":\"com.other.game\"}");
         agent.startSsoFlow();
         assertTrue(uiShown("showProfileGate ssoTokenSignIn"));
         agent.requestSharedLogout();
@@ -304,12 +304,12 @@ public class UserAgentTest {
         store.writeLogoutStore(new NgpStoreApi.LogoutStoreBlob("com.other.game", signedIn + 60_000));
         assertTrue(sharedLogoutCheck());
 
-        context.AuthFailureError().getSharedPreferences("nfxpref", 0).edit().putString("nf_shared_logout_off", "true").commit();
+        context.getContext().getSharedPreferences("nfxpref", 0).edit().putString("nf_shared_logout_off", "true").commit();
         Answer off = new Answer();
         agent.performSharedLogoutCheck(off);
         assertEquals("answered at once", 0, off.done.getCount());
         assertFalse(off.logout);
-        context.AuthFailureError().getSharedPreferences("nfxpref", 0).edit().remove("nf_shared_logout_off").commit();
+        context.getContext().getSharedPreferences("nfxpref", 0).edit().remove("nf_shared_logout_off").commit();
 
         Answer done = new Answer();
         agent.logoutUser(done);

@@ -18,9 +18,9 @@ class DeleteSlotExceptionHandler(
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
 
-        ServerError.AuthFailureError.AuthFailureError("nf_cloudsave_OperationDeleteSlot", handler.netflixSdk as NetflixSdk, exception)
+        CloudSaveUtil.Helpers.reportException("nf_cloudsave_OperationDeleteSlot", handler.netflixSdk as NetflixSdk, exception)
 
-        val statusError = ServerError.AuthFailureError.AuthFailureError(exception)
+        val statusError = CloudSaveUtil.Helpers.statusFor(exception)
         // The handler's reqSlotId is sent so the failure can be matched to the request.
         handler.sendResponse(statusError, handler.reqSlotId)
     }

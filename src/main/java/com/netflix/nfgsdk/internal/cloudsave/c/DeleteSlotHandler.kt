@@ -5,19 +5,19 @@ import com.netflix.android.api.cloudsave.CloudSave
 import com.netflix.android.api.cloudsave.CloudSaveStatus
 import com.netflix.cl.model.game.CloudSaveWriteType
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.nfgsdk.internal.NoConnectionError
+import com.netflix.nfgsdk.internal.InternalSdk
+import com.netflix.nfgsdk.internal.cloudsave.d.CloudSaveCl
+import com.netflix.nfgsdk.internal.cloudsave.db.ConflictData
+import com.netflix.nfgsdk.internal.cloudsave.db.DatabaseManager
 import com.netflix.nfgsdk.internal.cloudsave.db.Slot
+import com.netflix.nfgsdk.internal.cloudsave.db.SlotLocation
+import com.netflix.nfgsdk.internal.cloudsave.e.DeleteSlotRequest
+import com.netflix.nfgsdk.internal.cloudsave.e.DeleteSlotResponse
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import com.netflix.nfgsdk.internal.cloudsave.d.values as CloudSaveCl
-import com.netflix.nfgsdk.internal.cloudsave.db.JSONException as DatabaseManager
-import com.netflix.nfgsdk.internal.cloudsave.db.valueOf as SlotLocation
-import com.netflix.nfgsdk.internal.cloudsave.db.values as ConflictData
-import com.netflix.nfgsdk.internal.cloudsave.e.AuthFailureError as DeleteSlotResponse
-import com.netflix.nfgsdk.internal.cloudsave.e.JSONException as DeleteSlotRequest
 
 /**
  *  Handler for managing a delete cloud save slot request
@@ -27,10 +27,10 @@ class DeleteSlotHandler(
         private val callback: CloudSave.DeleteSlotCallback,
         internal val reqSlotId: String,
         private val userAgent: UserAgent,
-        internal val netflixSdk: NoConnectionError,
+        internal val netflixSdk: InternalSdk,
         private val databaseManager: DatabaseManager,
         private val cloudSaveCl: CloudSaveCl,
-        private val reqUuid: String = ServerError.AuthFailureError.values()
+        private val reqUuid: String = CloudSaveUtil.Helpers.newUuid()
 ) {
     private companion object {
         private const val TAG = "nf_cloudsave_OperationDeleteSlot"
@@ -41,64 +41,64 @@ class DeleteSlotHandler(
      * stored slot matches the response, the caller gets ERROR_NETWORK and nothing else is written.
      */
     private suspend fun handleSlot(slot: Slot, e: DeleteSlotResponse) {
-        val storedSlot = databaseManager.valueOf(callerGuid, e.NetworkError(), e.valueOf())
+        val storedSlot = databaseManager.findByUuid(callerGuid, e.getSlotId(), e.getUuid())
         if (storedSlot == null) {
             // No stored slot matches the response
-            sendResponse(CloudSaveStatus.ERROR_NETWORK, e.NetworkError())
+            sendResponse(CloudSaveStatus.ERROR_NETWORK, e.getSlotId())
             return
         }
 
         // Returns before the status switch, so the status is passed through unchanged and the
         // closing call after the switch is skipped.
-        if (ServerError.AuthFailureError.valueOf(e.values())) {
-            sendResponse(e.values(), e.NetworkError())
+        if (CloudSaveUtil.Helpers.isNetworkFailure(e.getStatus())) {
+            sendResponse(e.getStatus(), e.getSlotId())
             return
         }
 
-        when (e.values()) {
+        when (e.getStatus()) {
             CloudSaveStatus.OK -> {
-                databaseManager.JSONException(callerGuid, reqSlotId, e.valueOf())
-                sendResponse(CloudSaveStatus.OK, e.NetworkError())
+                databaseManager.deleteByUuid(callerGuid, reqSlotId, e.getUuid())
+                sendResponse(CloudSaveStatus.OK, e.getSlotId())
             }
 
             // This is the only branch that passes conflict data, so sendResponse takes its
             // conflict path and fills conflictResolution.
             CloudSaveStatus.SLOT_CONFLICT -> {
-                databaseManager.JSONException(callerGuid, reqSlotId, e.valueOf())
-                val conflictId = ServerError.AuthFailureError.valueOf(callerGuid, slot)
-                databaseManager.valueOf(conflictId)
-                val conflictContents = ServerError.AuthFailureError.AuthFailureError(callerGuid, e)
-                databaseManager.valueOf(conflictContents)
-                val conflictResolution = ServerError.AuthFailureError.values(callerGuid, reqSlotId, databaseManager)
-                sendResponse(e.values(), reqSlotId, conflictResolution)
+                databaseManager.deleteByUuid(callerGuid, reqSlotId, e.getUuid())
+                val conflictId = CloudSaveUtil.Helpers.localSide(callerGuid, slot)
+                databaseManager.storeConflictSide(conflictId)
+                val conflictContents = CloudSaveUtil.Helpers.remoteSide(callerGuid, e)
+                databaseManager.storeConflictSide(conflictContents)
+                val conflictResolution = CloudSaveUtil.Helpers.conflictData(callerGuid, reqSlotId, databaseManager)
+                sendResponse(e.getStatus(), reqSlotId, conflictResolution)
             }
 
             CloudSaveStatus.ERROR_VALIDATION,
             CloudSaveStatus.ERROR_UNKNOWN_SLOT_ID -> {
-                databaseManager.JSONException(callerGuid, reqSlotId, e.valueOf())
+                databaseManager.deleteByUuid(callerGuid, reqSlotId, e.getUuid())
                 // Only these two statuses make this extra call with the REMOTE location ordinal.
-                databaseManager.NetworkError(callerGuid, reqSlotId, SlotLocation.REMOTE.ordinal)
-                sendResponse(e.values(), e.NetworkError())
+                databaseManager.deleteAtLocation(callerGuid, reqSlotId, SlotLocation.REMOTE.ordinal)
+                sendResponse(e.getStatus(), e.getSlotId())
             }
 
             CloudSaveStatus.ERROR_INTERNAL -> {
-                databaseManager.JSONException(callerGuid, reqSlotId, e.valueOf())
-                sendResponse(e.values(), reqSlotId)
+                databaseManager.deleteByUuid(callerGuid, reqSlotId, e.getUuid())
+                sendResponse(e.getStatus(), reqSlotId)
             }
 
             else -> {
-                databaseManager.JSONException(callerGuid, reqSlotId, e.valueOf())
-                sendResponse(e.values(), reqSlotId)
+                databaseManager.deleteByUuid(callerGuid, reqSlotId, e.getUuid())
+                sendResponse(e.getStatus(), reqSlotId)
             }
         }
 
         // Reached only after the status switch; both early returns above skip it.
-        ServerError.AuthFailureError.NetworkError(callerGuid, databaseManager)
+        CloudSaveUtil.Helpers.removeStalePending(callerGuid, databaseManager)
     }
 
     private suspend fun removeSlot(slot: Slot) {
-        databaseManager.JSONException(callerGuid, reqSlotId)
-        databaseManager.JSONException(slot)
+        databaseManager.deleteSlot(callerGuid, reqSlotId)
+        databaseManager.insert(slot)
     }
 
 
@@ -107,16 +107,16 @@ class DeleteSlotHandler(
      * sending any request.
      */
     suspend fun deleteSlot() {
-        val context: Context = netflixSdk.values().AuthFailureError()
-        if (ServerError.AuthFailureError.valueOf(context)) {
-            databaseManager.JSONException(callerGuid, reqSlotId)
+        val context: Context = netflixSdk.getAppContext().getContext()
+        if (CloudSaveUtil.Helpers.isLocalOnly(context)) {
+            databaseManager.deleteSlot(callerGuid, reqSlotId)
             sendResponse(CloudSaveStatus.OK, reqSlotId)
-            ServerError.AuthFailureError.NetworkError(callerGuid, databaseManager)
+            CloudSaveUtil.Helpers.removeStalePending(callerGuid, databaseManager)
             return
         }
 
         // Store a local record of the slot before sending the request
-        val slotData = databaseManager.valueOf(callerGuid, reqSlotId, SlotLocation.REMOTE.ordinal)
+        val slotData = databaseManager.getVersion(callerGuid, reqSlotId, SlotLocation.REMOTE.ordinal)
         // The record is written with the LOCAL ordinal and reqUuid before the request, and it is
         // what handleSlot receives afterwards.
         val slot = Slot(callerGuid, reqSlotId, null, SlotLocation.LOCAL.ordinal, slotData, reqUuid)
@@ -124,14 +124,14 @@ class DeleteSlotHandler(
 
         // The !! throws if ParseError() is null. Under launchDelete, that exception reaches
         // DeleteSlotExceptionHandler, which still answers the caller.
-        val request = DeleteSlotRequest(reqSlotId, slotData, slot.ParseError()!!, userAgent)
-        val response = request.values()
+        val request = DeleteSlotRequest(reqSlotId, slotData, slot.getUuid()!!, userAgent)
+        val response = request.send()
         handleSlot(slot, response)
     }
 
 
     internal fun sendResponse(status: CloudSaveStatus, reqSlotId: String?, conflictResolution: ConflictData? = null) {
-        val resultStatus = ServerError.AuthFailureError.JSONException(
+        val resultStatus = CloudSaveUtil.Helpers.resultStatus(
             status,
             reqSlotId,
             callerGuid,
@@ -140,7 +140,7 @@ class DeleteSlotHandler(
 
         // Uses the handler's own reqSlotId, not the nullable parameter, so the recorded slot id is
         // never null.
-        cloudSaveCl.JSONException(
+        cloudSaveCl.logWrite(
             CloudSaveWriteType.deleteSlot,
             this.reqSlotId,
             resultStatus.name
@@ -161,7 +161,7 @@ class DeleteSlotHandler(
             return
         }
 
-        ServerError.AuthFailureError.values(
+        CloudSaveUtil.Helpers.logConflict(
             TAG,
             resultStatus,
             conflictResolution
@@ -170,7 +170,7 @@ class DeleteSlotHandler(
         MainScope().launch {
             callback.onResult(CloudSave.DeleteSlotResult().let {
                 it.status = resultStatus
-                it.conflictResolution = ServerError.AuthFailureError.NetworkError(conflictResolution)
+                it.conflictResolution = CloudSaveUtil.Helpers.toConflictResolution(conflictResolution)
                 it
             })
         }
@@ -180,7 +180,7 @@ class DeleteSlotHandler(
      *  Launch the delete slot request in the IO coroutine dispatcher
      */
     suspend fun launchDelete() {
-        ServerError.AuthFailureError.NetworkError(callerGuid, databaseManager)
+        CloudSaveUtil.Helpers.removeStalePending(callerGuid, databaseManager)
         // launch returns at once; launchDelete does not wait for deleteSlot. Uncaught exceptions
         // go to DeleteSlotExceptionHandler.
         CoroutineScope(Dispatchers.IO).launch(DeleteSlotExceptionHandler(CoroutineExceptionHandler.Key, this@DeleteSlotHandler)) {

@@ -22,7 +22,7 @@ public final class Slot {
     }
 
     /** The id of the request that wrote this record. */
-    public String ParseError() {
+    public String getUuid() {
         return uuid;
     }
 }

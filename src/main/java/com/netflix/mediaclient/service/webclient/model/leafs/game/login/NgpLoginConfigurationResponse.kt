@@ -1,7 +1,7 @@
 package com.netflix.mediaclient.service.webclient.model.leafs.game.login
 
 /** The server's sign-in configuration. */
-class NgpLoginConfigurationResponse(val valueOf: Result) {
+class NgpLoginConfigurationResponse(val result: Result) {
     class Result(val data: Data)
 
     class Data(val acquisitionLoginConfiguration: AcquisitionLoginConfiguration)

@@ -5,10 +5,10 @@ import com.netflix.mediaclient.service.NetflixPlatform;
 /**
  * The SDK object as its parts see it: the platform, the game's context and handled-exception logging.
  */
-public interface NoConnectionError {
-    NetflixPlatform AuthFailureError();
+public interface InternalSdk {
+    NetflixPlatform getPlatform();
 
-    GameAppContext values();
+    GameAppContext getAppContext();
 
     void logHandledException(Throwable throwable);
 }

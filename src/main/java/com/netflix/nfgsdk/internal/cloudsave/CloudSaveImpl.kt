@@ -5,10 +5,10 @@ import com.netflix.android.api.cloudsave.CloudSaveStatus
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.nfgsdk.internal.NoConnectionError
+import com.netflix.nfgsdk.internal.InternalSdk
 import com.netflix.nfgsdk.internal.cloudsave.c.DeleteSlotHandler
-import com.netflix.nfgsdk.internal.cloudsave.d.values
-import com.netflix.nfgsdk.internal.cloudsave.db.JSONException
+import com.netflix.nfgsdk.internal.cloudsave.d.CloudSaveCl
+import com.netflix.nfgsdk.internal.cloudsave.db.DatabaseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -17,12 +17,12 @@ import kotlinx.coroutines.launch
 /**
  * The game's cloud save: each call runs as its own handler once the platform has a user agent.
  */
-class AuthFailureError(private val cloudSaveCl: values, private val netflixSdk: NoConnectionError) : CloudSave {
+class CloudSaveImpl(private val cloudSaveCl: CloudSaveCl, private val netflixSdk: InternalSdk) : CloudSave {
     @Volatile
     private var userAgent: UserAgent? = null
 
     init {
-        netflixSdk.AuthFailureError().addInitCallback(object : InitCallback {
+        netflixSdk.getPlatform().addInitCallback(object : InitCallback {
             override fun onInitSuccess(agent: UserAgent) {
                 userAgent = agent
             }
@@ -39,7 +39,7 @@ class AuthFailureError(private val cloudSaveCl: values, private val netflixSdk: 
             MainScope().launch { callback.onResult(CloudSave.DeleteSlotResult().also { it.status = status }) }
             return
         }
-        val db = JSONException.get(netflixSdk.values().AuthFailureError())
+        val db = DatabaseManager.get(netflixSdk.getAppContext().getContext())
         val handler = DeleteSlotHandler(guid, callback, slotId, agent, netflixSdk, db, cloudSaveCl)
         CoroutineScope(Dispatchers.IO).launch { handler.launchDelete() }
     }

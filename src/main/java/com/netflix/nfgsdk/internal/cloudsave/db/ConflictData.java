@@ -3,12 +3,12 @@ package com.netflix.nfgsdk.internal.cloudsave.db;
 /**
  * A slot in conflict: this device's side and the server's side.
  */
-public final class values {
+public final class ConflictData {
     public final String slotId;
     public final Slot local;
     public final Slot remote;
 
-    public values(String slotId, Slot local, Slot remote) {
+    public ConflictData(String slotId, Slot local, Slot remote) {
         this.slotId = slotId;
         this.local = local;
         this.remote = remote;

@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class AuthFailureError implements com.netflix.msl.client.b.JSONException {
+public final class SimpleUrlConnection implements com.netflix.msl.client.b.JSONException {
     private HttpURLConnection connection;
     private InputStream inputStream;
     private final String url;
     private final Object tag;
 
-    public AuthFailureError(String url, Map<String, String> headers, Object tag) throws IOException {
+    public SimpleUrlConnection(String url, Map<String, String> headers, Object tag) throws IOException {
         this.url = url;
         this.tag = tag;
         this.connection = (HttpURLConnection) new URL(url).openConnection();
@@ -40,7 +40,7 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
      * When called from the reader below, inputStream holds the error stream, so the built response
      * carries the error body (null when the server sent none).
      */
-    static com.netflix.nfgsdk.internal.graphql.data.d.values errorResponse(AuthFailureError authFailureError) throws IOException {
+    static com.netflix.nfgsdk.internal.graphql.data.d.ServerResponse errorResponse(SimpleUrlConnection authFailureError) throws IOException {
         int responseCode = authFailureError.connection.getResponseCode();
         Map<String, String> treeMap = new TreeMap<>();
         for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
@@ -65,9 +65,9 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.flush();
-            return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, byteArrayOutputStream.toByteArray(), treeMap, false);
+            return new com.netflix.nfgsdk.internal.graphql.data.d.ServerResponse(responseCode, byteArrayOutputStream.toByteArray(), treeMap, false);
         }
-        return new com.netflix.nfgsdk.internal.graphql.data.d.values(responseCode, null, treeMap, false);
+        return new com.netflix.nfgsdk.internal.graphql.data.d.ServerResponse(responseCode, null, treeMap, false);
     }
 
     @Override // com.netflix.msl.client.b.JSONException
@@ -97,17 +97,17 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
             private void ensureConnected() throws IOException {
                 // Once a failure is recorded, every later read rethrows it without trying to
                 // connect again.
-                if (AuthFailureError.this.inputStream == null && this.failure == null) {
+                if (SimpleUrlConnection.this.inputStream == null && this.failure == null) {
                     try {
-                        AuthFailureError.this.inputStream = AuthFailureError.this.connection.getInputStream();
-                        com.netflix.mediaclient.b.SdkLog.d("nf_SimpleUrlConnectionr", "getInputStream::init: url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                        SimpleUrlConnection.this.inputStream = SimpleUrlConnection.this.connection.getInputStream();
+                        com.netflix.mediaclient.b.SdkLog.d("nf_SimpleUrlConnectionr", "getInputStream::init: url=%s tag=%s responseCode=%d", SimpleUrlConnection.this.url, SimpleUrlConnection.this.tag, Integer.valueOf(SimpleUrlConnection.this.connection.getResponseCode()));
                     } catch (IOException e) {
-                        com.netflix.mediaclient.b.SdkLog.e("nf_SimpleUrlConnectionr", e, "getInputStream::init: failed, url=%s tag=%s responseCode=%d", AuthFailureError.this.url, AuthFailureError.this.tag, Integer.valueOf(AuthFailureError.this.connection.getResponseCode()));
+                        com.netflix.mediaclient.b.SdkLog.e("nf_SimpleUrlConnectionr", e, "getInputStream::init: failed, url=%s tag=%s responseCode=%d", SimpleUrlConnection.this.url, SimpleUrlConnection.this.tag, Integer.valueOf(SimpleUrlConnection.this.connection.getResponseCode()));
                         // Status 400 and above becomes a ServerError carrying the status and
                         // headers; other failures are rethrown unchanged.
-                        if (AuthFailureError.this.connection.getResponseCode() >= 400) {
-                            AuthFailureError.this.inputStream = AuthFailureError.this.connection.getErrorStream();
-                            this.failure = new WrappedVolleyIOException(new ServerError(AuthFailureError.errorResponse(AuthFailureError.this)));
+                        if (SimpleUrlConnection.this.connection.getResponseCode() >= 400) {
+                            SimpleUrlConnection.this.inputStream = SimpleUrlConnection.this.connection.getErrorStream();
+                            this.failure = new WrappedVolleyIOException(new ServerError(SimpleUrlConnection.errorResponse(SimpleUrlConnection.this)));
                         } else {
                             this.failure = e;
                         }
@@ -122,13 +122,13 @@ public final class AuthFailureError implements com.netflix.msl.client.b.JSONExce
             @Override // java.io.InputStream
             public final int read() throws IOException {
                 ensureConnected();
-                return AuthFailureError.this.inputStream.read();
+                return SimpleUrlConnection.this.inputStream.read();
             }
 
             @Override // java.io.InputStream
             public final int read(byte[] buffer, int offset, int length) throws IOException {
                 ensureConnected();
-                return AuthFailureError.this.inputStream.read(buffer, offset, length);
+                return SimpleUrlConnection.this.inputStream.read(buffer, offset, length);
             }
         };
     }

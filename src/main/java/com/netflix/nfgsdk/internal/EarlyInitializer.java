@@ -9,13 +9,13 @@ import com.netflix.cl.model.context.game.GameTextLocale;
  * The SDK's early start, before the platform exists: the client log gets the device's text locale
  * until the game sets its own with setLocale.
  */
-public final class JSONException {
-    public static final JSONException AuthFailureError = new JSONException();
+public final class EarlyInitializer {
+    public static final EarlyInitializer INSTANCE = new EarlyInitializer();
 
-    private JSONException() {
+    private EarlyInitializer() {
     }
 
-    public void JSONException(Context context) {
+    public void init(Context context) {
         Logger.INSTANCE.addContext(new GameTextLocale(context.getResources().getConfiguration().getLocales().get(0).toString()));
     }
 }

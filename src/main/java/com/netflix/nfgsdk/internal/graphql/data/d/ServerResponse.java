@@ -5,8 +5,8 @@ import com.netflix.android.volley.NetworkResponse;
 import java.util.Map;
 
 /** A server answer: status, body, headers. */
-public final class values extends NetworkResponse {
-    public values(int statusCode, byte[] data, Map<String, String> headers, boolean notModified) {
+public final class ServerResponse extends NetworkResponse {
+    public ServerResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified) {
         super(statusCode, data, headers, notModified);
     }
 }

@@ -12,12 +12,12 @@ import org.json.JSONObject;
 import java.util.Objects;
 
 /** The SDK state handed to the game, and the game's launch intent. */
-public final class AuthFailureError {
-    private AuthFailureError() {
+public final class SdkStateUtil {
+    private SdkStateUtil() {
     }
 
     /** The state from the user agent: the previous one when neither the profile nor the user state changed. */
-    public static NetflixSdkState NetworkError(UserAgent userAgent, NetflixSdkState previous) {
+    public static NetflixSdkState nextState(UserAgent userAgent, NetflixSdkState previous) {
         UserAgent.UserState userState = userAgent.getUserState();
         NetflixSdkState state = new NetflixSdkState(userAgent.getCurrentProfileGuid(), userState == null ? null : userState.name());
         if (Objects.equals(state.getCurrentProfileGuid(), previous.getCurrentProfileGuid())
@@ -28,7 +28,7 @@ public final class AuthFailureError {
     }
 
     /** Logs how the game was launched (its action and link) once the SDK has started. */
-    public static void JSONException(Intent intent) {
+    public static void logLaunchIntent(Intent intent) {
         if (intent == null) {
             return;
         }

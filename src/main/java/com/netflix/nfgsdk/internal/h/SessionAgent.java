@@ -4,16 +4,16 @@ import com.netflix.android.api.events.NetflixSdkEventHandler;
 import com.netflix.android.api.netflixsdk.NetflixSdkState;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.nfgsdk.internal.PlatformClientContext;
-import com.netflix.nfgsdk.internal.graphql.data.d.ParseError;
+import com.netflix.nfgsdk.internal.graphql.data.d.SessionEventSender;
 
 /**
  * The game-session agent ("nfgSdkManager"). Its {@link AppStateTracker} keeps the session's state;
  * the agent hands it the app's foreground and background, the sign-out and the profile changes.
  */
-public class values extends com.netflix.mediaclient.service.ServiceAgent implements NetflixSdkEventHandler {
+public class SessionAgent extends com.netflix.mediaclient.service.ServiceAgent implements NetflixSdkEventHandler {
     private volatile AppStateTracker tracker;
 
-    public values(PlatformClientContext context) {
+    public SessionAgent(PlatformClientContext context) {
         super(context, new String[]{"user"});
     }
 
@@ -25,17 +25,17 @@ public class values extends com.netflix.mediaclient.service.ServiceAgent impleme
     @Override
     public void doInit() {
         UserAgent userAgent = serviceManager.getAgent(UserAgent.class);
-        tracker = new AppStateTracker(serviceManager, new ParseError(this, userAgent));
+        tracker = new AppStateTracker(serviceManager, new SessionEventSender(this, userAgent));
         initCompleted(com.netflix.mediaclient.android.app.CommonStatus.OK);
     }
 
     /** The app came to the foreground. */
-    public void Request$ResourceLocationType() {
+    public void onForeground() {
         tracker.onForeground();
     }
 
     /** The app went to the background. */
-    public void Request() {
+    public void onBackground() {
         tracker.onBackground();
     }
 

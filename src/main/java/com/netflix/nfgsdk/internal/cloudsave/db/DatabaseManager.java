@@ -10,21 +10,21 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The cloud-save slot store: slot records per profile, LOCAL for this device's writes (pending, or
  * refused in a conflict) and REMOTE for the slot as the server last answered it.
  */
-public final class JSONException extends SQLiteOpenHelper {
+public final class DatabaseManager extends SQLiteOpenHelper {
     private static final String SLOTS = "slots";
     private static final String COLUMNS = "profile TEXT NOT NULL, slot TEXT NOT NULL, data TEXT, location INTEGER NOT NULL, version TEXT, uuid TEXT";
 
-    private static JSONException instance;
+    private static DatabaseManager instance;
 
     /** One store per process, so that every handler writes through the same connection. */
-    public static synchronized JSONException get(Context context) {
+    public static synchronized DatabaseManager get(Context context) {
         if (instance == null) {
-            instance = new JSONException(context.getApplicationContext());
+            instance = new DatabaseManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    private JSONException(Context context) {
+    private DatabaseManager(Context context) {
         super(context, "nf_cloudsave.db", null, 1);
     }
 
@@ -60,54 +60,54 @@ public final class JSONException extends SQLiteOpenHelper {
     }
 
     /** Inserts a slot record. */
-    public void JSONException(Slot slot) {
+    public void insert(Slot slot) {
         ContentValues values = row(slot);
         values.put("created", System.currentTimeMillis());
         getWritableDatabase().insert(SLOTS, null, values);
     }
 
     /** The record written by the request uuid for that slot, or null. */
-    public Slot valueOf(String profileGuid, String slotId, String uuid) {
+    public Slot findByUuid(String profileGuid, String slotId, String uuid) {
         return first(SLOTS, "profile = ? AND slot = ? AND uuid = ?", profileGuid, slotId, uuid);
     }
 
     /** The version of the slot's record at a location, or null. */
-    public String valueOf(String profileGuid, String slotId, int location) {
+    public String getVersion(String profileGuid, String slotId, int location) {
         Slot slot = first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(location));
         return slot == null ? null : slot.version;
     }
 
     /** Removes the record written by the request uuid. */
-    public void JSONException(String profileGuid, String slotId, String uuid) {
+    public void deleteByUuid(String profileGuid, String slotId, String uuid) {
         getWritableDatabase().delete(SLOTS, "profile = ? AND slot = ? AND uuid = ?", new String[] {profileGuid, slotId, uuid});
     }
 
     /** Removes every record of the slot. */
-    public void JSONException(String profileGuid, String slotId) {
+    public void deleteSlot(String profileGuid, String slotId) {
         getWritableDatabase().delete(SLOTS, "profile = ? AND slot = ?", new String[] {profileGuid, slotId});
     }
 
     /** Removes the slot's records at a location. */
-    public void NetworkError(String profileGuid, String slotId, int location) {
+    public void deleteAtLocation(String profileGuid, String slotId, int location) {
         getWritableDatabase().delete(SLOTS, "profile = ? AND slot = ? AND location = ?",
                 new String[] {profileGuid, slotId, String.valueOf(location)});
     }
 
     /** Stores one side of a slot in conflict as the slot's record at that side's location. */
-    public void valueOf(Slot side) {
-        JSONException(side);
+    public void storeConflictSide(Slot side) {
+        insert(side);
     }
 
     /** Both sides of the slot's conflict. */
-    public values conflict(String profileGuid, String slotId) {
-        return new values(slotId,
-                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.LOCAL.ordinal())),
-                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(valueOf.REMOTE.ordinal())));
+    public ConflictData conflict(String profileGuid, String slotId) {
+        return new ConflictData(slotId,
+                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(SlotLocation.LOCAL.ordinal())),
+                first(SLOTS, "profile = ? AND slot = ? AND location = ?", profileGuid, slotId, String.valueOf(SlotLocation.REMOTE.ordinal())));
     }
 
     /** Removes the profile's LOCAL records written before the given time, whose answer never came. */
     public void removePendingBefore(String profileGuid, long time) {
         getWritableDatabase().delete(SLOTS, "profile = ? AND location = ? AND created < ?",
-                new String[] {profileGuid, String.valueOf(valueOf.LOCAL.ordinal()), String.valueOf(time)});
+                new String[] {profileGuid, String.valueOf(SlotLocation.LOCAL.ordinal()), String.valueOf(time)});
     }
 }

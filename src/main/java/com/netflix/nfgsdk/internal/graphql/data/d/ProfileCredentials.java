@@ -1,11 +1,11 @@
 package com.netflix.nfgsdk.internal.graphql.data.d;
 
 /** A profile's credential data. */
-public class AuthFailureError {
+public class ProfileCredentials {
     private final String profileGuid;
     private final String token;
 
-    public AuthFailureError(String profileGuid, String token) {
+    public ProfileCredentials(String profileGuid, String token) {
         this.profileGuid = profileGuid;
         this.token = token;
     }

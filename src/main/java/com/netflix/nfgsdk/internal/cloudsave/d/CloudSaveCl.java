@@ -5,7 +5,7 @@ import com.netflix.cl.model.game.CloudSaveWriteType;
 /**
  * Client logging of the cloud-save operations.
  */
-public interface values {
+public interface CloudSaveCl {
     /** A finished write of a slot, with the status name the caller got. */
-    void JSONException(CloudSaveWriteType writeType, String slotId, String status);
+    void logWrite(CloudSaveWriteType writeType, String slotId, String status);
 }

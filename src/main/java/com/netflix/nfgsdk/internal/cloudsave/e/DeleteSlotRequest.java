@@ -14,29 +14,29 @@ import java.io.IOException;
  * otherwise {"status": "SLOT_CONFLICT"} with its slot's data and version. A refusal names its
  * CloudSaveStatus; a failed connection is thrown.
  */
-public final class JSONException {
+public final class DeleteSlotRequest {
     private final String slotId;
     private final String version;
     private final String uuid;
     private final UserAgent userAgent;
 
-    public JSONException(String slotId, String version, String uuid, UserAgent userAgent) {
+    public DeleteSlotRequest(String slotId, String version, String uuid, UserAgent userAgent) {
         this.slotId = slotId;
         this.version = version;
         this.uuid = uuid;
         this.userAgent = userAgent;
     }
 
-    public AuthFailureError values() throws IOException, org.json.JSONException {
+    public DeleteSlotResponse send() throws IOException, org.json.JSONException {
         JSONObject body = new JSONObject().put("profileGuid", userAgent.getCurrentProfileGuid())
                 .put("authToken", ServerCall.credentials(userAgent))
                 .put("slotId", slotId).put("version", version).put("uuid", uuid);
         try {
             JSONObject answer = ServerCall.exchange("cloudSaveDeleteSlot", body);
-            return new AuthFailureError(slotId, uuid, status(answer.optString("status")),
+            return new DeleteSlotResponse(slotId, uuid, status(answer.optString("status")),
                     answer.optString("data", null), answer.optString("version", null));
         } catch (ServerCall.Refused e) {
-            return new AuthFailureError(slotId, uuid, status(e.code), null, null);
+            return new DeleteSlotResponse(slotId, uuid, status(e.code), null, null);
         }
     }
 

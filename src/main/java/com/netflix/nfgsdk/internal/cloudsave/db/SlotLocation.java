@@ -5,7 +5,7 @@ package com.netflix.nfgsdk.internal.cloudsave.db;
  * (waiting for its answer, or refused in a conflict), REMOTE is the slot as this device last got
  * it from the server. Stored by ordinal.
  */
-public enum valueOf {
+public enum SlotLocation {
     LOCAL,
     REMOTE
 }

@@ -6,14 +6,14 @@ import com.netflix.android.api.cloudsave.CloudSaveStatus;
  * The server's answer to a delete-slot request. On a conflict it carries the slot as the server
  * keeps it.
  */
-public final class AuthFailureError {
+public final class DeleteSlotResponse {
     private final String slotId;
     private final String uuid;
     private final CloudSaveStatus status;
     public final String serverData;
     public final String serverVersion;
 
-    public AuthFailureError(String slotId, String uuid, CloudSaveStatus status, String serverData, String serverVersion) {
+    public DeleteSlotResponse(String slotId, String uuid, CloudSaveStatus status, String serverData, String serverVersion) {
         this.slotId = slotId;
         this.uuid = uuid;
         this.status = status;
@@ -21,15 +21,15 @@ public final class AuthFailureError {
         this.serverVersion = serverVersion;
     }
 
-    public String NetworkError() {
+    public String getSlotId() {
         return slotId;
     }
 
-    public String valueOf() {
+    public String getUuid() {
         return uuid;
     }
 
-    public CloudSaveStatus values() {
+    public CloudSaveStatus getStatus() {
         return status;
     }
 }

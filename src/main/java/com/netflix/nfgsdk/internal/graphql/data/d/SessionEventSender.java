@@ -14,39 +14,39 @@ import java.util.UUID;
  * session starts, "heartbeat" while it runs, "stop" when it ends. A heartbeat outside a started
  * session is not sent.
  */
-public final class ParseError {
+public final class SessionEventSender {
     private final com.netflix.mediaclient.service.ServiceAgent agent;
     private final UserAgent userAgent;
     private final String sessionId = UUID.randomUUID().toString();
     private volatile boolean running;
 
     /** The agent sends the events; they name the user agent's current profile. */
-    public ParseError(com.netflix.mediaclient.service.ServiceAgent agent, UserAgent userAgent) {
+    public SessionEventSender(com.netflix.mediaclient.service.ServiceAgent agent, UserAgent userAgent) {
         this.agent = agent;
         this.userAgent = userAgent;
     }
 
     /** Start. */
-    public void valueOf() {
+    public void start() {
         running = true;
         send("start");
     }
 
     /** Stop. */
-    public void JSONException() {
+    public void stop() {
         running = false;
         send("stop");
     }
 
     /** Heartbeat. */
-    public void NetworkError() {
+    public void heartbeat() {
         if (running) {
             send("heartbeat");
         }
     }
 
     /** The session's id. */
-    public String values() {
+    public String getSessionId() {
         return sessionId;
     }
 

@@ -8,14 +8,14 @@ import org.json.JSONObject
 /**
  * Writes each finished cloud-save write to the client log.
  */
-class valueOf : values {
-    override fun JSONException(writeType: CloudSaveWriteType, slotId: String, status: String) {
+class CloudSaveClImpl : CloudSaveCl {
+    override fun logWrite(writeType: CloudSaveWriteType, slotId: String, status: String) {
         Logger.logEvent(DebugEvent(JSONObject().put("type", "cloudSaveWrite").put("writeType", writeType.name)
             .put("slotId", slotId).put("status", status)))
     }
 
     companion object {
         @JvmField
-        val AuthFailureError_3: values = valueOf()
+        val INSTANCE: CloudSaveCl = CloudSaveClImpl()
     }
 }

@@ -3,12 +3,12 @@ package com.netflix.nfgsdk.internal.c;
 import android.content.Context;
 
 /** Crash-reporter settings. */
-public final class valueOf {
-    private valueOf() {
+public final class CrashReporterSettings {
+    private CrashReporterSettings() {
     }
 
     /** The app version the crash reports name. */
-    public static String AuthFailureError(Context context) {
+    public static String getAppVersion(Context context) {
         return com.netflix.mediaclient.util.PackageUtils.getVersionName(context);
     }
 }
