@@ -32,7 +32,7 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
     private final EventManager eventManager;
 
     private com.netflix.nfgsdk.internal.cloudsave.CloudSaveImpl cloudSave;
-    private com.netflix.nfgsdk.internal.leaderboard.NetworkError leaderboards;
+    private com.netflix.nfgsdk.internal.leaderboard.LeaderboardsImpl leaderboards;
     private com.netflix.nfgsdk.internal.stats.StatsSubmitter stats;
     private MessagingImpl messaging;
     private com.netflix.nfgsdk.internal.playeridentity.PlayerIdentityImpl playerIdentity;
@@ -98,12 +98,12 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
     }
 
     public final Leaderboards leaderboards() {
-        leaderboards = new com.netflix.nfgsdk.internal.leaderboard.NetworkError(com.netflix.nfgsdk.internal.leaderboard.a.AuthFailureError.NetworkError, this);
+        leaderboards = new com.netflix.nfgsdk.internal.leaderboard.LeaderboardsImpl(com.netflix.nfgsdk.internal.leaderboard.a.LeaderboardClImpl.INSTANCE, this);
         return leaderboards;
     }
 
     public final Stats stats() {
-        stats = new com.netflix.nfgsdk.internal.stats.StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, this);
+        stats = new com.netflix.nfgsdk.internal.stats.StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.StatsClImpl.INSTANCE, this);
         return stats;
     }
 

@@ -23,7 +23,7 @@ import com.netflix.mediaclient.service.Waits;
 import com.netflix.mediaclient.service.user.LoginParams;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.nfgsdk.internal.stats.StatsSubmitter;
-import com.netflix.nfgsdk.internal.stats.db.values;
+import com.netflix.nfgsdk.internal.stats.db.StatsDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -159,9 +159,9 @@ public class GamesTest {
     @Test
     public void leaderboardsRankTheSubmittedStatsPageByCursorAndTellEveryFailure() throws Exception {
         StandInServer.start();
-        Leaderboards boards = new com.netflix.nfgsdk.internal.leaderboard.NetworkError(
-                com.netflix.nfgsdk.internal.leaderboard.a.AuthFailureError.NetworkError, sdk);
-        Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, sdk);
+        Leaderboards boards = new com.netflix.nfgsdk.internal.leaderboard.LeaderboardsImpl(
+                com.netflix.nfgsdk.internal.leaderboard.a.LeaderboardClImpl.INSTANCE, sdk);
+        Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.StatsClImpl.INSTANCE, sdk);
         assertEquals(LeaderboardStatus.ERROR_PLATFORM_NOT_INITIALIZED,
                 GamesTest.<Leaderboards.LeaderboardEntriesResult>answer(c -> boards.getTopEntries("wins", 5, c::accept)).status);
         init();
@@ -219,7 +219,7 @@ public class GamesTest {
         StandInServer.start();
         init();
         Set<Thread> timers = timerThreads();
-        Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.values.valueOf, sdk);
+        Stats stats = new StatsSubmitter(com.netflix.nfgsdk.internal.stats.b.StatsClImpl.INSTANCE, sdk);
         assertEquals(StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED,
                 GamesTest.<Stats.SubmitStatResult>answer(c -> stats.submitStatNow(new StatItem("wins", 1), keep(c::accept))).status);
         assertEquals(StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED,
@@ -241,9 +241,9 @@ public class GamesTest {
         Set<Thread> started = timerThreads();
         started.removeAll(timers);
         assertEquals("one timer thread for both calls", 1, started.size());
-        values queue = new values(context.getContext()); // the stats queue
-        assertEquals(4, queue.valueOf("P-ADA-MAIN").get(0).values());
-        assertEquals(1, queue.valueOf("P-ADA-MAIN").size());
+        StatsDatabase queue = new StatsDatabase(context.getContext()); // the stats queue
+        assertEquals(4, queue.getStats("P-ADA-MAIN").get(0).getValue());
+        assertEquals(1, queue.getStats("P-ADA-MAIN").size());
 
         // The network returns: its callback sends the kept stat.
         StandInServer.resume();
@@ -251,10 +251,10 @@ public class GamesTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
-        for (int i = 0; i < 500 && !queue.valueOf("P-ADA-MAIN").isEmpty(); i++) {
+        for (int i = 0; i < 500 && !queue.getStats("P-ADA-MAIN").isEmpty(); i++) {
             Thread.sleep(10);
         }
-        assertTrue(queue.valueOf("P-ADA-MAIN").isEmpty());
+        assertTrue(queue.getStats("P-ADA-MAIN").isEmpty());
         assertEquals(9, GamesTest.<Stats.AggregatedStatResult>answer(c -> stats.getAggregatedStat("wins", keep(c::accept))).aggregatedStat.value);
 
         silence();

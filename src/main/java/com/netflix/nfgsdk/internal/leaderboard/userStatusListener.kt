@@ -18,7 +18,7 @@ import kotlinx.coroutines.cancel
  * for later calls. A profile switch is seen by the requests themselves, which compare the profile at
  * the start and at the end of a call.
  */
-fun userStatusListener(nfBridge: NetworkError): UserStatusListener = object : UserStatusListener {
+fun userStatusListener(nfBridge: LeaderboardsImpl): UserStatusListener = object : UserStatusListener {
     override fun onLogin() {}
 
     override fun onLogout(reason: UserAgent.LogoutReason) {

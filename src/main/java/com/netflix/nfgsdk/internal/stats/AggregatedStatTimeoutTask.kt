@@ -18,7 +18,7 @@ class AggregatedStatTimeoutTask(
         val callback = callbackReference.get() ?: return
         callbackReference.clear()
         val status = StatsStatus.ERROR_TIMED_OUT
-        submitter.notifyAggregatedStat(callback, values.JSONException.NetworkError(status))
-        submitter.statsCl.NetworkError(statName, status.name)
+        submitter.notifyAggregatedStat(callback, StatsUtil.aggregatedResult(status))
+        submitter.statsCl.logAggregatedResponded(statName, status.name)
     }
 }

@@ -5,6 +5,6 @@ import com.netflix.mediaclient.service.user.UserAgent
 /**
  * Gives the aggregated-value request for a user.
  */
-object DefaultAggregatedStatValueProvider : (UserAgent) -> com.netflix.nfgsdk.internal.stats.a.valueOf {
-    override fun invoke(userAgent: UserAgent) = com.netflix.nfgsdk.internal.stats.a.valueOf(userAgent)
+object DefaultAggregatedStatValueProvider : (UserAgent) -> com.netflix.nfgsdk.internal.stats.a.AggregatedStatRequest {
+    override fun invoke(userAgent: UserAgent) = com.netflix.nfgsdk.internal.stats.a.AggregatedStatRequest(userAgent)
 }

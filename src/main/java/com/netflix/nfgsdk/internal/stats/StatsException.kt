@@ -7,5 +7,5 @@ import com.netflix.android.api.stats.StatsStatus
  */
 class StatsException(private val status: StatsStatus, message: String?, cause: Throwable? = null) :
     Exception(message, cause) {
-    fun values(): StatsStatus = status
+    fun getStatus(): StatsStatus = status
 }

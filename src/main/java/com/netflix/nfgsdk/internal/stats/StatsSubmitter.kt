@@ -25,17 +25,17 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 class StatsSubmitter private constructor(
-    internal val statsCl: com.netflix.nfgsdk.internal.stats.b.valueOf,
+    internal val statsCl: com.netflix.nfgsdk.internal.stats.b.StatsCl,
     private val netflixSdk: InternalSdk,
-    private val aggregatedStatValueProvider: ((UserAgent) -> com.netflix.nfgsdk.internal.stats.a.valueOf),
-) : Stats, com.netflix.nfgsdk.internal.stats.AuthFailureError.NetworkError {
+    private val aggregatedStatValueProvider: ((UserAgent) -> com.netflix.nfgsdk.internal.stats.a.AggregatedStatRequest),
+) : Stats, com.netflix.nfgsdk.internal.stats.StatsNetworkHandler.ErrorListener {
 
     constructor(
-        statsCl: com.netflix.nfgsdk.internal.stats.b.valueOf,
+        statsCl: com.netflix.nfgsdk.internal.stats.b.StatsCl,
         netflixSdk: InternalSdk,
     ) : this(statsCl, netflixSdk, DefaultAggregatedStatValueProvider)
 
-    private val statsDb: com.netflix.nfgsdk.internal.stats.db.values
+    private val statsDb: com.netflix.nfgsdk.internal.stats.db.StatsDatabase
     /**
      * Used for both submitStatNow callbacks and aggregated stat requests.
      */
@@ -82,7 +82,7 @@ class StatsSubmitter private constructor(
             }
         }
         val context = netflixSdk.getAppContext().getContext()
-        statsDb = com.netflix.nfgsdk.internal.stats.db.values(context)
+        statsDb = com.netflix.nfgsdk.internal.stats.db.StatsDatabase(context)
         netflixSdk.getPlatform().addInitCallback(listener)
 
         val networkThread = HandlerThread("nf_StatsNetworkHandler")
@@ -92,7 +92,7 @@ class StatsSubmitter private constructor(
          * Sends and aggregated fetches all run on this one thread, so sends for a profile never
          * overlap.
          */
-        handler = com.netflix.nfgsdk.internal.stats.AuthFailureError(networkThread.looper, this)
+        handler = com.netflix.nfgsdk.internal.stats.StatsNetworkHandler(networkThread.looper, this)
 
         // To Initiate network monitor for sending submit stats
         networkCallback = object : ConnectivityManager.NetworkCallback() {
@@ -150,7 +150,7 @@ class StatsSubmitter private constructor(
     }
 
     private fun persistStat(stat: Stat, profileGuid: String) {
-        statsDb.NetworkError(stat).also {
+        statsDb.insert(stat).also {
             "writeStatToDb $stat"
         }
         scheduleSendStats(profileGuid)
@@ -158,7 +158,7 @@ class StatsSubmitter private constructor(
 
     private fun deleteStats(statsToDelete: MutableList<Stat>) {
         statsToDelete.forEach { stat ->
-            statsDb.AuthFailureError(stat)
+            statsDb.delete(stat)
         }
     }
 
@@ -197,15 +197,15 @@ class StatsSubmitter private constructor(
     ) {
         "logAndInvokeCallbacks $stat"
         if (callback != null) {
-            val result = values.JSONException.values(status, stat, aggregatedStat)
+            val result = StatsUtil.submitResult(status, stat, aggregatedStat)
             val uiCoroutineScope = MainScope()
             uiCoroutineScope.launch {
                 callback.onResult(result)
             }
         } else if (status != StatsStatus.OK) {
-            "Failed to submit stat: ${stat.AuthFailureError()}::${stat.values()} with status=$status"
+            "Failed to submit stat: ${stat.getName()}::${stat.getValue()} with status=$status"
         }
-        statsCl.valueOf(stat, status.name, locallyPersisted)
+        statsCl.logSubmitResponded(stat, status.name, locallyPersisted)
     }
 
     /**
@@ -232,39 +232,39 @@ class StatsSubmitter private constructor(
      */
     private fun removeStatsForOtherProfiles(profileSet: Set<String>) {
         val staleStats = mutableListOf<Stat>()
-        val keys: MutableList<String> = statsDb.NetworkError()
+        val keys: MutableList<String> = statsDb.getProfileGuids()
         for (key in keys) {
             if (profileSet.contains(key)) {
                 continue
             }
-            val stats = statsDb.valueOf(key)
+            val stats = statsDb.getStats(key)
             staleStats.addAll(stats)
         }
         if (staleStats.isNotEmpty()) {
-            statsDb.AuthFailureError(staleStats).also {
+            statsDb.delete(staleStats).also {
                 "Deleted $it rows"
             }
         }
         staleStats.forEach { stat ->
-            statsCl.valueOf(stat, StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED.name, false)
+            statsCl.logSubmitResponded(stat, StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED.name, false)
         }
     }
 
     private fun sendStatsForProfile(profileGuid: String) {
         "sendStats for $profileGuid::${userAgent?.currentProfileGuid}"
-        var batch: List<Stat> = statsDb.JSONException(profileGuid)
+        var batch: List<Stat> = statsDb.nextBatch(profileGuid)
         // The batch is re-read after each round, and the loop stops once the current profile
         // differs from the one being sent or the table has no rows left for it.
         while (userAgent?.currentProfileGuid == profileGuid && batch.isNotEmpty()) {
             try {
                 "sendStats loop batch size: ${batch.size}"
-                val batchResult = com.netflix.nfgsdk.internal.stats.a.values.JSONException
+                val batchResult = com.netflix.nfgsdk.internal.stats.a.SubmitStatsRequest
                     // Submit the stats with any profile GUID since we check the profile GUID above and in the callback
-                    .NetworkError(userAgent!!, batch)
-                    .values()
+                    .create(userAgent!!, batch)
+                    .send()
                 for (index in 0 until batchResult.size) {
                     // Calculate the new status based on profile GUID and save it
-                    val status = statusFor(batch[index].NetworkError())
+                    val status = statusFor(batch[index].getProfileGuid())
                     if (status != StatsStatus.OK) {
                         batchResult[index].status = status
                     }
@@ -275,18 +275,18 @@ class StatsSubmitter private constructor(
                     )
                 }
             } catch (e: Exception) {
-                val status = (e as? StatsException)?.values() ?: StatsStatus.ERROR_INTERNAL
+                val status = (e as? StatsException)?.getStatus() ?: StatsStatus.ERROR_INTERNAL
                 for (stat in batch) {
                     when {
                         // A caller is waiting on this stat, so it is answered with the failure
                         // now.
-                        queuedCallbacks[stat.JSONException()] != null -> {
+                        queuedCallbacks[stat.getRequestUuid()] != null -> {
                             finishSubmitStat(status, stat, null)
                         }
 
-                        status == StatsStatus.ERROR_UNAVAILABLE && values.JSONException.NetworkError(stat) -> {
+                        status == StatsStatus.ERROR_UNAVAILABLE && StatsUtil.isExpired(stat) -> {
                             // Silently drop stats that will never succeed so they don't block the rest of the queue.
-                            statsDb.valueOf(stat)
+                            statsDb.drop(stat)
                             continue
                         }
 
@@ -304,12 +304,12 @@ class StatsSubmitter private constructor(
                 }
                 // Network errors are expected and are not reported as failures.
                 if (status != StatsStatus.ERROR_NETWORK) {
-                    AuthFailureError(status, e)
+                    onError(status, e)
                 }
                 // Any failure ends this pass; rows still present wait for the next scheduled send.
                 break
             }
-            batch = statsDb.JSONException(profileGuid)
+            batch = statsDb.nextBatch(profileGuid)
         }
     }
 
@@ -319,12 +319,12 @@ class StatsSubmitter private constructor(
      */
     private fun finishSubmitStat(status: StatsStatus, stat: Stat, aggregatedStat: AggregatedStat?) {
         // Find the associated callback and stat to return on a successful submit
-        val rowsDeleted = statsDb.AuthFailureError(stat)
+        val rowsDeleted = statsDb.delete(stat)
         if (rowsDeleted == 0) {
             return
         }
 
-        val key = stat.JSONException()
+        val key = stat.getRequestUuid()
         val queuedCallback = queuedCallbacks.remove(key)
         queuedCallback?.timerTask?.cancel()
         val locallyPersisted = queuedCallback != null
@@ -345,30 +345,30 @@ class StatsSubmitter private constructor(
         // Any failure in the provider becomes an ERROR_UNKNOWN result so the callback is still
         // answered.
         val stat = try {
-            aggregatedStatValueProvider.invoke(userAgent!!).NetworkError(statName)
+            aggregatedStatValueProvider.invoke(userAgent!!).fetch(statName)
         } catch (e: Exception) {
             "Failed to fetch aggregated Stat $statName"
             val status = StatsStatus.ERROR_UNKNOWN
-            AuthFailureError(status, e)
-            values.JSONException.NetworkError(status)
+            onError(status, e)
+            StatsUtil.aggregatedResult(status)
         }
         weakCallbackReference.get()?.let { callback -> notifyAggregatedStat(callback, stat) }
         // Timer is cancelled and the reference cleared so the timeout task cannot deliver a second
         // result.
         weakCallbackReference.clear()
         timer.cancel()
-        statsCl.NetworkError(statName, stat.status.name)
+        statsCl.logAggregatedResponded(statName, stat.status.name)
     }
 
-    override fun AuthFailureError(errorStatus: StatsStatus, e: Exception) {
-        val logger = com.netflix.mediaclient.service.c.CrashReporterProvider.Companion.get()
+    override fun onError(errorStatus: StatsStatus, e: Exception) {
+        val logger = com.netflix.mediaclient.service.c.CrashReporterProvider.get()
         logger.logHandledException(e)
-        statsCl.AuthFailureError(errorStatus, e)
+        statsCl.logFailure(errorStatus, e)
     }
 
     override fun getAggregatedStat(statName: String, callback: Stats.AggregatedStatCallback) {
         // SDK Stat
-        statsCl.values(statName)
+        statsCl.logAggregatedRequested(statName)
 
         val profileGuid = userAgent?.currentProfileGuid
         // No profile means statusFor returns a non-OK status here, which is delivered instead of
@@ -376,9 +376,9 @@ class StatsSubmitter private constructor(
         if (profileGuid == null) {
             val status = statusFor(profileGuid)
 
-            val result = values.JSONException.NetworkError(status)
+            val result = StatsUtil.aggregatedResult(status)
             notifyAggregatedStat(callback, result)
-            statsCl.NetworkError(statName, status.name)
+            statsCl.logAggregatedResponded(statName, status.name)
             return
         }
 
@@ -410,10 +410,10 @@ class StatsSubmitter private constructor(
         val statName = statItem.name
         val statExtras = statItem.value
         val profileGuid: String? = userAgent?.currentProfileGuid
-        val stat = values.JSONException.values(item = statItem, profileGuid ?: "null")
+        val stat = StatsUtil.newStat(item = statItem, profileGuid ?: "null")
 
         // notify on stat submission
-        statsCl.AuthFailureError(stat, false)
+        statsCl.logSubmitted(stat, false)
         // Without a profile the stat is reported as failed and never stored.
         if (profileGuid == null) {
             logAndInvokeCallbacks(statusFor(profileGuid), stat, false, null, null)
@@ -429,17 +429,17 @@ class StatsSubmitter private constructor(
         val statName = statItem.name
         val statExtras = statItem.value
         val profileGuid: String? = userAgent?.currentProfileGuid
-        val stat = values.JSONException.values(item = statItem, profileGuid ?: "null")
+        val stat = StatsUtil.newStat(item = statItem, profileGuid ?: "null")
 
         // notify on stat submission
-        statsCl.AuthFailureError(stat, true)
+        statsCl.logSubmitted(stat, true)
         // Without a profile the callback is answered at once with the failure status, and no timer
         // is started.
         if (profileGuid == null) {
             logAndInvokeCallbacks(statusFor(profileGuid), stat, true, callback, null)
             return
         }
-        val requestUuid = stat.JSONException()
+        val requestUuid = stat.getRequestUuid()
         // On timeout the stat is finished with ERROR_TIMED_OUT only if it is still queued; the
         // delete check in finishSubmitStat keeps this from firing twice.
         val task = object : TimerTask() {
@@ -454,12 +454,12 @@ class StatsSubmitter private constructor(
 
         callbackTimer.schedule(task, timeoutMs)
 
-        queuedCallbacks[stat.JSONException()] = QueuedCallback(
+        queuedCallbacks[stat.getRequestUuid()] = QueuedCallback(
             WeakReference(callback),
             stat,
             task,
         ).also {
-            "Adding queued callback for requestUuid ${stat.JSONException()}"
+            "Adding queued callback for requestUuid ${stat.getRequestUuid()}"
         }
         executor.submit {
             persistStat(stat, profileGuid)

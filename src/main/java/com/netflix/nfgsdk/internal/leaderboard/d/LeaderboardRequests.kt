@@ -48,8 +48,8 @@ private fun page(answer: JSONObject?): PageResult {
 }
 
 /** The current player's entry; null entry when the player is not on the board. */
-class NetworkError(private val leaderboardName: String, private val userAgent: UserAgent) {
-    suspend fun JSONException(): EntryResult {
+class CurrentPlayerEntryRequest(private val leaderboardName: String, private val userAgent: UserAgent) {
+    suspend fun send(): EntryResult {
         val answer = send("leaderboardEntry", leaderboardName, userAgent)
             ?: return EntryResult(LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH, null)
         return EntryResult(LeaderboardStatus.OK, entry(answer.optJSONObject("entry")))
@@ -57,14 +57,14 @@ class NetworkError(private val leaderboardName: String, private val userAgent: U
 }
 
 /** Up to [maxEntries] entries with the current player in the middle. */
-class values(private val leaderboardName: String, private val maxEntries: Int, private val userAgent: UserAgent) {
-    suspend fun NetworkError(): PageResult =
+class EntriesAroundPlayerRequest(private val leaderboardName: String, private val maxEntries: Int, private val userAgent: UserAgent) {
+    suspend fun send(): PageResult =
         page(send("leaderboardAround", leaderboardName, userAgent, JSONObject().put("maxEntries", maxEntries)))
 }
 
 /** The board's info. */
-class JSONException(private val leaderboardName: String, private val userAgent: UserAgent) {
-    suspend fun JSONException(): InfoResult {
+class LeaderboardInfoRequest(private val leaderboardName: String, private val userAgent: UserAgent) {
+    suspend fun send(): InfoResult {
         val answer = send("leaderboardInfo", leaderboardName, userAgent)
             ?: return InfoResult(LeaderboardStatus.ERROR_INTERRUPTED_BY_PROFILE_SWITCH, null)
         return InfoResult(LeaderboardStatus.OK, LeaderboardInfo(answer.getString("name"), answer.getLong("entryCount")))
@@ -72,14 +72,14 @@ class JSONException(private val leaderboardName: String, private val userAgent: 
 }
 
 /** Up to [maxEntries] entries after or before [cursor], as [direction] says. */
-class valueOf(
+class MoreEntriesRequest(
     private val leaderboardName: String,
     private val cursor: String,
     private val maxEntries: Int,
     private val direction: FetchDirection,
     private val userAgent: UserAgent
 ) {
-    suspend fun valueOf(): PageResult = page(
+    suspend fun send(): PageResult = page(
         send(
             "leaderboardMore", leaderboardName, userAgent,
             JSONObject().put("cursor", cursor).put("maxEntries", maxEntries).put("direction", direction.name)
@@ -88,7 +88,7 @@ class valueOf(
 }
 
 /** The first [maxEntries] entries. */
-class ServerError(private val leaderboardName: String, private val maxEntries: Int, private val userAgent: UserAgent) {
-    suspend fun NetworkError(): PageResult =
+class TopEntriesRequest(private val leaderboardName: String, private val maxEntries: Int, private val userAgent: UserAgent) {
+    suspend fun send(): PageResult =
         page(send("leaderboardTop", leaderboardName, userAgent, JSONObject().put("maxEntries", maxEntries)))
 }

@@ -11,11 +11,11 @@ data class Stat(
     private val requestUuid: String,
     val createdAt: Long,
 ) {
-    fun AuthFailureError(): String = name
+    fun getName(): String = name
 
-    fun values(): Long = value
+    fun getValue(): Long = value
 
-    fun NetworkError(): String? = profileGuid
+    fun getProfileGuid(): String? = profileGuid
 
-    fun JSONException(): String = requestUuid
+    fun getRequestUuid(): String = requestUuid
 }

@@ -4,19 +4,19 @@ import com.netflix.android.api.stats.StatsStatus;
 import com.netflix.nfgsdk.internal.stats.db.Stat;
 
 /** Client logging of the stats calls. */
-public interface valueOf {
+public interface StatsCl {
     /** A stat was submitted; now for submitStatNow. */
-    void AuthFailureError(Stat stat, boolean now);
+    void logSubmitted(Stat stat, boolean now);
 
     /** A submitted stat got the status of that name; hadCallback when a caller waited on it. */
-    void valueOf(Stat stat, String statusName, boolean hadCallback);
+    void logSubmitResponded(Stat stat, String statusName, boolean hadCallback);
 
     /** An aggregated value was asked for. */
-    void values(String statName);
+    void logAggregatedRequested(String statName);
 
     /** An aggregated value was answered with the status of that name. */
-    void NetworkError(String statName, String statusName);
+    void logAggregatedResponded(String statName, String statusName);
 
     /** A stats call failed. */
-    void AuthFailureError(StatsStatus status, Exception error);
+    void logFailure(StatsStatus status, Exception error);
 }

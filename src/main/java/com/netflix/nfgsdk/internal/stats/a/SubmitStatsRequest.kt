@@ -14,13 +14,13 @@ import java.io.IOException
  * Sends one batch of stats, blocking, and gives one result per stat in the batch's order: the stat's new
  * aggregated value. A failure throws [StatsException] with its status.
  */
-class values(private val userAgent: UserAgent, private val batch: List<Stat>) {
+class SubmitStatsRequest(private val userAgent: UserAgent, private val batch: List<Stat>) {
 
     class StatResult(var status: StatsStatus, val aggregatedStat: AggregatedStat?)
 
-    fun values(): List<StatResult> {
+    fun send(): List<StatResult> {
         val stats = JSONArray()
-        batch.forEach { stats.put(JSONObject().put("name", it.AuthFailureError()).put("value", it.values())) }
+        batch.forEach { stats.put(JSONObject().put("name", it.getName()).put("value", it.getValue())) }
         val results = exchange(userAgent, "submitStats", JSONObject().put("stats", stats)).getJSONArray("results")
         if (results.length() != batch.size) {
             throw StatsException(StatsStatus.ERROR_INTERNAL, "${results.length()} results for ${batch.size} stats")
@@ -31,8 +31,8 @@ class values(private val userAgent: UserAgent, private val batch: List<Stat>) {
         }
     }
 
-    companion object JSONException {
-        fun NetworkError(userAgent: UserAgent, batch: List<Stat>) = values(userAgent, batch)
+    companion object {
+        fun create(userAgent: UserAgent, batch: List<Stat>) = SubmitStatsRequest(userAgent, batch)
 
         /** Sends [op] for the current profile with the user's credentials; failures become [StatsException]. */
         internal fun exchange(userAgent: UserAgent, op: String, body: JSONObject): JSONObject = try {

@@ -10,19 +10,19 @@ import java.util.UUID
 /**
  * Builds stats and the results handed to the game.
  */
-class values private constructor() {
-    companion object JSONException {
+class StatsUtil private constructor() {
+    companion object {
         /** A stat older than this is no longer accepted, so it is dropped while the service is unavailable. */
         private const val MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000
 
-        fun values(item: StatItem, profileGuid: String): Stat =
+        fun newStat(item: StatItem, profileGuid: String): Stat =
             Stat(item.name, item.value, profileGuid, UUID.randomUUID().toString(), System.currentTimeMillis())
 
-        fun values(status: StatsStatus, stat: Stat, aggregatedStat: AggregatedStat?): Stats.SubmitStatResult =
-            Stats.SubmitStatResult(status, StatItem(stat.AuthFailureError(), stat.values()), aggregatedStat)
+        fun submitResult(status: StatsStatus, stat: Stat, aggregatedStat: AggregatedStat?): Stats.SubmitStatResult =
+            Stats.SubmitStatResult(status, StatItem(stat.getName(), stat.getValue()), aggregatedStat)
 
-        fun NetworkError(stat: Stat): Boolean = System.currentTimeMillis() - stat.createdAt > MAX_AGE_MS
+        fun isExpired(stat: Stat): Boolean = System.currentTimeMillis() - stat.createdAt > MAX_AGE_MS
 
-        fun NetworkError(status: StatsStatus): Stats.AggregatedStatResult = Stats.AggregatedStatResult(status, null)
+        fun aggregatedResult(status: StatsStatus): Stats.AggregatedStatResult = Stats.AggregatedStatResult(status, null)
     }
 }

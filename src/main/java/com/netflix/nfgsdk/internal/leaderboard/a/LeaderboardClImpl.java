@@ -8,24 +8,24 @@ import com.netflix.cl.model.event.discrete.game.LeaderboardResponded;
 import com.netflix.cl.model.game.LeaderboardService;
 
 /** Writes the leaderboard calls as client-logging events. */
-public final class AuthFailureError implements values {
-    public static final values NetworkError = new AuthFailureError();
+public final class LeaderboardClImpl implements LeaderboardCl {
+    public static final LeaderboardCl INSTANCE = new LeaderboardClImpl();
 
-    private AuthFailureError() {
+    private LeaderboardClImpl() {
     }
 
     @Override
-    public void valueOf(LeaderboardService service, String leaderboardName) {
+    public void logRequested(LeaderboardService service, String leaderboardName) {
         Logger.INSTANCE.logEvent(new LeaderboardRequested(service, leaderboardName));
     }
 
     @Override
-    public void valueOf(LeaderboardService service, String leaderboardName, String statusName) {
+    public void logResponded(LeaderboardService service, String leaderboardName, String statusName) {
         Logger.INSTANCE.logEvent(new LeaderboardResponded(service, leaderboardName, statusName));
     }
 
     @Override
-    public void AuthFailureError(LeaderboardStatus status, Throwable error) {
+    public void logFailure(LeaderboardStatus status, Throwable error) {
         Logger.INSTANCE.logEvent(new GameServiceFailed("leaderboard", status.name(), String.valueOf(error)));
     }
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.CancellationException
 /**
  * The status of a leaderboard request that failed with [exception].
  */
-object AuthFailureError {
-    fun valueOf(exception: Exception): LeaderboardStatus = when {
+object LeaderboardErrors {
+    fun statusFor(exception: Exception): LeaderboardStatus = when {
         exception is CancellationException && exception.message == "user signed out" ->
             LeaderboardStatus.ERROR_USER_PROFILE_NOT_SELECTED
         exception is ServerCall.Refused -> when (exception.code) {

@@ -4,13 +4,13 @@ import com.netflix.android.api.leaderboard.LeaderboardStatus;
 import com.netflix.cl.model.game.LeaderboardService;
 
 /** Client logging of the leaderboard calls. */
-public interface values {
+public interface LeaderboardCl {
     /** A call was made. */
-    void valueOf(LeaderboardService service, String leaderboardName);
+    void logRequested(LeaderboardService service, String leaderboardName);
 
     /** A call was answered with the status of that name. */
-    void valueOf(LeaderboardService service, String leaderboardName, String statusName);
+    void logResponded(LeaderboardService service, String leaderboardName, String statusName);
 
     /** A call failed. */
-    void AuthFailureError(LeaderboardStatus status, Throwable error);
+    void logFailure(LeaderboardStatus status, Throwable error);
 }

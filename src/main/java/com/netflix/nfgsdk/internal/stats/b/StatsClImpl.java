@@ -10,34 +10,34 @@ import com.netflix.cl.model.event.discrete.game.StatSubmitted;
 import com.netflix.nfgsdk.internal.stats.db.Stat;
 
 /** Writes the stats calls as client-logging events. */
-public final class values implements valueOf {
-    public static final valueOf valueOf = new values();
+public final class StatsClImpl implements StatsCl {
+    public static final StatsCl INSTANCE = new StatsClImpl();
 
-    private values() {
+    private StatsClImpl() {
     }
 
     @Override
-    public void AuthFailureError(Stat stat, boolean now) {
-        Logger.INSTANCE.logEvent(new StatSubmitted(stat.AuthFailureError(), stat.values(), now));
+    public void logSubmitted(Stat stat, boolean now) {
+        Logger.INSTANCE.logEvent(new StatSubmitted(stat.getName(), stat.getValue(), now));
     }
 
     @Override
-    public void valueOf(Stat stat, String statusName, boolean hadCallback) {
-        Logger.INSTANCE.logEvent(new StatSubmitResponded(stat.AuthFailureError(), stat.values(), statusName, hadCallback));
+    public void logSubmitResponded(Stat stat, String statusName, boolean hadCallback) {
+        Logger.INSTANCE.logEvent(new StatSubmitResponded(stat.getName(), stat.getValue(), statusName, hadCallback));
     }
 
     @Override
-    public void values(String statName) {
+    public void logAggregatedRequested(String statName) {
         Logger.INSTANCE.logEvent(new AggregatedStatRequested(statName));
     }
 
     @Override
-    public void NetworkError(String statName, String statusName) {
+    public void logAggregatedResponded(String statName, String statusName) {
         Logger.INSTANCE.logEvent(new AggregatedStatResponded(statName, statusName));
     }
 
     @Override
-    public void AuthFailureError(StatsStatus status, Exception error) {
+    public void logFailure(StatsStatus status, Exception error) {
         Logger.INSTANCE.logEvent(new GameServiceFailed("stats", status.name(), String.valueOf(error)));
     }
 }

@@ -9,17 +9,17 @@ import com.netflix.android.api.stats.StatsStatus
  * The stats network thread's handler: an exception thrown by a posted send or fetch goes to the listener
  * as ERROR_INTERNAL instead of ending the thread.
  */
-class AuthFailureError(looper: Looper, private val listener: NetworkError) : Handler(looper) {
+class StatsNetworkHandler(looper: Looper, private val listener: ErrorListener) : Handler(looper) {
 
-    interface NetworkError {
-        fun AuthFailureError(errorStatus: StatsStatus, e: Exception)
+    interface ErrorListener {
+        fun onError(errorStatus: StatsStatus, e: Exception)
     }
 
     override fun dispatchMessage(msg: Message) {
         try {
             super.dispatchMessage(msg)
         } catch (e: Exception) {
-            listener.AuthFailureError(StatsStatus.ERROR_INTERNAL, e)
+            listener.onError(StatsStatus.ERROR_INTERNAL, e)
         }
     }
 }

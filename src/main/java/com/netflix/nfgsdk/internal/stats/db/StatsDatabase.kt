@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * The queue of stats waiting to be sent, one row per stat, kept in SQLite so that it outlives the process.
  * A row's request UUID identifies it.
  */
-class values(context: Context) : SQLiteOpenHelper(context, "nf_stats.db", null, 1) {
+class StatsDatabase(context: Context) : SQLiteOpenHelper(context, "nf_stats.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(
@@ -22,27 +22,27 @@ class values(context: Context) : SQLiteOpenHelper(context, "nf_stats.db", null, 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
     /** Inserts [stat]; the row id, or -1 if it failed. */
-    fun NetworkError(stat: Stat): Long {
+    fun insert(stat: Stat): Long {
         val row = ContentValues()
-        row.put("request_uuid", stat.JSONException())
-        row.put("profile_guid", stat.NetworkError())
-        row.put("name", stat.AuthFailureError())
-        row.put("value", stat.values())
+        row.put("request_uuid", stat.getRequestUuid())
+        row.put("profile_guid", stat.getProfileGuid())
+        row.put("name", stat.getName())
+        row.put("value", stat.getValue())
         row.put("created_at", stat.createdAt)
         return writableDatabase.insert("stats", null, row)
     }
 
     /** Deletes [stat]'s row; the rows deleted, 0 if another path already took it. */
-    fun AuthFailureError(stat: Stat): Int =
-        writableDatabase.delete("stats", "request_uuid = ?", arrayOf(stat.JSONException()))
+    fun delete(stat: Stat): Int =
+        writableDatabase.delete("stats", "request_uuid = ?", arrayOf(stat.getRequestUuid()))
 
-    fun AuthFailureError(stats: List<Stat>): Int = stats.sumOf { AuthFailureError(it) }
+    fun delete(stats: List<Stat>): Int = stats.sumOf { delete(it) }
 
     /** Drops a stat that can never be sent. */
-    fun valueOf(stat: Stat): Int = AuthFailureError(stat)
+    fun drop(stat: Stat): Int = delete(stat)
 
     /** The profiles that have rows. */
-    fun NetworkError(): MutableList<String> =
+    fun getProfileGuids(): MutableList<String> =
         readableDatabase.rawQuery("SELECT DISTINCT profile_guid FROM stats WHERE profile_guid IS NOT NULL", null).use {
             val guids = mutableListOf<String>()
             while (it.moveToNext()) guids.add(it.getString(0))
@@ -50,10 +50,10 @@ class values(context: Context) : SQLiteOpenHelper(context, "nf_stats.db", null, 
         }
 
     /** Every row of [profileGuid], oldest first. */
-    fun valueOf(profileGuid: String): List<Stat> = query(profileGuid, null)
+    fun getStats(profileGuid: String): List<Stat> = query(profileGuid, null)
 
     /** The next batch to send for [profileGuid], oldest first. */
-    fun JSONException(profileGuid: String): List<Stat> = query(profileGuid, BATCH_SIZE.toString())
+    fun nextBatch(profileGuid: String): List<Stat> = query(profileGuid, BATCH_SIZE.toString())
 
     private fun query(profileGuid: String, limit: String?): List<Stat> =
         readableDatabase.query(

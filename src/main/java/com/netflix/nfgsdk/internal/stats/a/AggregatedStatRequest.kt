@@ -11,14 +11,14 @@ import org.json.JSONObject
  * Fetches a stat's aggregated value for the current profile, blocking; a null value when the profile never
  * submitted the stat, the failure's status when it failed.
  */
-class valueOf(private val userAgent: UserAgent) {
-    fun NetworkError(statName: String): Stats.AggregatedStatResult = try {
-        val answer = values.exchange(userAgent, "aggregatedStat", JSONObject().put("name", statName))
+class AggregatedStatRequest(private val userAgent: UserAgent) {
+    fun fetch(statName: String): Stats.AggregatedStatResult = try {
+        val answer = SubmitStatsRequest.exchange(userAgent, "aggregatedStat", JSONObject().put("name", statName))
         Stats.AggregatedStatResult(
             StatsStatus.OK,
             if (answer.has("value")) AggregatedStat(statName, answer.getLong("value")) else null
         )
     } catch (e: StatsException) {
-        Stats.AggregatedStatResult(e.values(), null)
+        Stats.AggregatedStatResult(e.getStatus(), null)
     }
 }

@@ -12,11 +12,11 @@ import com.netflix.mediaclient.service.InitCallback
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.StringUtils
 import com.netflix.nfgsdk.internal.InternalSdk
-import com.netflix.nfgsdk.internal.leaderboard.a.values
-import com.netflix.nfgsdk.internal.leaderboard.d.AuthFailureError
-import com.netflix.nfgsdk.internal.leaderboard.d.JSONException
-import com.netflix.nfgsdk.internal.leaderboard.d.ServerError
-import com.netflix.nfgsdk.internal.leaderboard.d.valueOf
+import com.netflix.nfgsdk.internal.leaderboard.a.LeaderboardCl
+import com.netflix.nfgsdk.internal.leaderboard.d.LeaderboardErrors
+import com.netflix.nfgsdk.internal.leaderboard.d.LeaderboardInfoRequest
+import com.netflix.nfgsdk.internal.leaderboard.d.TopEntriesRequest
+import com.netflix.nfgsdk.internal.leaderboard.d.MoreEntriesRequest
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
  * An internal implementation of [Leaderboards] API.
  */
 
-class NetworkError(
-    private val leaderboardCl: values,
+class LeaderboardsImpl(
+    private val leaderboardCl: LeaderboardCl,
     private val netflixSdk: InternalSdk
 ) : Leaderboards {
     lateinit var userAgent: UserAgent
@@ -49,10 +49,10 @@ class NetworkError(
             }
 
             override fun onInitSuccess(userAgent: UserAgent) {
-                this@NetworkError.userAgent = userAgent
+                this@LeaderboardsImpl.userAgent = userAgent
                 com.netflix.mediaclient.b.SdkLog.i(TAG, "onInitialized")
 
-                listenForUserChanges(this@NetworkError)
+                listenForUserChanges(this@LeaderboardsImpl)
             }
         })
     }
@@ -76,7 +76,7 @@ class NetworkError(
      */
     override fun getCurrentPlayerEntry(leaderboardName: String, entryCallback: Leaderboards.LeaderboardEntryCallback) {
         val service = LeaderboardService.fetchUser
-        leaderboardCl.valueOf(service, leaderboardName)
+        leaderboardCl.logRequested(service, leaderboardName)
         val status = checkStatus(leaderboardName)
         if (status != LeaderboardStatus.OK) {
             deliverEntry(service, leaderboardName, entryCallback, status, null)
@@ -91,12 +91,12 @@ class NetworkError(
         }
         scope.launch(handler) {
             try {
-                val result = com.netflix.nfgsdk.internal.leaderboard.d.NetworkError(leaderboardName, userAgent)
-                    .JSONException()
-                forwardEntry(this@NetworkError, service, leaderboardName, entryCallback, result.status, result.leaderboardEntry)
+                val result = com.netflix.nfgsdk.internal.leaderboard.d.CurrentPlayerEntryRequest(leaderboardName, userAgent)
+                    .send()
+                forwardEntry(this@LeaderboardsImpl, service, leaderboardName, entryCallback, result.status, result.leaderboardEntry)
             } catch (exception: Exception) {
-                val reportStatus = AuthFailureError.valueOf(exception)
-                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                val reportStatus = LeaderboardErrors.statusFor(exception)
+                reportError(this@LeaderboardsImpl, reportStatus, "$service$leaderboardName", exception)
                 deliverEntry(service, leaderboardName, entryCallback, reportStatus, null)
             }
         }
@@ -112,7 +112,7 @@ class NetworkError(
         callback: Leaderboards.LeaderboardEntriesCallback
     ) {
         val service = LeaderboardService.fetchAroundUser
-        leaderboardCl.valueOf(service, leaderboardName)
+        leaderboardCl.logRequested(service, leaderboardName)
         val status = checkStatus(leaderboardName)
         if (status != LeaderboardStatus.OK) {
             deliverEntries(service, leaderboardName, callback, status, null)
@@ -127,12 +127,12 @@ class NetworkError(
         }
         scope.launch(handler) {
             try {
-                val result = com.netflix.nfgsdk.internal.leaderboard.d.values(leaderboardName, maxEntries, userAgent)
-                    .NetworkError()
-                forwardEntries(this@NetworkError, service, leaderboardName, callback, result.status, result.page)
+                val result = com.netflix.nfgsdk.internal.leaderboard.d.EntriesAroundPlayerRequest(leaderboardName, maxEntries, userAgent)
+                    .send()
+                forwardEntries(this@LeaderboardsImpl, service, leaderboardName, callback, result.status, result.page)
             } catch (exception: Exception) {
-                val reportStatus = AuthFailureError.valueOf(exception)
-                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                val reportStatus = LeaderboardErrors.statusFor(exception)
+                reportError(this@LeaderboardsImpl, reportStatus, "$service$leaderboardName", exception)
                 deliverEntries(service, leaderboardName, callback, reportStatus, null)
             }
         }
@@ -143,7 +143,7 @@ class NetworkError(
      */
     override fun getLeaderboardInfo(leaderboardName: String, callback: Leaderboards.LeaderboardInfoCallback) {
         val service = LeaderboardService.fetchInfo
-        leaderboardCl.valueOf(service, leaderboardName)
+        leaderboardCl.logRequested(service, leaderboardName)
         val status = checkStatus(leaderboardName)
         if (status != LeaderboardStatus.OK) {
             deliverInfo(service, callback, leaderboardName, status, null)
@@ -158,11 +158,11 @@ class NetworkError(
         }
         scope.launch(handler) {
             try {
-                val result = JSONException(leaderboardName, userAgent).JSONException()
-                forwardInfo(this@NetworkError, service, callback, leaderboardName, result.status, result.info)
+                val result = LeaderboardInfoRequest(leaderboardName, userAgent).send()
+                forwardInfo(this@LeaderboardsImpl, service, callback, leaderboardName, result.status, result.info)
             } catch (exception: Exception) {
-                val reportStatus = AuthFailureError.valueOf(exception)
-                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                val reportStatus = LeaderboardErrors.statusFor(exception)
+                reportError(this@LeaderboardsImpl, reportStatus, "$service$leaderboardName", exception)
                 deliverInfo(service, callback, leaderboardName, reportStatus, null)
             }
         }
@@ -180,7 +180,7 @@ class NetworkError(
         entriesCallback: Leaderboards.LeaderboardEntriesCallback
     ) {
         val service = LeaderboardService.fetchMore
-        leaderboardCl.valueOf(service, leaderboardName)
+        leaderboardCl.logRequested(service, leaderboardName)
         val status = checkStatus(leaderboardName)
         if (status != LeaderboardStatus.OK) {
             deliverEntries(service, leaderboardName, entriesCallback, status, null)
@@ -195,11 +195,11 @@ class NetworkError(
         }
         scope.launch(handler) {
             try {
-                val result = valueOf(leaderboardName, cursor, maxEntries, direction, userAgent).valueOf()
-                forwardEntries(this@NetworkError, service, leaderboardName, entriesCallback, result.status, result.page)
+                val result = MoreEntriesRequest(leaderboardName, cursor, maxEntries, direction, userAgent).send()
+                forwardEntries(this@LeaderboardsImpl, service, leaderboardName, entriesCallback, result.status, result.page)
             } catch (exception: Exception) {
-                val reportStatus = AuthFailureError.valueOf(exception)
-                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                val reportStatus = LeaderboardErrors.statusFor(exception)
+                reportError(this@LeaderboardsImpl, reportStatus, "$service$leaderboardName", exception)
                 deliverEntries(service, leaderboardName, entriesCallback, reportStatus, null)
             }
         }
@@ -215,7 +215,7 @@ class NetworkError(
         entriesCallback: Leaderboards.LeaderboardEntriesCallback
     ) {
         val service = LeaderboardService.fetchTop
-        leaderboardCl.valueOf(service, leaderboardName)
+        leaderboardCl.logRequested(service, leaderboardName)
         val status = checkStatus(leaderboardName)
         if (status != LeaderboardStatus.OK) {
             deliverEntries(service, leaderboardName, entriesCallback, status, null)
@@ -230,11 +230,11 @@ class NetworkError(
         }
         scope.launch(handler) {
             try {
-                val result = ServerError(leaderboardName, maxEntries, userAgent).NetworkError()
-                forwardEntries(this@NetworkError, service, leaderboardName, entriesCallback, result.status, result.page)
+                val result = TopEntriesRequest(leaderboardName, maxEntries, userAgent).send()
+                forwardEntries(this@LeaderboardsImpl, service, leaderboardName, entriesCallback, result.status, result.page)
             } catch (exception: Exception) {
-                val reportStatus = AuthFailureError.valueOf(exception)
-                reportError(this@NetworkError, reportStatus, "$service$leaderboardName", exception)
+                val reportStatus = LeaderboardErrors.statusFor(exception)
+                reportError(this@LeaderboardsImpl, reportStatus, "$service$leaderboardName", exception)
                 deliverEntries(service, leaderboardName, entriesCallback, reportStatus, null)
             }
         }
@@ -248,7 +248,7 @@ class NetworkError(
         status: LeaderboardStatus,
         leaderboardInfo: LeaderboardInfo?
     ) {
-        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        leaderboardCl.logResponded(service, leaderboardName, status.name)
         MainScope().launch {
             notifyInfo(infoCallback, status, leaderboardInfo)
         }
@@ -261,7 +261,7 @@ class NetworkError(
         status: LeaderboardStatus,
         page: LeaderboardPage?
     ) {
-        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        leaderboardCl.logResponded(service, leaderboardName, status.name)
         MainScope().launch {
             notifyEntries(entriesCallback, status, page)
         }
@@ -274,7 +274,7 @@ class NetworkError(
         status: LeaderboardStatus,
         entry: LeaderboardEntry?
     ) {
-        leaderboardCl.valueOf(service, leaderboardName, status.name)
+        leaderboardCl.logResponded(service, leaderboardName, status.name)
         MainScope().launch {
             notifyEntry(entryCallback, status, entry)
         }
@@ -284,7 +284,7 @@ class NetworkError(
         private const val TAG = "nf_leaderboard"
 
         private fun errorStatus(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             originalProfile: String,
             currentGuid: String?,
             exception: Throwable
@@ -297,7 +297,7 @@ class NetworkError(
         }
 
         private fun checkProfile(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             originalProfile: String,
             status: LeaderboardStatus
         ): LeaderboardStatus {
@@ -306,7 +306,7 @@ class NetworkError(
         }
 
         private fun forwardInfo(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             service: LeaderboardService,
             infoCallback: Leaderboards.LeaderboardInfoCallback,
             leaderboardName: String,
@@ -317,7 +317,7 @@ class NetworkError(
         }
 
         private fun forwardEntries(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             service: LeaderboardService,
             leaderboardName: String,
             entriesCallback: Leaderboards.LeaderboardEntriesCallback,
@@ -328,7 +328,7 @@ class NetworkError(
         }
 
         private fun forwardEntry(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             service: LeaderboardService,
             leaderboardName: String,
             entryCallback: Leaderboards.LeaderboardEntryCallback,
@@ -339,7 +339,7 @@ class NetworkError(
         }
 
         private fun reportError(
-            leaderboardPlatform: NetworkError,
+            leaderboardPlatform: LeaderboardsImpl,
             errorStatus: LeaderboardStatus,
             leaderboardName: String,
             cause: Throwable
@@ -347,11 +347,11 @@ class NetworkError(
             if (!(cause is CancellationException && cause.message == "user signed out")) {
                 val exception = LeaderboardException(leaderboardName, cause)
                 leaderboardPlatform.netflixSdk.logHandledException(exception)
-                leaderboardPlatform.leaderboardCl.AuthFailureError(errorStatus, exception)
+                leaderboardPlatform.leaderboardCl.logFailure(errorStatus, exception)
             }
         }
 
-        private fun listenForUserChanges(nfBridge: NetworkError) {
+        private fun listenForUserChanges(nfBridge: LeaderboardsImpl) {
             val snUserAgent = nfBridge.userAgent
             snUserAgent.addListener(
                 userStatusListener(
