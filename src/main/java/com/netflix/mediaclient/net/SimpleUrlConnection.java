@@ -40,10 +40,10 @@ public final class SimpleUrlConnection implements com.netflix.msl.client.b.JSONE
      * When called from the reader below, inputStream holds the error stream, so the built response
      * carries the error body (null when the server sent none).
      */
-    static com.netflix.nfgsdk.internal.graphql.data.d.ServerResponse errorResponse(SimpleUrlConnection authFailureError) throws IOException {
-        int responseCode = authFailureError.connection.getResponseCode();
+    static com.netflix.nfgsdk.internal.graphql.data.d.ServerResponse errorResponse(SimpleUrlConnection urlConnection) throws IOException {
+        int responseCode = urlConnection.connection.getResponseCode();
         Map<String, String> treeMap = new TreeMap<>();
-        for (Map.Entry<String, List<String>> entry : authFailureError.connection.getHeaderFields().entrySet()) {
+        for (Map.Entry<String, List<String>> entry : urlConnection.connection.getHeaderFields().entrySet()) {
             // The status line comes under a null name, which the TreeMap cannot hold.
             if (entry.getKey() == null) {
                 continue;
@@ -54,11 +54,11 @@ public final class SimpleUrlConnection implements com.netflix.msl.client.b.JSONE
                 treeMap.put(entry.getKey(), value);
             }
         }
-        if (authFailureError.inputStream != null) {
+        if (urlConnection.inputStream != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = authFailureError.inputStream.read(buffer, 0, buffer.length);
+                int read = urlConnection.inputStream.read(buffer, 0, buffer.length);
                 if (read == -1) {
                     break;
                 }

@@ -30,7 +30,7 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.ServiceA
     public void doInit() {
         DebugEventLogger.setDevMode(String.valueOf(Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0)));
-        serviceManager.getNgpStore().readDeviceIdStore(new NgpStoreApi.values<NgpStoreApi.NgpDeviceIdStoreBlob>() {
+        serviceManager.getNgpStore().readDeviceIdStore(new NgpStoreApi.ReadCallback<NgpStoreApi.NgpDeviceIdStoreBlob>() {
             @Override
             public boolean isResponseValid(NgpStoreApi.NgpDeviceIdStoreBlob blob) {
                 return blob != null && blob.esn != null;

@@ -29,7 +29,7 @@ public class SsoSignInFlow extends UserFlow {
     }
 
     public void start(Callback callback) {
-        store.readSsoStore(new NgpStoreApi.values<NgpStoreApi.SsoStoreBlob>() {
+        store.readSsoStore(new NgpStoreApi.ReadCallback<NgpStoreApi.SsoStoreBlob>() {
             @Override
             public boolean isResponseValid(NgpStoreApi.SsoStoreBlob blob) {
                 return blob != null && blob.token != null && !blob.token.isEmpty();

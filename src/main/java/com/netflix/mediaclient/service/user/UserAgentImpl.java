@@ -94,7 +94,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
             initCompleted(status);
         }
 
-        // eventSender is only created in JSONException(valueOf), so that call must come before
+        // eventSender is only created in setServiceManager, so that call must come before
         // this one. This line runs even when the block above failed.
         this.eventSender.load();
 
@@ -133,7 +133,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     @Override
     public String getCurrentAppLanguage() {
         UserProfile userProfile = eventSender.getCurrentProfile();
-        // Falls back to the language from com.netflix.mediaclient.b.valueOf when there is no
+        // Falls back to the language from SdkLog.getAppLanguage when there is no
         // current profile or its primary language fails the check.
         return (userProfile != null && StringUtils.isNotEmpty(userProfile.getPrimaryLanguage())) ?
                 userProfile.getPrimaryLanguage() :
@@ -186,12 +186,12 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public synchronized UserCredentialRegistry getUserCredentialRegistry(String str) {
-        com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials graphQLData = credentialStore != null ?
+        com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials credentials = credentialStore != null ?
                 credentialStore.getCredentials(str) : null;
-        if (graphQLData == null) {
+        if (credentials == null) {
             return null;
         }
-        return new UserCredentialRegistryImpl(context, graphQLData);
+        return new UserCredentialRegistryImpl(context, credentials);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         if (serviceManager.getAgent(ConfigurationAgent.class).isSharedLogoutOff()) {
             sharedLogoutCheckCallback.onSharedLogoutCheckDone(false);
         } else {
-            serviceManager.getNgpStore().readLogoutStore(new NgpStoreApi.values<NgpStoreApi.LogoutStoreBlob>() {
+            serviceManager.getNgpStore().readLogoutStore(new NgpStoreApi.ReadCallback<NgpStoreApi.LogoutStoreBlob>() {
                 @Override
                 public boolean isResponseValid(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
                     // Rejects a missing blob and any blob written by this package itself.
@@ -286,12 +286,12 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
                 @Override
                 public void onNgpStoreReadDone(NgpStoreApi.LogoutStoreBlob logoutStoreBlob) {
-                    boolean valueOf = UserAgentCallbacks.isSharedLogoutDue(UserAgentImpl.this.getContext(), logoutStoreBlob);
-                    if (!valueOf) {
+                    boolean logout = UserAgentCallbacks.isSharedLogoutDue(UserAgentImpl.this.getContext(), logoutStoreBlob);
+                    if (!logout) {
                         com.netflix.mediaclient.b.SdkLog.d("nf_userAgent", "%s onNgpStoreReadDone logoutStore is null",
                                 UserAgentImpl.this.getContext().getPackageName());
                     }
-                    UserAgentCallbacks.answerSharedLogoutCheck(handler, valueOf, sharedLogoutCheckCallback);
+                    UserAgentCallbacks.answerSharedLogoutCheck(handler, logout, sharedLogoutCheckCallback);
                 }
             });
         }
@@ -454,15 +454,13 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
             }
             return true;
         } else if (!isUserLoggedIn()) {
-            com.netflix.mediaclient.android.app.OkStatus noConnectionError = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
-                callback.onResult(noConnectionError, null);
+                callback.onResult(com.netflix.mediaclient.android.app.CommonStatus.OK, null);
             }
             return true;
         } else if (logoutInProgress.getAndSet(true)) {
-            com.netflix.mediaclient.android.app.OkStatus noConnectionError2 = com.netflix.mediaclient.android.app.CommonStatus.OK;
             if (callback != null) {
-                callback.onResult(noConnectionError2, null);
+                callback.onResult(com.netflix.mediaclient.android.app.CommonStatus.OK, null);
             }
             return true;
         } else {

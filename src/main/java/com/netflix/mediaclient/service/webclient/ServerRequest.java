@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * <li>subclass it and pass the operation name ("op") to the constructor;</li>
  * <li>put the operation's fields into the body in {@link #body(JSONObject)};</li>
  * <li>read the answer in {@link #onSuccess(JSONObject)}; take a failure in {@link #onFailure(Status)};</li>
- * <li>send it with an agent's {@code NetworkError(request)}.</li>
+ * <li>send it with an agent's {@code sendRequest(request)}.</li>
  * </ul>
  * The body {"op": name, ...fields} goes through {@link ServerCall}, off the agent's thread; the answer or the
  * failure comes back on the agent's handler. An answer with status 400 and above and a body

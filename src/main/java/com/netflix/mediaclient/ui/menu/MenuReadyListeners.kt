@@ -10,7 +10,7 @@ import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.mediaclient.util.ThreadUtils
 
 // The menu repository's listeners: once the agent is ready they call it, and they answer on the
-// main thread; an agent that failed to get ready is answered with AuthFailureError.start.
+// main thread; an agent that failed to get ready is answered with CommonStatus.AGENT_INIT_FAILED.
 
 class RefreshProfilesReadyListener(private val onResponse: (status: Status) -> Unit) : AgentReadyListener<GameUserManager> {
     override fun onReady(agent: GameUserManager) {

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Tracks foreground state and profile activation. pollStarted pairs eventSink.valueOf() with
- * eventSink.JSONException(), so neither call repeats until the other has run.
+ * Tracks foreground state and profile activation. pollStarted pairs eventSink.start() with
+ * eventSink.stop(), so neither call repeats until the other has run.
  */
 public final class AppStateTracker {
     private static long checkDelayMillis;
@@ -88,7 +88,7 @@ public final class AppStateTracker {
 
         Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
         Logger.INSTANCE.logEvent(new AppStateChanged(eventSink.getSessionId(), AppStateType.foregrounded, AppStateType.backgrounded));
-        // Restarts on foreground only after the AuthFailureError callback has set resumeHandled.
+        // Restarts on foreground only after the onResume callback has set resumeHandled.
         if (resumeHandled.get() && profileActive && !pollStarted.get()) {
             eventSink.start();
             pollStarted.set(true);
@@ -102,7 +102,7 @@ public final class AppStateTracker {
             public void onPause() {
                 profileActive = userAgent.isCurrentProfileActivated();
                 if (pollStarted.get() && profileActive) {
-                    // Clearing resumeHandled lets the next AuthFailureError callback start again.
+                    // Clearing resumeHandled lets the next onResume callback start again.
                     resumeHandled.set(false);
                     eventSink.stop();
                     pollStarted.set(false);
@@ -128,7 +128,7 @@ public final class AppStateTracker {
                         Boolean.valueOf(userAgent.isCurrentProfileActivated());
                     }
                 }
-                // Reset so AuthFailureError acts only once per preceding valueOf callback.
+                // Reset so onResume acts only once per preceding onPause callback.
                 foregrounded = false;
             }
         };
@@ -146,8 +146,8 @@ public final class AppStateTracker {
         Boolean.valueOf(hasSessions);
 
         // Starts at construction only when the profile is active, the app is in the foreground and
-        // appStatus.JSONException() is above zero. resumeHandled is set so the first
-        // AuthFailureError callback does not start again.
+        // appStatus.getStartedCount() is above zero. resumeHandled is set so the first
+        // onResume callback does not start again.
         if (profileActive && appInForeground && hasSessions) {
             resumeHandled.set(true);
             eventSink.start();

@@ -13,7 +13,7 @@ import standin.store.SharedDeviceStore;
  * finds it valid, else null.
  */
 public class NgpStoreApi {
-    public interface values<T> {
+    public interface ReadCallback<T> {
         boolean isResponseValid(T blob);
 
         void onNgpStoreReadDone(T blob);
@@ -58,7 +58,7 @@ public class NgpStoreApi {
         this.handler = handler;
     }
 
-    public void readLogoutStore(values<LogoutStoreBlob> callback) {
+    public void readLogoutStore(ReadCallback<LogoutStoreBlob> callback) {
         read(LOGOUT, LogoutStoreBlob.class, callback);
     }
 
@@ -66,11 +66,11 @@ public class NgpStoreApi {
         SharedDeviceStore.write(context, LOGOUT, GsonUtils.getGson().toJson(blob));
     }
 
-    public void readSsoStore(values<SsoStoreBlob> callback) {
+    public void readSsoStore(ReadCallback<SsoStoreBlob> callback) {
         read(SSO, SsoStoreBlob.class, callback);
     }
 
-    public void readDeviceIdStore(values<NgpDeviceIdStoreBlob> callback) {
+    public void readDeviceIdStore(ReadCallback<NgpDeviceIdStoreBlob> callback) {
         read(DEVICE_ID, NgpDeviceIdStoreBlob.class, callback);
     }
 
@@ -78,7 +78,7 @@ public class NgpStoreApi {
         SharedDeviceStore.write(context, DEVICE_ID, GsonUtils.getGson().toJson(blob));
     }
 
-    private <T> void read(String key, Class<T> type, values<T> callback) {
+    private <T> void read(String key, Class<T> type, ReadCallback<T> callback) {
         handler.post(() -> {
             String json = SharedDeviceStore.read(context, key);
             T blob = json == null ? null : GsonUtils.getGson().fromJson(json, type);

@@ -122,7 +122,7 @@ class DeleteSlotHandler(
         val slot = Slot(callerGuid, reqSlotId, null, SlotLocation.LOCAL.ordinal, slotData, reqUuid)
         removeSlot(slot)
 
-        // The !! throws if ParseError() is null. Under launchDelete, that exception reaches
+        // The !! throws if getUuid() is null. Under launchDelete, that exception reaches
         // DeleteSlotExceptionHandler, which still answers the caller.
         val request = DeleteSlotRequest(reqSlotId, slotData, slot.getUuid()!!, userAgent)
         val response = request.send()

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 // The five leaderboard requests. Each sends its op with the current profile's credentials and reads the
 // answer; a profile switch while it ran gives ERROR_INTERRUPTED_BY_PROFILE_SWITCH, a failure throws for
-// AuthFailureError.valueOf.
+// LeaderboardErrors.statusFor.
 
 class EntryResult(val status: LeaderboardStatus, val leaderboardEntry: LeaderboardEntry?)
 
