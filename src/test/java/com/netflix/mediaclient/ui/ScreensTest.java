@@ -138,7 +138,7 @@ public class ScreensTest {
         return user();
     }
 
-    /** Job 2: the reCAPTCHA refusals, then a wrong and the right password, which hands on to the profile gate. */
+    /** The reCAPTCHA refusals, then a wrong and the right password, which hands on to the profile gate. */
     @Test
     public void signInScreen() throws Exception {
         LoginActivity login = start();
@@ -180,7 +180,7 @@ public class ScreensTest {
         assertTrue(texts(d).contains("NGP_ACTIVITY_FINISHED"));
     }
 
-    /** Job 2: a server without a site key. */
+    /** A server without a site key. */
     @Test
     public void noSiteKey() throws Exception {
         StandInServer.start();
@@ -190,7 +190,7 @@ public class ScreensTest {
         assertTrue(submit(login, "analytical-engine").contains("NGP_NO_SITE_KEY"));
     }
 
-    /** Job 2: a server timeout under 1 s is kept at 1 s. */
+    /** A server timeout under 1 s is kept at 1 s. */
     @Test
     public void shortTimeout() throws Exception {
         StandInServer.start();
@@ -208,7 +208,7 @@ public class ScreensTest {
         assertTrue(texts(d).contains("NGP_GPS_TIME_OUT"));
     }
 
-    /** Job 1: content, switching profile (PIN), hiding, signing out; handlers see it show and hide. */
+    /** Content, switching profile (PIN), hiding, signing out; handlers see it show and hide. */
     @Test
     public void menu() throws Exception {
         UserAgent user = signIn();
@@ -238,7 +238,7 @@ public class ScreensTest {
         assertEquals(List.of("visible", "hidden", "visible", "hidden"), ui);
     }
 
-    /** Job 3: signed in without a profile, the next check opens the gate. */
+    /** Signed in without a profile, the next check opens the gate. */
     @Test
     public void profileGate() throws Exception {
         UserAgent user = signIn();
@@ -255,7 +255,7 @@ public class ScreensTest {
         assertEquals("P-ADA-MAIN", user.getCurrentProfileGuid());
     }
 
-    /** Job 4: a failed init shows its status. */
+    /** A failed init shows its status. */
     @Test
     public void failedInitShowsErrorScreen() throws Exception {
         sdk = new NetflixSdkImpl(new GameAppContext(game));

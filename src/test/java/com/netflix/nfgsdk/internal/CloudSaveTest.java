@@ -73,7 +73,7 @@ public class CloudSaveTest {
         return results.get(0);
     }
 
-    /** Job 4: deleteSlot of a signed-in profile: conflict (again after a newer save), removal, unknown slot, validation, a failed connection. */
+    /** DeleteSlot of a signed-in profile: conflict (again after a newer save), removal, unknown slot, validation, a failed connection. */
     @Test
     public void deleteSlotAnswersOnceWithTheServersOutcome() throws Exception {
         StandInServer.start();

@@ -70,7 +70,7 @@ public class NetflixSdkImplTest {
         return activity.getSharedPreferences("nfxpref", Context.MODE_PRIVATE).contains("pref_ngp_logout_serviced_time");
     }
 
-    /** Job 1: a signed-out start online runs the online flow (SSO sign-in) once, and the handler gets the state. */
+    /** A signed-out start online runs the online flow (SSO sign-in) once, and the handler gets the state. */
     @Test
     public void onlineStartRunsSignInFlowAndTellsHandlers() throws Exception {
         StandInServer.start();
@@ -80,7 +80,7 @@ public class NetflixSdkImplTest {
         assertTrue(ssoStarted());
     }
 
-    /** Job 1: without a network the offline flow tells the stored state and starts no sign-in. */
+    /** Without a network the offline flow tells the stored state and starts no sign-in. */
     @Test
     public void offlineStartTellsStoredState() throws Exception {
         StandInServer.start();
@@ -91,7 +91,7 @@ public class NetflixSdkImplTest {
         assertTrue(!ssoStarted());
     }
 
-    /** Job 1: an init that does not finish in time reaches the UI host's onSdkInitFailed. */
+    /** An init that does not finish in time reaches the UI host's onSdkInitFailed. */
     @Test
     public void failedInitReachesUiHost() throws Exception {
         List<String> uiCalls = new CopyOnWriteArrayList<>();
@@ -116,7 +116,7 @@ public class NetflixSdkImplTest {
         assertEquals(List.of("onSdkInitFailed INIT_TIMEOUT (-2)"), uiCalls);
     }
 
-    /** Job 5: the SDK object's own calls, as a game makes them before or after sign-in. */
+    /** The SDK object's own calls, as a game makes them before or after sign-in. */
     @Test
     public void ownCallsReachCrashReporterAndClientLog() {
         NetflixSdkImpl sdk = new NetflixSdkImpl(new GameAppContext(activity));
