@@ -40,7 +40,7 @@ public class SFLAlarmReceiver extends BroadcastReceiver
 
 		int smallIcon = drawable(context, intent.getStringExtra("iconSmall"));
 		// Notification channels came with Android 8.0 (API Level 26)
-		Notification.Builder builder = (Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(context, intent.getStringExtra("notificationChannelID")) : new Notification.Builder(context))
 				.setContentTitle(intent.getStringExtra("title"))
 				.setContentText(intent.getStringExtra("text"))

@@ -75,7 +75,7 @@ public class SFLNotificationServices
 		Activity activity = SFLUtils.GetCurrActivity();
 		// FLAG_IMMUTABLE is added on API 31 and later, where a mutability flag must be given.
 		int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 31) // Build.VERSION_CODES.S
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
@@ -109,7 +109,7 @@ public class SFLNotificationServices
 	public void createNotificationChannel(String id, String name, String description, int importance)
 	{
 		// NotificationChannels are not required on Android versions less than Android 8.0 (API Level 26)
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		// Calling this again with an existing id updates the name and description. Other settings
@@ -132,7 +132,7 @@ public class SFLNotificationServices
 	public void deleteNotificationChannel(String id)
 	{
 		// There are no NotificationChannels before Android 8.0 (API Level 26)
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		Activity activity = SFLUtils.GetCurrActivity();
@@ -174,7 +174,7 @@ public class SFLNotificationServices
 		// Records the scheduling activity's class name for the receiver.
 		intent.putExtra("unityClass", activity.getClass().getName());
 		int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 31) // Build.VERSION_CODES.S
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}

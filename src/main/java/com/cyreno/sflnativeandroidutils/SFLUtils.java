@@ -256,7 +256,7 @@ public class SFLUtils {
     public static String GetWindowInsets() {
         // Returns null below API 28. The first non-null insets are cached in the public field, and
         // "" means the window has none yet.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         if (currentWindowInsets == null) {
@@ -280,7 +280,7 @@ public class SFLUtils {
 
     public static boolean IsDontKeepActivitiesOn() {
         int sqlAlwaysFinish;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sqlAlwaysFinish = Settings.System.getInt(GetContext().getApplicationContext().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         }
         else {
@@ -321,7 +321,7 @@ public class SFLUtils {
         boolean hasSoftwareKeys = false;
         // getRealSize needs API 17. If the lookup throws, both sizes stay 0x0 and the result is
         // false.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
         Point realSize = new Point();

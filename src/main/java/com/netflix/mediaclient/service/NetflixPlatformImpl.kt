@@ -153,8 +153,6 @@ internal class NetflixPlatformImpl(
             // A failing agent ends the whole init. The reason names the agent, for example
             // "failedAgent=" followed by that agent's name.
             if (status.isError()) {
-                agent.getAgentName()
-                status.getStatusCode()
                 val errorService = agentGraph.getAllAgents()
                 for (ea in errorService) {
                     if (!ea.isInitStarted()) {
@@ -321,7 +319,6 @@ internal class NetflixPlatformImpl(
      */
     @Synchronized
     override fun addInitCallback(callback: InitCallback) {
-        callback.hashCode()
         if (finished.get()) {
             if (platformState.status.isSucceeded()) {
                 callback.onInitSuccess(

@@ -27,8 +27,6 @@ public final class EventManager implements NetflixSdkEventHandler {
 
 
     public EventManager(NetflixPlatform platform) {
-        final NetflixPlatform platform1 = platform;
-
         // The listener fields below are set by field initializers, which run before this
         // constructor body. So they already exist even if readiness is reported during
         // registration.
@@ -51,7 +49,7 @@ public final class EventManager implements NetflixSdkEventHandler {
                 // visibility events along with the others.
                 addHandler(session);
 
-                appLifecycle = platform1.getServiceManager().getForegroundTracker();
+                appLifecycle = platform.getServiceManager().getForegroundTracker();
                 appLifecycle.addListener(appLifecycleListener);
 
                 UiVisibilityManager.INSTANCE.registerUiVisibilityChangeListener(uiVisibilityListener);

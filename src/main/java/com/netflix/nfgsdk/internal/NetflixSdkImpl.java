@@ -67,8 +67,7 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
      * then broadcast to every handler.
      */
     final void notifyUserStateChange() {
-        Boolean enforcedTrueAssumption = Boolean.valueOf(this.userAgent != null);
-        if (!enforcedTrueAssumption) throw new IllegalArgumentException("You should never call this before userAgent init");
+        if (this.userAgent == null) throw new IllegalArgumentException("You should never call this before userAgent init");
 
         this.sdkState = SdkStateUtil.nextState(this.userAgent, this.sdkState);
 
@@ -148,8 +147,7 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
                 // first.
                 userAgent = varAgent;
 
-                Class<com.netflix.nfgsdk.internal.h.SessionAgent> sessionType = com.netflix.nfgsdk.internal.h.SessionAgent.class;
-                session = platform.getServiceManager().getAgent(sessionType);
+                session = platform.getServiceManager().getAgent(com.netflix.nfgsdk.internal.h.SessionAgent.class);
 
                 // The user status listener is only registered on the first init.
                 if (firstInit) {
@@ -185,9 +183,6 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
                 }
 
                 Context context = appContext.getContext();
-                GameAppContext varContext = NetflixSdkImpl.this.appContext;
-
-                NetflixPlatform varPlatform = getPlatform();
                 // The values from this init are passed to the flow, so it keeps them even if a
                 // later init replaces the fields.
                 UserAgent sdkUserAgent = userAgent;
@@ -205,8 +200,8 @@ public final class NetflixSdkImpl implements NetflixSdk, InternalSdk {
 
                         // Online and offline use different flows; the result updates the user state.
                         (bOnline
-                                ? new OnlineSignInFlow(context, varContext, varPlatform, sdkUserAgent, sdkSession)
-                                : new OfflineSignInFlow(context, varContext, varPlatform, sdkUserAgent, sdkSession))
+                                ? new OnlineSignInFlow(context, appContext, platform, sdkUserAgent, sdkSession)
+                                : new OfflineSignInFlow(context, appContext, platform, sdkUserAgent, sdkSession))
                                 .run(v -> NetflixSdkImpl.this.handleFlowResult(v));
                 }
 

@@ -39,7 +39,7 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.ServiceA
             @Override
             public void onNgpStoreReadDone(NgpStoreApi.NgpDeviceIdStoreBlob blob) {
                 if (blob == null) {
-                    String kept = PreferenceUtils.getString(context, PREF_ESN, (String) null);
+                    String kept = PreferenceUtils.getString(context, PREF_ESN, null);
                     blob = new NgpStoreApi.NgpDeviceIdStoreBlob(kept != null ? kept
                             : com.netflix.mediaclient.service.configuration.esn.EsnUtils.getDeviceModel()
                             + "-" + UUID.randomUUID(), context.getPackageName());
@@ -61,11 +61,11 @@ public class ConfigurationAgent extends com.netflix.mediaclient.service.ServiceA
 
     /** The shared logout is turned off (setting "nf_shared_logout_off"). */
     public boolean isSharedLogoutOff() {
-        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_shared_logout_off", (String) null));
+        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_shared_logout_off", null));
     }
 
     /** Sign-in by SSO is turned off (setting "nf_sso_off"): the password screen is shown instead. */
     public boolean isSsoOff() {
-        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_sso_off", (String) null));
+        return Boolean.parseBoolean(PreferenceUtils.getString(context, "nf_sso_off", null));
     }
 }

@@ -50,13 +50,12 @@ public final class LoggerSessionHelper {
     }
 
     private static void addPftSession(final Context context) {
-        String scenario = PreferenceUtils.getString(context, "pft_scenario", (String) null);
-        String runId = PreferenceUtils.getString(context, "pft_id", (String) null);
-        new StringBuilder("pftSession ").append(pftSessionId).append(" pftRunId ").append(runId).append(" pftScenario: ").append(scenario);
+        String scenario = PreferenceUtils.getString(context, "pft_scenario", null);
+        String runId = PreferenceUtils.getString(context, "pft_id", null);
         // Start a performance test session only once, and only when both values are configured
         if (pftSessionId == null && scenario != null && runId != null) {
             // If this returns null, pftSessionId stays null and a later call tries again.
-            pftSessionId = Logger.INSTANCE.startSession(new RunTest((String) null, (String) null, RunType.development, runId, scenario, (String) null, null));
+            pftSessionId = Logger.INSTANCE.startSession(new RunTest(null, null, RunType.development, runId, scenario, null, null));
         }
     }
 
@@ -69,17 +68,17 @@ public final class LoggerSessionHelper {
         Logger.INSTANCE.addContext(new OsVersion(String.valueOf(Build.VERSION.SDK_INT)));
         // Offset in milliseconds at the current instant, daylight saving included; a zone one hour
         // ahead of UTC gives 3600000.
-        Logger.INSTANCE.addContext(new TimeZone((long) java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
+        Logger.INSTANCE.addContext(new TimeZone(java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
         DisplayMetrics metrics = com.netflix.mediaclient.util.DeviceUtils.getDisplayMetrics(context);
         // With no display metrics the screen resolution context is left out and the rest are still
         // added.
         if (metrics != null) {
-            Logger.INSTANCE.addContext(new ScreenResolution((long) metrics.widthPixels, (long) metrics.heightPixels));
+            Logger.INSTANCE.addContext(new ScreenResolution(metrics.widthPixels, metrics.heightPixels));
         }
         Logger.INSTANCE.addContext(new GameAppVersion(com.netflix.mediaclient.util.PackageUtils.getVersionName(context)));
         Logger.INSTANCE.addContext(new GameSdkVersion("0.8.2+1999.afc87951"));
         Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
-        String esn = PreferenceUtils.getString(context, "nf_drm_esn", (String) null);
+        String esn = PreferenceUtils.getString(context, "nf_drm_esn", null);
         if (StringUtils.isNotEmpty(esn)) {
             Logger.INSTANCE.addContext(new Esn(esn));
         }

@@ -55,7 +55,6 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
 
     @Override
     public final void onUserDataLoaded(Status status) {
-        status.isSucceeded();
         initCompleted(status);
         com.netflix.mediaclient.service.msl.MslAgent mslService =
                 serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
@@ -102,7 +101,6 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     }
 
     public final void stopUserServices() {
-        serviceManager.getAgent(ConfigurationAgent.class);
         eventSender.clear();
     }
 
@@ -411,7 +409,6 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
         if (nfgSdkManager != null) {
             nfgSdkManager.onPlatformEvent();
         }
-        serviceManager.getAgent(ConfigurationAgent.class);
         eventSender.clear();
         GamesMenuPopupWindow.Companion.reset();
         UserStatusNotifier.notifyLogout(handler, listeners, logoutReason);

@@ -82,10 +82,9 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             val response = RecaptchaManager.RecaptchaResponse(
                 gpsToken = recaptchaToken.tokenResult,
                 error = null,
-                status = CommonStatus.OK as Status,
+                status = CommonStatus.OK,
                 timeTakenMs = timeTaken.toInt(),
             )
-            "sendSuccess ${self.responseCallback} $response"
             val cb = self.responseCallback
             self.responseCallback = null
             ThreadUtils.MAIN_HANDLER.post {
@@ -151,7 +150,6 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
             timeTakenMs = timeTakenMs,
             error = status.getStatusCode().getValue().toString(),
         )
-        "sendError $responseCallback $response"
         Logger.logEvent(ErrorOccurred(ErrorType.identity, com.netflix.cl.model.game.Error(
             status.getStatusCode().name,
             status.getStatusCode().getValue().toString(),
@@ -212,7 +210,6 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
 
                 timeoutRunnable = TimeoutRunnable(tms)
                 ThreadUtils.MAIN_HANDLER.postDelayed(timeoutRunnable!!, tms.toLong())
-                "calling init $key"
                 Recaptcha.getClient(activity)
                     .init(key)
                     .addOnSuccessListener { h: RecaptchaHandle ->
@@ -234,7 +231,6 @@ class RecaptchaRequestHandler (val activity: ComponentActivity, caller: Recaptch
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        "close $recaptchaHandle"
         timeoutRunnable?.let {
             ThreadUtils.MAIN_HANDLER.removeCallbacks(it)
         }

@@ -31,7 +31,7 @@ public final class ServerEndpoint {
         } catch (IOException e) {
             throw new IllegalStateException("no server setting", e);
         }
-        String environment = PreferenceUtils.getString(context, PREF_ENVIRONMENT, (String) null);
+        String environment = PreferenceUtils.getString(context, PREF_ENVIRONMENT, null);
         return properties.getProperty("endpoint." + environment, properties.getProperty("endpoint"));
     }
 }

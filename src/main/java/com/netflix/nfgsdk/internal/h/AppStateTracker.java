@@ -55,8 +55,6 @@ public final class AppStateTracker {
     public final void onProfileSwitch() {
         boolean wasActive = profileActive;
         profileActive = userAgent.isCurrentProfileActivated();
-        Boolean.valueOf(wasActive);
-        Boolean.valueOf(profileActive);
         // Only the change from active to inactive stops. An unchanged state does nothing.
         if (wasActive && !profileActive) {
             if (pollStarted.get()) {
@@ -106,26 +104,17 @@ public final class AppStateTracker {
                     resumeHandled.set(false);
                     eventSink.stop();
                     pollStarted.set(false);
-                } else {
-                    Boolean.valueOf(foregrounded);
                 }
                 foregrounded = true;
             }
             @Override
             public void onResume() {
                 profileActive = userAgent.isCurrentProfileActivated();
-                Boolean.valueOf(foregrounded);
-                Boolean.valueOf(resumeHandled.get());
-                Boolean.valueOf(profileActive);
-                Boolean.valueOf(pollStarted.get());
                 if (foregrounded) {
                     // getAndSet marks the resume as handled even when the start condition fails.
                     if (!resumeHandled.getAndSet(true) && profileActive && !pollStarted.get()) {
                         eventSink.start();
                         pollStarted.set(true);
-                    } else {
-                        Boolean.valueOf(userAgent.isUserLoggedIn());
-                        Boolean.valueOf(userAgent.isCurrentProfileActivated());
                     }
                 }
                 // Reset so onResume acts only once per preceding onPause callback.
@@ -141,9 +130,6 @@ public final class AppStateTracker {
         this.profileActive = this.userAgent.isCurrentProfileActivated();
         this.appInForeground = appStatus.isInForeground();
         boolean hasSessions = appStatus.getStartedCount() > 0;
-        Boolean.valueOf(profileActive);
-        Boolean.valueOf(appInForeground);
-        Boolean.valueOf(hasSessions);
 
         // Starts at construction only when the profile is active, the app is in the foreground and
         // appStatus.getStartedCount() is above zero. resumeHandled is set so the first

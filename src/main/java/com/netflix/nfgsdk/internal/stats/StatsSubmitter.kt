@@ -150,9 +150,7 @@ class StatsSubmitter private constructor(
     }
 
     private fun persistStat(stat: Stat, profileGuid: String) {
-        statsDb.insert(stat).also {
-            "writeStatToDb $stat"
-        }
+        statsDb.insert(stat)
         scheduleSendStats(profileGuid)
     }
 
@@ -166,7 +164,6 @@ class StatsSubmitter private constructor(
         val statsToDelete = mutableListOf<Stat>()
         queuedCallbacks.values.forEach { queuedCallback ->
             val stat = queuedCallback.stat
-            "Early return callback for $stat"
             // Cancelling the timer stops a later ERROR_TIMED_OUT for a stat already answered here.
             queuedCallback.timerTask.cancel()
             logAndInvokeCallbacks(status, stat, locallyPersisted = true, queuedCallback.callback.get(), null)
@@ -195,15 +192,11 @@ class StatsSubmitter private constructor(
         callback: Stats.SubmitStatCallback?,
         aggregatedStat: AggregatedStat?,
     ) {
-        "logAndInvokeCallbacks $stat"
         if (callback != null) {
             val result = StatsUtil.submitResult(status, stat, aggregatedStat)
-            val uiCoroutineScope = MainScope()
-            uiCoroutineScope.launch {
+            MainScope().launch {
                 callback.onResult(result)
             }
-        } else if (status != StatsStatus.OK) {
-            "Failed to submit stat: ${stat.getName()}::${stat.getValue()} with status=$status"
         }
         statsCl.logSubmitResponded(stat, status.name, locallyPersisted)
     }
@@ -241,9 +234,7 @@ class StatsSubmitter private constructor(
             staleStats.addAll(stats)
         }
         if (staleStats.isNotEmpty()) {
-            statsDb.delete(staleStats).also {
-                "Deleted $it rows"
-            }
+            statsDb.delete(staleStats)
         }
         staleStats.forEach { stat ->
             statsCl.logSubmitResponded(stat, StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED.name, false)
@@ -251,13 +242,11 @@ class StatsSubmitter private constructor(
     }
 
     private fun sendStatsForProfile(profileGuid: String) {
-        "sendStats for $profileGuid::${userAgent?.currentProfileGuid}"
         var batch: List<Stat> = statsDb.nextBatch(profileGuid)
         // The batch is re-read after each round, and the loop stops once the current profile
         // differs from the one being sent or the table has no rows left for it.
         while (userAgent?.currentProfileGuid == profileGuid && batch.isNotEmpty()) {
             try {
-                "sendStats loop batch size: ${batch.size}"
                 val batchResult = com.netflix.nfgsdk.internal.stats.a.SubmitStatsRequest
                     // Submit the stats with any profile GUID since we check the profile GUID above and in the callback
                     .create(userAgent!!, batch)
@@ -347,7 +336,6 @@ class StatsSubmitter private constructor(
         val stat = try {
             aggregatedStatValueProvider.invoke(userAgent!!).fetch(statName)
         } catch (e: Exception) {
-            "Failed to fetch aggregated Stat $statName"
             val status = StatsStatus.ERROR_UNKNOWN
             onError(status, e)
             StatsUtil.aggregatedResult(status)
@@ -397,7 +385,7 @@ class StatsSubmitter private constructor(
                 0L,
             )
         } catch (e: Exception) {
-            "Failed to flush stats queue before fetching aggregated stat $statName"
+            // The aggregated value is fetched without the flush.
         }
 
         // Retrieve stats on the stats network handler thread
@@ -407,8 +395,6 @@ class StatsSubmitter private constructor(
     }
 
     override fun submitStat(statItem: StatItem) {
-        val statName = statItem.name
-        val statExtras = statItem.value
         val profileGuid: String? = userAgent?.currentProfileGuid
         val stat = StatsUtil.newStat(item = statItem, profileGuid ?: "null")
 
@@ -426,8 +412,6 @@ class StatsSubmitter private constructor(
     }
 
     override fun submitStatNow(statItem: StatItem, callback: Stats.SubmitStatCallback) {
-        val statName = statItem.name
-        val statExtras = statItem.value
         val profileGuid: String? = userAgent?.currentProfileGuid
         val stat = StatsUtil.newStat(item = statItem, profileGuid ?: "null")
 
@@ -458,9 +442,7 @@ class StatsSubmitter private constructor(
             WeakReference(callback),
             stat,
             task,
-        ).also {
-            "Adding queued callback for requestUuid ${stat.getRequestUuid()}"
-        }
+        )
         executor.submit {
             persistStat(stat, profileGuid)
         }

@@ -9,6 +9,7 @@ import com.netflix.nfgsdk.internal.stats.db.Stat
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
+import java.net.HttpURLConnection
 
 /**
  * Sends one batch of stats, blocking, and gives one result per stat in the batch's order: the stat's new
@@ -41,7 +42,7 @@ class SubmitStatsRequest(private val userAgent: UserAgent, private val batch: Li
         } catch (e: ServerCall.Refused) {
             throw StatsException(
                 when {
-                    e.httpStatus == 503 -> StatsStatus.ERROR_UNAVAILABLE
+                    e.httpStatus == HttpURLConnection.HTTP_UNAVAILABLE -> StatsStatus.ERROR_UNAVAILABLE
                     e.code == "USER_NOT_AUTHORIZED" || e.code == "PROFILE_NOT_FOUND" ->
                         StatsStatus.ERROR_USER_PROFILE_NOT_SELECTED
                     else -> StatsStatus.ERROR_INTERNAL
