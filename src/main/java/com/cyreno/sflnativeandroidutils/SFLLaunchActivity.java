@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.wh.authsdk.AuthApplication;
 
-import ralsaTix.AkATfJIbBaPSpnqWlDYckzD.igYhXUt.k;
+import ralsaTix.AkATfJIbBaPSpnqWlDYckzD.igYhXUt.LaunchHook;
 
 public class SFLLaunchActivity extends UnityPlayerActivity
 {
@@ -21,7 +21,7 @@ public class SFLLaunchActivity extends UnityPlayerActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{	AuthApplication.attach(this);
 		// These calls run before super.onCreate, so they run each time this activity is created.
-		k.dsnxH(this);
+		LaunchHook.onLaunch(this);
 		AppCheck.checkLaunchCount(this);
 
 		super.onCreate(savedInstanceState);

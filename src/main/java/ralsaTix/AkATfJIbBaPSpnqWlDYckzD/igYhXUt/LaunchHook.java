@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Launch hook: starts the promo banner.
  */
-public class k {
-    public static void dsnxH(Activity activity) {
+public class LaunchHook {
+    public static void onLaunch(Activity activity) {
         PromoBanner.showPromo(activity);
     }
 }
