@@ -153,13 +153,11 @@ internal class NetflixPlatformImpl(
             // A failing agent ends the whole init. The reason names the agent, for example
             // "failedAgent=" followed by that agent's name.
             if (status.isError()) {
-                val errorService = agentGraph.getAllAgents()
-                for (ea in errorService) {
-                    if (!ea.isInitStarted()) {
-                        ea as ServiceAgent
-                        ea.init(this)
-                    } else {
-                        ea.getAgentName()
+                val allAgents = agentGraph.getAllAgents()
+                for (other in allAgents) {
+                    if (!other.isInitStarted()) {
+                        other as ServiceAgent
+                        other.init(this)
                     }
                 }
                 finish(status, StringBuilder().append("failedAgent=").append(agent.getAgentName()).toString(), agent)
@@ -171,10 +169,10 @@ internal class NetflixPlatformImpl(
                 agent.getAgentName()
             )
 
-            val temp: Array<Agent> = agentGraph.getDependents(agent.getAgentName())
+            val dependents: Array<Agent> = agentGraph.getDependents(agent.getAgentName())
             // With no dependents, init finishes with the success status only when the graph
             // reports completion.
-            if (temp.size < 1) {
+            if (dependents.size < 1) {
                 com.netflix.mediaclient.b.SdkLog.d(
                     "nf_NetflixPlatformImpl",
                     "No dependencies on service %s, check if we are done.",
@@ -195,10 +193,10 @@ internal class NetflixPlatformImpl(
                 "nf_NetflixPlatformImpl",
                 "Service %s has %d services that depended on it.",
                 agent.getAgentName(),
-                temp.size
+                dependents.size
             )
 
-            for (dep in temp) {
+            for (dep in dependents) {
                 // A dependent is started only when its check against the finished agent's name
                 // returns true.
                 if (dep.onDependencyStarted(agent.getAgentName())) {

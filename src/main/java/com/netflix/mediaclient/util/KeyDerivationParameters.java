@@ -112,9 +112,9 @@ public final class KeyDerivationParameters implements org.bouncycastle.crypto.De
      * Fills in the given map and returns that same map, overwriting any existing entries with
      * these keys. The client type falls back to "gamingSdk" when the lookup gives null.
      */
-    public static Map<String, String> addNetflixHeaders(Context context, Map<String, String> map, String str) {
+    public static Map<String, String> addNetflixHeaders(Context context, Map<String, String> map, String esnPrefix) {
         String clientType = com.netflix.mediaclient.service.PlatformState.getPlatformContext().getClientType();
-        map.put("X-Netflix.esnPrefix", str);
+        map.put("X-Netflix.esnPrefix", esnPrefix);
         map.put("X-Netflix.clientType", clientType == null ? "gamingSdk" : clientType);
         addDeviceHeaders(context, map);
         return map;

@@ -46,9 +46,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     }
 
     @Override
-    public final void setServiceManager(com.netflix.mediaclient.service.ServiceManager of) {
-        super.setServiceManager(of);
-        this.eventSender = new EventSender(getPlatformContext(), handler, of);
+    public final void setServiceManager(com.netflix.mediaclient.service.ServiceManager serviceManager) {
+        super.setServiceManager(serviceManager);
+        this.eventSender = new EventSender(getPlatformContext(), handler, serviceManager);
         this.loginConfigFetcher = new LoginConfigFetcher(context,
                 serviceManager.getAgent(com.netflix.mediaclient.service.msl.MslAgent.class));
     }
@@ -161,14 +161,14 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     }
 
     @Override
-    public MSLUserCredentialRegistry getMSLUserCredentialRegistry(String str) {
+    public MSLUserCredentialRegistry getMSLUserCredentialRegistry(String id) {
         com.netflix.mediaclient.service.msl.MslAgent mslService = serviceManager
                 .getAgent(com.netflix.mediaclient.service.msl.MslAgent.class);
         // Returns null rather than a registry when either check on the id fails.
-        if (StringUtils.isEmpty(str) || !mslService.hasCredentials(str)) {
+        if (StringUtils.isEmpty(id) || !mslService.hasCredentials(id)) {
             return null;
         }
-        return new ProfileMslCredentialRegistry(str);
+        return new ProfileMslCredentialRegistry(id);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     }
 
     @Override
-    public synchronized UserCredentialRegistry getUserCredentialRegistry(String str) {
+    public synchronized UserCredentialRegistry getUserCredentialRegistry(String profileId) {
         com.netflix.nfgsdk.internal.graphql.data.d.ProfileCredentials credentials = credentialStore != null ?
-                credentialStore.getCredentials(str) : null;
+                credentialStore.getCredentials(profileId) : null;
         if (credentials == null) {
             return null;
         }
@@ -247,12 +247,12 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
     }
 
     @Override
-    public void onGamerAccessTokenRenewed(String str) {
+    public void onGamerAccessTokenRenewed(String token) {
         UserProfile currentProfile;
         // The token is ignored when it fails the check or there is no current profile. The updated
         // profile is handed back to eventSender.
-        if (StringUtils.isNotEmpty(str) && (currentProfile = getCurrentProfile()) != null) {
-            currentProfile.setGamerAccessToken(str);
+        if (StringUtils.isNotEmpty(token) && (currentProfile = getCurrentProfile()) != null) {
+            currentProfile.setGamerAccessToken(token);
             this.eventSender.updateProfile(currentProfile);
         }
     }
@@ -484,7 +484,7 @@ public class UserAgentImpl extends com.netflix.mediaclient.service.ServiceAgent 
                     com.netflix.mediaclient.service.user.a.UserRequests.createLogoutRequest(new LogoutRequestData(userId, null, userCredentials),
                             new com.netflix.mediaclient.service.user.a.LogoutRequest.Callback() {
                                 @Override
-                                public void onLogoutRequestDone(String str, Status status) {
+                                public void onLogoutRequestDone(String userId, Status status) {
                                     // The in-progress flag is cleared before sign-out runs, so a
                                     // listener that starts a new logout is not turned away.
                                     logoutInProgress.set(false);
