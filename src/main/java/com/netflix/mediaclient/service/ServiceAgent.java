@@ -33,9 +33,9 @@ public abstract class ServiceAgent implements Agent {
     private AgentInitListener listener;
     private Status initStatus;
 
-    protected ServiceAgent(PlatformClientContext context, String[] dependencies) {
-        this.platformContext = context;
-        this.context = context.getContext();
+    protected ServiceAgent(PlatformClientContext platformContext, String[] dependencies) {
+        this.platformContext = platformContext;
+        this.context = platformContext.getContext();
         this.dependencies = dependencies.clone();
     }
 
